@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+
+public class FileUtil {
+    /**
+     * Plain concatenation, so filePath needs its own trailing separator. Returns empty if the file
+     * is missing or any error occurs.
+     */
+    public static String readFile(String filePath, String fileName) {
+        String result = "";
+
+        try {
+            File rfile = new File(filePath + fileName);
+            if (rfile.exists()) {
+                FileInputStream f = new FileInputStream(rfile);
+                byte[] bt = new byte[1024];
+                int length = -1;
+                while ((length = f.read(bt)) > 0) {
+                    // Decodes each chunk with the platform default charset.
+                    result += new String(bt, 0, length);
+                }
+                f.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = "";
+        }
+        return result;
+    }
+
+    public static void writeFile(String filePath, String response,
+                                 String fileName) {
+        try {
+            // Creates missing parent directories and overwrites any existing file. Errors are
+            // printed and otherwise ignored.
+            File file = new File(filePath + fileName);
+            File parent = file.getParentFile();
+            if (!parent.exists()) {
+                parent.mkdirs();
+            }
+            OutputStreamWriter out = new OutputStreamWriter(
+                    new FileOutputStream(file));
+            out.write(response);
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * onclick
+ *
+ */
+class SubmitClickListener implements View.OnClickListener {
+    /** 当前类对象 */
+    final SetPayPwdFragment schedule;
+
+    /**
+     * @param schedule
+     *            当前类对象
+     */
+    SubmitClickListener(SetPayPwdFragment schedule) {
+        this.schedule = schedule;
+    }
+
+    // 执行点击操作
+    @Override
+    public void onClick(View v) {
+        // A click runs the same checks as the keyboard Done action.
+        schedule.submitPassword();
+    }
+}
