@@ -162,8 +162,8 @@ public class HttpHelper {
                 } catch (Exception e) {
                     LogUtil.logVerbose("SNetWork", e.getMessage());
                     ErrorReporter.logError(
-                            "用户Id：" + UserPrefs.getInstance(App.instance()).getUserId() + "微博ID："
-                                    + UserPrefs.getInstance(App.instance()).getWeiboId() + " 接口："
+                            "用户Id：" + UserPrefs.getInstance(App.instance()).getMemberId() + "微博ID："
+                                    + UserPrefs.getInstance(App.instance()).getUuid() + " 接口："
                                     + (String) params.get("operationType") + " 数据解析异常：" + e);
                 }
                 return null;
@@ -176,15 +176,15 @@ public class HttpHelper {
 	            		buffer.append(headers[i].getName()+":"+headers[i].getValue());
 	            	}
             	
-				ErrorReporter.logError("用户Id：" + UserPrefs.getInstance(App.instance()).getUserId() + "微博ID："
-						+ UserPrefs.getInstance(App.instance()).getWeiboId() + " 接口："
+				ErrorReporter.logError("用户Id：" + UserPrefs.getInstance(App.instance()).getMemberId() + "微博ID："
+						+ UserPrefs.getInstance(App.instance()).getUuid() + " 接口："
 						+ (String) params.get("operationType") + " 头信息" + buffer.toString()
 						+ "网络异常：res.getStatusLine().getStatusCode()=" + httpResponse.getStatusLine().getStatusCode());
             }
         } catch (Exception e) {
             LogUtil.logVerbose("SNetWork", " " + e);
-			ErrorReporter.logError("用户Id：" + UserPrefs.getInstance(App.instance()).getUserId() + "微博ID："
-					+ UserPrefs.getInstance(App.instance()).getWeiboId() + " 接口：" + (String) params.get("operationType")
+			ErrorReporter.logError("用户Id：" + UserPrefs.getInstance(App.instance()).getMemberId() + "微博ID："
+					+ UserPrefs.getInstance(App.instance()).getUuid() + " 接口：" + (String) params.get("operationType")
 					+ "网络异常：" + e);
         }
         return null;

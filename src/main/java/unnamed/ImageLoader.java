@@ -16,7 +16,7 @@ public class ImageLoader implements AsyncImageLoader.OnImageLoadedListener {
     public ImageCallback callback;
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, String url) {
+    public void onImageLoaded(Bitmap bitmap, String url) {
         // On success, a set callback receives the bitmap instead of the view. On failure, the view
         // gets the default head.
         if (bitmap != null && imageView != null) {

@@ -1,0 +1,137 @@
+package com.valnolor.cpb.comm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.valnolor.comm.network.NetworkResultInfo;
+import com.valnolor.cpb.R;
+import com.valnolor.cpb.customview.CDialog;
+import com.valnolor.cpb.customview.WaitDialog;
+
+import unnamed.NetworkRequestManager;
+import unnamed.ToastHelper;
+
+/**
+ * 所有页面的基类：网络回调分发、等待框、提示框、退出广播
+ */
+public abstract class BaseActivity extends FragmentActivity implements NetworkRequestManager.Callback {
+	public static final String EXIT_APP = "com.valnolor.cpb.comm.ExitApp";
+
+	private WaitDialog waitDialog;
+	private WaitDialog waitDialogD;
+
+	private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			finish();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		registerReceiver(exitReceiver, new IntentFilter(EXIT_APP), Context.RECEIVER_NOT_EXPORTED);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(exitReceiver);
+		hideWaitDialog();
+		hideWaitDialogD();
+		super.onDestroy();
+	}
+
+	/**
+	 * 网络请求结果：无结果为网络错误，会话超时单独处理，其余交给netFinishOk
+	 */
+	@Override
+	public void callBack(String operationType, Object result, int statusCode, String tag) {
+		if (statusCode != 0 || !(result instanceof BaseRes)) {
+			netErr(getString(R.string.net_err), statusCode, operationType, tag);
+			return;
+		}
+		BaseRes res = (BaseRes) result;
+		if (res.head != null && res.head.code == NetworkResultInfo.SESSION_TIMEOUT.getValue()) {
+			hideWaitDialog();
+			sessionTimeout(operationType, res.head.msg);
+			return;
+		}
+		netFinishOk(operationType, res, tag);
+	}
+
+	public void netFinishOk(String operationType, BaseRes res, String tag) {
+	}
+
+	public void netErr(String res, int flag, String operationType, String tag) {
+		netErr(operationType, flag, res);
+	}
+
+	public void netErr(String operationType, int errCode, String msg) {
+		hideWaitDialog();
+		networkResultErr(msg);
+	}
+
+	public abstract void sessionTimeout(String operationType, String msg);
+
+	public void networkResultErr(String msg) {
+		ToastHelper.getInstance().makeToast(this, msg, 0).show();
+	}
+
+	public void showWaitDialog(String msg) {
+		if (waitDialog == null) {
+			waitDialog = new WaitDialog(this);
+		}
+		if (!waitDialog.isShowing()) {
+			waitDialog.show();
+		}
+	}
+
+	public void hideWaitDialog() {
+		if (waitDialog != null && waitDialog.isShowing()) {
+			waitDialog.dismiss();
+		}
+	}
+
+	public void showWaitDialogD(String msg) {
+		if (waitDialogD == null) {
+			waitDialogD = new WaitDialog(this);
+		}
+		if (!waitDialogD.isShowing()) {
+			waitDialogD.show();
+		}
+	}
+
+	public void hideWaitDialogD() {
+		if (waitDialogD != null && waitDialogD.isShowing()) {
+			waitDialogD.dismiss();
+		}
+	}
+
+	public void showNoteDialog(String title, String msg) {
+		CDialog cd = new CDialog(this);
+		cd.setTitle(title);
+		cd.setMsg(msg);
+		cd.show();
+	}
+
+	/**
+	 * 发送广播，如退出应用
+	 */
+	public void sendNotify(String action) {
+		Intent intent = new Intent(action);
+		intent.setPackage(getPackageName());
+		sendBroadcast(intent);
+	}
+
+	public void leftClick(View v) {
+		finish();
+	}
+
+	public void rightClick(View v) {
+	}
+}
