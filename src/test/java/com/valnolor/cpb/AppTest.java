@@ -1,0 +1,70 @@
+package com.valnolor.cpb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import stub.server.TradeServer;
+import unnamed.RequestRegistry;
+
+/**
+ * Base of the app's tests: one server replacement per JVM, and the steps a user takes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static TradeServer server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		if (server == null) {
+			server = TradeServer.start();
+		}
+	}
+
+	/** Runs the main looper until no request is pending and nothing is left to run. */
+	public static void settle() {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (RequestRegistry.getInstance().pendingRequests.isEmpty()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** The view with the id in the top dialog when one shows, else in the activity. */
+	public static View find(Activity a, int id) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+		return v != null ? v : a.findViewById(id);
+	}
+
+	public static void click(Activity a, int id) {
+		find(a, id).performClick();
+		settle();
+	}
+
+	/** Types into an EditText, or into the EditText inside a custom edit view. */
+	public static void type(Activity a, int id, String text) {
+		View v = find(a, id);
+		EditText e = v instanceof EditText ? (EditText) v : (EditText) v.findViewById(R.id.editText);
+		e.setText(text);
+		settle();
+	}
+}
