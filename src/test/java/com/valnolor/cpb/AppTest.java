@@ -8,15 +8,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.server.TradeServer;
-import unnamed.RequestRegistry;
 
 /**
  * Base of the app's tests: one server replacement per JVM, and the steps a user takes.
@@ -32,13 +36,37 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Runs the main looper until no request is pending and nothing is left to run. */
+	private static final ExecutorService pool = Executors.newCachedThreadPool();
+	private static final AtomicInteger running = new AtomicInteger();
+
+	/** Background work of AsyncTasks runs on real threads, counted so that settle() can wait for it. */
+	@Before
+	public void countTasks() {
+		trackTasks();
+	}
+
+	public static void trackTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			running.incrementAndGet();
+			pool.execute(() -> {
+				try {
+					r.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+	}
+
+	/** Runs the main looper until no background task is left and nothing is left to run. */
 	public static void settle() {
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (RequestRegistry.getInstance().pendingRequests.isEmpty()) {
+			if (running.get() == 0) {
 				shadowOf(Looper.getMainLooper()).idle();
-				return;
+				if (running.get() == 0) {
+					return;
+				}
 			}
 			try {
 				Thread.sleep(10);

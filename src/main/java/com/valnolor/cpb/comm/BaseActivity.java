@@ -19,7 +19,7 @@ import unnamed.ToastHelper;
 /**
  * 所有页面的基类：网络回调分发、等待框、提示框、退出广播
  */
-public abstract class BaseActivity extends FragmentActivity implements NetworkRequestManager.Callback {
+public class BaseActivity extends FragmentActivity implements NetworkRequestManager.Callback {
 	public static final String EXIT_APP = "com.valnolor.cpb.comm.ExitApp";
 
 	private WaitDialog waitDialog;
@@ -76,7 +76,15 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkRe
 		networkResultErr(msg);
 	}
 
-	public abstract void sessionTimeout(String operationType, String msg);
+	/**
+	 * 会话超时：重新登录，登录后回到交易页
+	 */
+	public void sessionTimeout(String operationType, String msg) {
+		Intent intent = new Intent().setClassName(this, "com.valnolor.cpb.user.login.LoginActivity");
+		intent.putExtra("FLAG_", operationType);
+		startActivity(intent);
+		finish();
+	}
 
 	public void networkResultErr(String msg) {
 		ToastHelper.getInstance().makeToast(this, msg, 0).show();
