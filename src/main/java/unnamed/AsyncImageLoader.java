@@ -45,7 +45,7 @@ public class AsyncImageLoader {
 
 	public AsyncImageLoader(Context context) {
 		initExecutor();
-		setCacheDir(context.getCacheDir().getAbsolutePath());
+		setCacheDir(context.getCacheDir().getAbsolutePath() + "/");
 	}
 
 	public void setCacheDir(String dir) {

@@ -431,7 +431,7 @@ public class GoldOrderAdapter extends ListAdapter<G_tradeOrders.Order> {
 			confirmDialog.show();
 		}
 		
-		class SellCallback implements NetRequest.NetCallback {
+		class SellCallback implements NetworkRequestManager.Callback {
 			@Override
 			public void callBack(String operation, Object result, int doType, String errorMsg) {
 				try {

@@ -34,7 +34,7 @@ import com.valnolor.cpb.user.login.mode.ValidateSmsCode;
  * 验证码登录页面
  */
 public class IdentifyCodeFragment extends FragmentBase implements
-        CountdownTimer.OnCountdownTickListener, View.OnClickListener, CEditText.OnClick {
+        CountdownTimer.TickListener, View.OnClickListener, CEditText.OnClick {
     FragmentActivityBase activity;
     private Button nextButton;
     private CEditText codeEdit;
@@ -212,7 +212,7 @@ public class IdentifyCodeFragment extends FragmentBase implements
         // The resend button stays disabled from here until onFinish enables it.
         countdownTimer = new CountdownTimer(60);
         countdownTimer.setListener(this);
-        countdownTimer.startWithDelay(1000, 0);
+        countdownTimer.startWithDelay(1000, 1000);
         resendButton.setEnabled(false);
     }
 

@@ -196,7 +196,7 @@ public abstract class NavigationFragment extends FragmentBase {
     protected void saveSelection() {
         UserPrefs prefs = UserPrefs.getInstance(getActivity());
         prefs.saveLastPage(pageName, currentPage);
-        prefs.save();
+        prefs.commit();
     }
 
     @Override

@@ -21,9 +21,7 @@ public class PageAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Fixed at 4. The array must hold at least four views, or instantiateItem throws
-        // ArrayIndexOutOfBoundsException.
-        return 4;
+        return pages.length;
     }
 
     @Override

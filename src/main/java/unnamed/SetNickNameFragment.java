@@ -128,8 +128,8 @@ public class SetNickNameFragment extends FragmentBase implements View.OnClickLis
 				intent.putExtras(this.getArguments());
 				startActivityForResult(intent,1);
 				// The nickname is cached only after the server reports success.
-				StockDataCache.getInstance(getActivity()).setNickname(nickname);
-				StockDataCache.getInstance(getActivity()).save();
+				UserPrefs.getInstance(getActivity()).setNickname(nickname);
+				UserPrefs.getInstance(getActivity()).commit();
 			} else {
 				activity.showNoteDialog(null, info.head.msg);
 			}

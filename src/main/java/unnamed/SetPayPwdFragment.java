@@ -318,7 +318,7 @@ private CTitle title;
 		     @Override
 		     public void onClick(View view) {
 		      Intent intent = new Intent(mActivity,MyWebView.class);
-		      intent.putExtra(MyWebView.EXTRA_URL, "https://wallet.example/app/agreement/service.html");
+		      intent.putExtra(MyWebView.orderUrlKey, "https://wallet.example/app/agreement/service.html");
 		      intent.putExtra("titleL", "用户服务协议");
 		      startActivity(intent);
 		     }

@@ -266,7 +266,7 @@ CEditText.OnEditListener,com.valnolor.cpb.customview.CEditText.OnClick{
 													.newInstance(getActivity());
 											resetCodeButton();
 											prefs.setPhoneNum(phoneEdit.getText());
-											prefs.save();
+											prefs.commit();
 											activity.remove(SmsCodeFragment.this.getClass()
 													.getName());
 										}
@@ -356,7 +356,7 @@ CEditText.OnEditListener,com.valnolor.cpb.customview.CEditText.OnClick{
 			phoneEdit.setIsEnabled(false);
 			phoneEdit.setClearBtnVisibility(false);
 			countDownTimer = new CountdownTimer(60);
-			countDownTimer.setTickListener(this);
+			countDownTimer.setListener(this);
 			countDownTimer.start(1000);
 			activity.showWaitDialog("");
 			// Spaces are stripped so only the 11 digits are sent.

@@ -19,7 +19,7 @@ import com.valnolor.cpb.transaction.stock.page.mode.StockCreateStateRes;
  * Shows one order's creation stages and polls their state while showing. Messages 0, 1 and 2 go to
  * the owner's handler.
  */
-public class StockCreateProgressDialog extends Dialog implements NetRequest.Callback {
+public class StockCreateProgressDialog extends Dialog implements NetworkRequestManager.Callback {
 
     private BaseActivity activity;
     private String orderNo;

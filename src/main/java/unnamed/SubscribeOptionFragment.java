@@ -157,7 +157,7 @@ public class SubscribeOptionFragment extends FragmentBase {
         bindFundOptions(body.records);
     }
 
-    private void onBookInClick(View v) {
+    void onBookInClick(View v) {
         // Booking needs the agreement box, which starts checked.
         if (agreeCheck.isChecked()) {
             showConfirmDialog();
@@ -173,7 +173,7 @@ public class SubscribeOptionFragment extends FragmentBase {
         }
     }
 
-    private void selectFund(TextView textView) {
+    void selectFund(TextView textView) {
         // The tag holds stockFund, the key of rulesByFund and amountRatios. Tapping the already
         // selected fund does nothing.
         String stockFund = (String) textView.getTag();
@@ -243,7 +243,7 @@ public class SubscribeOptionFragment extends FragmentBase {
         }
     }
 
-    private void selectRule(TextView textView) {
+    void selectRule(TextView textView) {
         String ruleType = (String) textView.getTag();
         if (selectedRuleType.equals(ruleType)) {
             return;
@@ -572,7 +572,7 @@ public class SubscribeOptionFragment extends FragmentBase {
         pendingRequests.compareAndSet(-1, 0);
     }
 
-    private void onRiskClick(View view){
+    void onRiskClick(View view){
         // Opens the rule confirmation page with no riskId.
         RuleConfirmFragment ruleConfirmFragment = new RuleConfirmFragment(subscribeOption);
         ruleConfirmFragment.setArguments(new Bundle());

@@ -201,13 +201,13 @@ public class SwitchAccountFragment extends FragmentBase implements OnClickListen
 
     /**
      * Returns true only when the reset flag is set and the encrypted argument equals the value
-     * from ensureEditor. Callers pass an already encrypted member id, so that id gets encrypted
+     * stored as the lock member id. Callers pass an already encrypted member id, so that id gets encrypted
      * twice here.
      */
     private boolean checkPassword(String pwd) {
         boolean shouldSet = accountStore.getResetFlag();
         String lockMemberId = PasswordEncrypt.encrypt(pwd);
-        String gestureMemberId = accountStore.ensureEditor();
+        String gestureMemberId = accountStore.getMemberId();
         if (!lockMemberId.equals(gestureMemberId)) {
             shouldSet = false;
         }
@@ -438,7 +438,7 @@ public class SwitchAccountFragment extends FragmentBase implements OnClickListen
                 } else if ("3".equals(loginRes.body.checkResult.errorCode)) {
                     CDialog dialog = new CDialog(getActivity());
                     dialog.setBtnOkTxt(getString(R.string.sure));
-                    dialog.setBtnCancelTxt(getString(R.string.forgot＿password));
+                    dialog.setBtnCancelTxt(getString(R.string.forgot_password));
                     dialog.setMsg(loginRes.body.checkResult.errorMsg);
                     dialog.setClickDialogListener(new CDialog.ClickDialog() {
 

@@ -42,7 +42,7 @@ public class UploadLogger {
 		params.put("value", value);
 		params.put("name", name);
 		networkRequestManager
-				.request(App.instance()
+				.requestTyped(App.instance()
 						.getString(R.string.service_platform),
 						RequestInfo.UPLOAD_LOG.getOperationType(),
 						params, UploadLogRes.class, null);

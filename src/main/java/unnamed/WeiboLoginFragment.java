@@ -316,7 +316,7 @@ public class WeiboLoginFragment extends FragmentBase implements
      * match it returns the stored reset flag, so true needs both.
      */
     private boolean verifyPassword(String savePassWord) {
-	String sp = sessionPrefs.ensureEditor();
+	String sp = sessionPrefs.getMemberId();
 	boolean resetFlag = sessionPrefs.getResetFlag();
 	String origin = savePassWord;
 	String input = PasswordEncrypt.encrypt(origin);
@@ -752,7 +752,7 @@ public class WeiboLoginFragment extends FragmentBase implements
 		} else if ("3".equals(loginResult.body.checkResult.errorCode)) {
 		    CDialog dialog = new CDialog(getActivity());
 		    dialog.setBtnOkTxt(getString(R.string.sure));
-		    dialog.setBtnCancelTxt(getString(R.string.forgot＿password));
+		    dialog.setBtnCancelTxt(getString(R.string.forgot_password));
 		    dialog.setMsg(loginResult.body.checkResult.errorMsg);
 		    dialog.setClickDialogListener(new CDialog.ClickDialog() {
 

@@ -23,6 +23,10 @@ public class Member {
     public BigDecimal profit = BigDecimal.ZERO;
     /** Account flow records. */
     public List<Map<String, Object>> flows = new ArrayList<>();
+    /** Withdrawal bank cards (MoneyOps). */
+    public List<Map<String, Object>> cards = new ArrayList<>();
+    /** Top-up orders, left unpaid by the payment channel (MoneyOps). */
+    public List<Map<String, Object>> deposits = new ArrayList<>();
 
     public Member(String memberId, String mobile) {
         this.memberId = memberId;

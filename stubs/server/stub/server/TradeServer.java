@@ -48,14 +48,20 @@ public class TradeServer {
         Object handle(Call c) throws Fail;
     }
 
-    /** An error reply: code and msg go into head, the body is empty. */
+    /** An error reply: code and msg go into head, the body is empty unless one is given. */
     public static class Fail extends Exception {
         private static final long serialVersionUID = 1L;
         public final int code;
+        public final transient Object body;
 
         public Fail(int code, String msg) {
+            this(code, msg, null);
+        }
+
+        public Fail(int code, String msg, Object body) {
             super(msg);
             this.code = code;
+            this.body = body;
         }
     }
 
@@ -141,6 +147,12 @@ public class TradeServer {
         http.setExecutor(executor);
         http.createContext(SERVICE_PATH, this::service);
         LoginOps.register(this);
+        AccountOps.register(this);
+        GoldOps.register(this);
+        GoldOrderOps.register(this);
+        MoneyOps.register(this);
+        SdkOps.register(this);
+        StockOps.register(this);
     }
 
     /** Starts on 127.0.0.1, port from the system property stub.port (default 18089). */
@@ -174,8 +186,16 @@ public class TradeServer {
         http.createContext(path, h);
     }
 
+    /** Added to the real clock, so that time limits can be reached without waiting (advance). */
+    private volatile long clockOffset;
+
     public long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    /** Moves the server's clock forward by ms (an hour's objection limit, a new trading day). */
+    public synchronized void advance(long ms) {
+        clockOffset += ms;
     }
 
     /** A new member with a unique id, kept under its mobile. */
@@ -183,6 +203,16 @@ public class TradeServer {
         Member m = new Member("M" + memberSeq.incrementAndGet(), mobile);
         members.put(mobile, m);
         return m;
+    }
+
+    /** A session logged in as the member (tests log in this way); its id is the JSESSIONID cookie's value. */
+    public String login(Member m) {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        Session s = new Session(hex(b));
+        s.member = m;
+        sessions.put(s.id, s);
+        return s.id;
     }
 
     // ---- SMS gateway ----
@@ -291,7 +321,7 @@ public class TradeServer {
             } catch (Fail f) {
                 code = f.code;
                 msg = f.getMessage();
-                body = new JsonObject();
+                body = f.body == null ? new JsonObject() : gson.toJsonTree(f.body);
             }
             JsonObject head = new JsonObject();
             head.addProperty("code", code);

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.albetor.sdk.utils.NetworkUtils;
+import com.albetor.sdk.utils.DeviceInfo;
 
 /**
  * 此类用于检查当前手机的网络类型
@@ -38,7 +38,7 @@ public final class NetworkType {
     public static NetworkType detect(Context context) {
         // Returns a new object on every call and never null; compare results with isSameType, not
         // ==. No active or connected network gives "Unknown".
-        ConnectivityManager connectivityManager = NetworkUtils.getConnectivityManager(context);
+        ConnectivityManager connectivityManager = DeviceInfo.getConnectivityManager(context);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 
         NetworkType networkType;
@@ -48,7 +48,7 @@ public final class NetworkType {
                     networkType = new NetworkType("WIFI");
                     break;
                 case ConnectivityManager.TYPE_MOBILE:
-                    switch (NetworkUtils.getTelephonyManager(context).getNetworkType()) {
+                    switch (DeviceInfo.getTelephonyManager(context).getNetworkType()) {
                         case TelephonyManager.NETWORK_TYPE_GPRS:
                             networkType = new NetworkType("GPRS");
                             break;

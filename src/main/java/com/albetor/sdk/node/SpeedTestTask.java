@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.albetor.sdk.proxy.ProxyContext;
 import com.albetor.sdk.request.BaseRequest;
 import com.albetor.sdk.request.NodeListRequest;
-import com.albetor.sdk.utils.NetworkUtils;
+import com.albetor.sdk.utils.DeviceInfo;
 import com.albetor.sdk.utils.ReportHandler;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public final class SpeedTestTask extends AsyncTask {
             if (destHost != null) {
                 // Resolving blocks, which is why it happens here off the main thread; a null
                 // result adds nothing.
-                fromDnsIp = NetworkUtils.resolveHostAddress(destHost);
+                fromDnsIp = DeviceInfo.resolveHostAddress(destHost);
                 // This adds to the source's own list, so the ip stays there for later runs; the
                 // check stops it being probed twice.
                 if (fromDnsIp != null && !ips.contains(fromDnsIp)) {

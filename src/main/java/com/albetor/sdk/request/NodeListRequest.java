@@ -8,7 +8,6 @@ import com.albetor.sdk.proxy.ProxyContext;
 import com.albetor.sdk.utils.AppConfig;
 import com.albetor.sdk.utils.HashUtils;
 import com.albetor.sdk.utils.ReportHandler;
-import com.albetor.sdk.utils.TimeUtils;
 import com.albetor.sdk.utils.XxteaCodec;
 
 import java.util.List;
@@ -94,11 +93,11 @@ public class NodeListRequest extends BaseRequest {
             DeviceInfo deviceInfo = context.getDeviceInfo();
             final String sdkVersion = Proxy.getVersion();
             final String appHash = appInfo.getPackageName();
-            final String timestamp = TimeUtils.getFormattedTime();
+            final String timestamp = com.albetor.sdk.utils.DeviceInfo.getFormattedTime();
             String authKey = HashUtils.md5Hex((timestamp + "YOUR_ACCESS_KEY" + appHash).getBytes());
             String networkType = context.getNetworkInfo().getNetworkType();
             String carrier = context.getSimOperator();
-            String imei = XxteaCodec.encrypt(deviceInfo.getLocale(), "YOUR_XXTEA_KEY");
+            String imei = XxteaCodec.encrypt(deviceInfo.getDeviceId(), "YOUR_XXTEA_KEY");
             String imsi = XxteaCodec.encrypt(deviceInfo.getLanguage(), "YOUR_XXTEA_KEY");
             json = new JSONObject();
             json.put("version", 2);

@@ -65,7 +65,7 @@ public class TcpLogRequest extends BaseRequest {
             final String appHash = appInfo.getPackageName();
             final String timestamp = String.valueOf(new Date().getTime());
             String authKey = HashUtils.md5Hex((timestamp + "YOUR_ACCESS_KEY" + appHash).getBytes());
-            String imei = XxteaCodec.encrypt(deviceInfo.getLocale(), "YOUR_XXTEA_KEY");
+            String imei = XxteaCodec.encrypt(deviceInfo.getDeviceId(), "YOUR_XXTEA_KEY");
             Map<String, String> map = new HashMap<String, String>();
             map.put("version", "2");
             map.put("packageName", appHash);

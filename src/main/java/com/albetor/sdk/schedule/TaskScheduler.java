@@ -45,7 +45,7 @@ public final class TaskScheduler {
         ScheduledFuture<?> scheduledFuture = null;
         if (!executor.isShutdown()) {
             scheduledFuture = executor.scheduleAtFixedRate(task, task.getInitialDelay(),
-                    task.getPeriod(), TimeUnit.MILLISECONDS);
+                    task.getInterval(), TimeUnit.MILLISECONDS);
         }
         return scheduledFuture == null ? null : new ScheduledTask(
                 scheduledFuture, task);

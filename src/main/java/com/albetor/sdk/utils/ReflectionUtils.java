@@ -8,11 +8,11 @@ public final class ReflectionUtils {
 	 * Passes no argument values, whatever params lists.
 	 */
 	private static Object invokeMethod(final Object target, final String method, final Class<?>[] params) {
-		return com.albetor.sdk.core.reflection.MethodLookup.invokeMethod(target, method, params, new Object[0]);
+		return invokeMethod(target, method, params, new Object[0]);
 	}
 
 	public static Object invokeMethod(final Object target, final String method) {
-		return com.albetor.sdk.core.reflection.MethodLookup.invokeMethod(target, method, new Class<?>[0], new Object[0]);
+		return invokeMethod(target, method, new Class<?>[0], new Object[0]);
 	}
 
 	public static Object invokeMethod(final Object target, final String method, final Class<?>[] params,
@@ -21,7 +21,7 @@ public final class ReflectionUtils {
 		// Private methods are reachable through setAccessible. Any failure, including a lookup
 		// that found nothing, is rethrown as a RuntimeException.
 		try {
-			Method m = com.albetor.sdk.core.reflection.MethodLookup.findMethod(target.getClass(), method, params);
+			Method m = findMethod(target.getClass(), method, params);
 			m.setAccessible(true);
 			return m.invoke(target, values);
 		} catch (Exception e) {
@@ -41,7 +41,7 @@ public final class ReflectionUtils {
 				if (clazz.getSuperclass() == null) {
 					return m;
 				} else {
-					return com.albetor.sdk.core.reflection.MethodLookup.findMethod(clazz.getSuperclass(), method, params);
+					return findMethod(clazz.getSuperclass(), method, params);
 				}
 			}
 		}

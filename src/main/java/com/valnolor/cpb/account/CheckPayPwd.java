@@ -83,7 +83,7 @@ public class CheckPayPwd extends BaseRes
         
         // The reply is parsed as CheckPayPwd, so the result arrives in body.checkResult as
         // errorCode and errorMsg.
-        manager.post(App.instance().getString(R.string.service_platform),
+        manager.requestTyped(App.instance().getString(R.string.service_platform),
             RequestInfo.CHECK_PAYPWD.getOperationType(), map, CheckPayPwd.class, seq);
     }
 }

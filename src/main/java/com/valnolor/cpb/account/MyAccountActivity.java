@@ -170,7 +170,7 @@ public class MyAccountActivity extends BaseActivity
                 UserPrefs userStore = UserPrefs.getInstance(getApplicationContext());
                 userStore.setSession("");
                 userStore.setCurrent("");
-                userStore.save();
+                userStore.commit();
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.putExtra("FLAG_", "FLAG_ACTIVITY_CLEAR_TOP");
                 // CLEAR_TOP finishes any activities above an existing LoginActivity in the task

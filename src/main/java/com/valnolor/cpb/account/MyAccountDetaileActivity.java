@@ -111,7 +111,7 @@ public class MyAccountDetaileActivity extends FragmentActivityBase
         MemberInfo.getMemberInfo(this, null);
     }
     
-    public void revisePassword(View view)
+    public void resetpassword(View view)
     {
 
         Bundle extras = new Bundle();
@@ -121,7 +121,7 @@ public class MyAccountDetaileActivity extends FragmentActivityBase
         revisePasswordFragment.setArguments(extras);
         forwardAdd(revisePasswordFragment);
     }   
-    public void resetpassword(View view)
+    public void revisePassword(View view)
     {
         Intent payPasswordIntent = new Intent(this, RevisePayPasswordActivity.class);
         startActivity(payPasswordIntent);

@@ -74,7 +74,7 @@ public class RevisePayPasswordActivity extends BaseActivity implements View.OnCl
 		switch (v.getId()) {
 		case R.id.sureButton:
 			if ("".equals(oldPayPasswdEdit.getText())) {
-				showNoteDialog(null, getString(R.string.enter_id_number));
+				showNoteDialog(null, getString(R.string.write_pay_password));
 			} else {
 				// checkPayPassword returns the string "true" when the new password passes; any
 				// other value is the message shown to the user.

@@ -13,14 +13,19 @@ import com.valnolor.cpb.R;
 import com.valnolor.cpb.customview.CDialog;
 import com.valnolor.cpb.customview.WaitDialog;
 
+import com.raltator.android.app.encrypt.PasswordEncrypt;
+
+import unnamed.LockPrefs;
 import unnamed.NetworkRequestManager;
 import unnamed.ToastHelper;
+import unnamed.UiUtil;
 
 /**
  * 所有页面的基类：网络回调分发、等待框、提示框、退出广播
  */
 public class BaseActivity extends FragmentActivity implements NetworkRequestManager.Callback {
 	public static final String EXIT_APP = "com.valnolor.cpb.comm.ExitApp";
+	private static final String LOCK_PATTERN = "com.valnolor.cpb.lock.LockPatternActivity";
 
 	private WaitDialog waitDialog;
 	private WaitDialog waitDialogD;
@@ -38,6 +43,29 @@ public class BaseActivity extends FragmentActivity implements NetworkRequestMana
 		registerReceiver(exitReceiver, new IntentFilter(EXIT_APP), Context.RECEIVER_NOT_EXPORTED);
 	}
 
+	/**
+	 * 页面是否在前台
+	 */
+	protected boolean isShowing;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isShowing = true;
+		// 手势密码开启时，回到应用（islock）或手势解锁未完成（show_lock）先显示解锁页
+		if (!isFinishing() && !getClass().getName().equals(LOCK_PATTERN) && PasswordEncrypt.gestureIsOpen()
+				&& ("true".equals(UiUtil.getCheckstandValue("islock")) || LockPrefs.newInstance(this).getShowLock())) {
+			UiUtil.saveCheckstandValue("islock", "false");
+			startActivity(new Intent().setClassName(this, LOCK_PATTERN));
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		isShowing = false;
+		super.onPause();
+	}
+
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(exitReceiver);
@@ -51,6 +79,10 @@ public class BaseActivity extends FragmentActivity implements NetworkRequestMana
 	 */
 	@Override
 	public void callBack(String operationType, Object result, int statusCode, String tag) {
+		if (statusCode == 0 && result instanceof String) {
+			netFinishOk(operationType, (String) result, tag);
+			return;
+		}
 		if (statusCode != 0 || !(result instanceof BaseRes)) {
 			netErr(getString(R.string.net_err), statusCode, operationType, tag);
 			return;
@@ -65,6 +97,12 @@ public class BaseActivity extends FragmentActivity implements NetworkRequestMana
 	}
 
 	public void netFinishOk(String operationType, BaseRes res, String tag) {
+	}
+
+	/**
+	 * 不带解析类的请求(如tpoCreate)，结果为原始JSON
+	 */
+	public void netFinishOk(String operationType, String json, String tag) {
 	}
 
 	public void netErr(String res, int flag, String operationType, String tag) {

@@ -11,6 +11,9 @@ public class FragmentBase extends Fragment {
 	public void netFinishOk(String operationType, BaseRes res) {
 	}
 
+	public void netFinishOk(String operationType, String json) {
+	}
+
 	public void netErr(String operationType, int code, String msg) {
 		if (getActivity() instanceof BaseActivity) {
 			((BaseActivity) getActivity()).hideWaitDialog();

@@ -11,17 +11,19 @@ import android.widget.TextView;
 import com.valnolor.cpb.R;
 
 /**
- * 下拉刷新、底部加载更多的列表
+ * 下拉刷新、底部加载更多的列表；顶部的刷新提示占第0行，条目从第1行起
  */
 public class CListView extends ListView {
 	private OnRefreshListener refreshListener;
 	private OnMoreListener moreListener;
-	private TextView moreView;
+	private TextView moreView, refreshView;
 	private boolean refreshing, loadingMore;
 	private float downY = -1;
 
 	public CListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		refreshView = (TextView) LayoutInflater.from(context).inflate(R.layout.c_list_refresh, this, false);
+		addHeaderView(refreshView, null, false);
 		moreView = (TextView) LayoutInflater.from(context).inflate(R.layout.c_list_more, this, false);
 		moreView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -59,6 +61,7 @@ public class CListView extends ListView {
 
 	public void onRefreshComplete() {
 		refreshing = false;
+		refreshView.setText(R.string.list_refresh);
 	}
 
 	public void onMoreComplete() {
@@ -79,6 +82,7 @@ public class CListView extends ListView {
 			if (downY >= 0 && ev.getY() - downY > 60 * getResources().getDisplayMetrics().density
 					&& refreshListener != null && !refreshing) {
 				refreshing = true;
+				refreshView.setText(R.string.list_refreshing);
 				refreshListener.onRefresh();
 			}
 			downY = -1;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.valnolor.cpb.R;
 
-import unnamed.LoadingPagerAdapter;
+import unnamed.PageAdapter;
 
 /**
  * The context must be a LoadingUPdateActivity. Both constructors cast it, so any other context
@@ -65,7 +65,7 @@ public class LoadingUPdateView extends RelativeLayout{
 				 inflater.inflate(R.layout.loading_pager_2, null, false),
 				 new LoadingOrderPage(activity)
 		};
-		LoadingPagerAdapter adapter = new LoadingPagerAdapter(children);
+		PageAdapter adapter = new PageAdapter(children);
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 		// The radio buttons only mirror the pager. They are checked from onPageSelected and never

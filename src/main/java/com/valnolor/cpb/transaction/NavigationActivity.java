@@ -77,7 +77,7 @@ public class NavigationActivity extends SuperActivity implements	View.OnClickLis
     		userPrefs.saveLastPage(GlobalConstant.PRODUCT[2], 0);
     		userPrefs.saveLastPage(GlobalConstant.PRODUCT[3], 0);
     		userPrefs.setLastStock("");
-    		userPrefs.save();
+    		userPrefs.commit();
     	}
 	}
 
@@ -353,7 +353,7 @@ public class NavigationActivity extends SuperActivity implements	View.OnClickLis
 		}
 		// Saved before switchFragment so the fallback read of the product type sees the new
 		// choice.
-		pref.save();
+		pref.commit();
 		switchFragment();
 		animBack();
 	}
@@ -377,7 +377,7 @@ public class NavigationActivity extends SuperActivity implements	View.OnClickLis
         return super.onKeyDown(keyCode, event);
     }
 
-	@Override protected void onLeftClick(View v) {
+	@Override public void onLeftClick(View v) {
 		super.onLeftClick(v);
 		// Opening the side menu refetches the balance.
 		CpbBalanceAccountRes.balanceSelect(getApplicationContext(), this);
@@ -407,7 +407,7 @@ public class NavigationActivity extends SuperActivity implements	View.OnClickLis
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Runs on every resume, so the nickname, head image and balance are refetched each time
         // the page returns.

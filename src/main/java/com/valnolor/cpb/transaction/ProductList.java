@@ -51,7 +51,7 @@ public class ProductList extends BaseActivity {
 							// The preference is saved as well so that NavigationActivity's
 							// fallback and title match the chosen product.
 							userPrefs.setProductType(GlobalConstant.PRODUCT[position]);
-							userPrefs.save();
+							userPrefs.commit();
 							// Finishing removes the list from the back stack, so Back from
 							// NavigationActivity does not return here.
 							finish();

@@ -29,7 +29,7 @@ import unnamed.UiUtil;
 public class AboutActivity extends BaseActivity implements View.OnClickListener,
 		CTitle.TitleClick {
 
-	private String qrCodeUrl = "https://static.appsite.example/mstatic/img/qrcode.png";
+	private String qrCodeUrl = App.instance().getString(R.string.qr_code_url);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

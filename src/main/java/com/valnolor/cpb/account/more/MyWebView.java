@@ -40,10 +40,10 @@ public class MyWebView extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Extras key under which callers pass the page URL.
 	 */
-	public static String orderUrlKey = "orderUrl";
+	public static final String orderUrlKey = "orderUrl";
 	WebView webView;
 	private Context context;
-	private String qrCodeUrl = "https://static.appsite.example/mstatic/img/qrcode.png";
+	private String qrCodeUrl = App.instance().getString(R.string.qr_code_url);
 	/**
 	 * Set from the "downTwoCode" extra; when false the right title button is hidden and the
 	 * save-panel listeners are never set.
@@ -84,9 +84,9 @@ public class MyWebView extends BaseActivity implements View.OnClickListener,
 			cTitle.goneRightBtn();
 		}
 		if (bundle != null) {
-			orderUrlKey = bundle.getString(orderUrlKey);
+			String url = bundle.getString(orderUrlKey);
 			cTitle.setTitle(bundle.getString("titleL"));
-			loadPage(orderUrlKey);
+			loadPage(url);
 		}
 
 	}

@@ -78,7 +78,7 @@ public class SubscribeOption extends SuperActivityNoAnimation {
 	}
 	
 	@Override
-	protected void onLeftClick(View v) {
+	public void onLeftClick(View v) {
 
 		// While the rule confirmation fragment is present, the left button acts as back instead of
 		// the default behavior.

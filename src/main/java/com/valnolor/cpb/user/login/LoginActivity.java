@@ -249,7 +249,7 @@ public class LoginActivity extends FragmentActivityBase {
     public void netErr(String res, int flag, String operationType, String tag) {
         FragmentBase fb = (FragmentBase) findFragment(tag);
         if (fb != null) {
-            fb.netErr(res, flag, tag);
+            fb.netErr(operationType, flag, res);
         }
         super.netErr(res, flag, operationType, tag);
     }

@@ -223,6 +223,7 @@ public class GoldOrderDetailActivity extends BaseActivity {
 			dissents.type = mType;
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("Dissents", dissents);
+			bundle.putString("interfaceType", UserPrefs.getInstance(this).getProductType());
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

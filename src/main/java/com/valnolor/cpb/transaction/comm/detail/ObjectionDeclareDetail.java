@@ -95,7 +95,7 @@ public class ObjectionDeclareDetail extends SuperActivityNoAnimation {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.objection_declare_detail);
 		init();

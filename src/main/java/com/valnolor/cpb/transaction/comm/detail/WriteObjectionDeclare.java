@@ -69,7 +69,7 @@ public class WriteObjectionDeclare extends SuperActivityNoAnimation {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.write_objection_declare);
         init();

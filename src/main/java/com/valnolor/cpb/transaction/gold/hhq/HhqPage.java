@@ -29,14 +29,14 @@ import java.util.List;
 
 import unnamed.DateUtils;
 import unnamed.LogUtil;
-import unnamed.NetRequest;
+import unnamed.NetworkRequestManager;
 import unnamed.UserPrefs;
 
 /**
  * Quote page with a 3 s quote poll and a 60 s chart poll; the chart is only requested once a quote
  * has arrived. Every response, from any request, returns through callBack.
  */
-public class HhqPage extends FrameLayout implements View.OnClickListener, IPage, NetRequest.NetCallback {
+public class HhqPage extends FrameLayout implements View.OnClickListener, IPage, NetworkRequestManager.Callback {
     /**
      * Static, so it is shared by every instance. While it is true, callBack drops all responses;
      * onPause sets it and onResume clears it.

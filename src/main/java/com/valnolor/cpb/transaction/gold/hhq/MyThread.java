@@ -178,7 +178,7 @@ class MyThread extends Thread {
         // leftMargin inside the box.
         c.drawText(String.format("%.2f", Float.valueOf(drawWave.nonius)), x1 + leftMargin, y1 + leftMargin - ascentY, p);
 
-        LogUtil.e(Tag, "topY=" + topY + ",ascentY=" + ascentY + ",descentY=" + descentY + ",bottomY=" + bottomY);
+        LogUtil.logError(Tag, "topY=" + topY + ",ascentY=" + ascentY + ",descentY=" + descentY + ",bottomY=" + bottomY);
     }
 
     /**

@@ -300,7 +300,7 @@ public class PlaceOrdreActivity extends BaseActivity {
                 UserPrefs userPrefs = UserPrefs.getInstance(this);
                 // Caches the new body so onCreate can rebuild ruleType from it next time.
                 userPrefs.setProductTypeData(new Gson().toJson(g_getRisk.body));
-                userPrefs.save();
+                userPrefs.commit();
                 // riskType 0 only swaps the tiers without resending. 1 opens RuleAffirmActivity,
                 // whose result resends the order. 2 shows riskMsg.
                 if (g_getRisk.body.riskType == 0) {

@@ -108,6 +108,7 @@ import com.valnolor.cpb.transaction.gold.hhq.mode.G_confRisk;
                     // With isHave this screen closes. Otherwise the order screen opens with isMore
                     // passed through, and this screen stays on the back stack.
                     if (isHave) {
+                        setResult(RESULT_CODE);
                         finish();
                     } else {
                         Intent intent = new Intent(this, PlaceOrdreActivity.class);

@@ -72,6 +72,7 @@ public class G_clear extends BaseRes implements Serializable {
 		public String stockName;// 品种简称
 		public String createTime;// 创建时间
 		public String endTime;// 平仓时间
+		public String clearTime;// 平仓时间（秒）
 		public String stockCount;// 结算数量
 		public String offerorProfitLoss;// 委托损益
 		public String checkOutProfitLoss;// 结算损益

@@ -64,9 +64,9 @@ import unnamed.LogUtil;
 import unnamed.UserPrefs;
 import unnamed.DateUtils;
 import unnamed.StockSearchAdapter;
-import unnamed.NetRequest;
+import unnamed.NetworkRequestManager;
 
-public class BuyPage extends RelativeLayout implements IPage, NetRequest.NetCallback, StockSearchAdapter.ItemClickListener {
+public class BuyPage extends RelativeLayout implements IPage, NetworkRequestManager.Callback, StockSearchAdapter.ItemClickListener {
     private static final String TAG = "BuyPage";
 
     private static final int MSG_SEARCH_STOCK = 1;
@@ -648,7 +648,7 @@ public class BuyPage extends RelativeLayout implements IPage, NetRequest.NetCall
     }
 
     private void loadData(String text) {
-        mAdapter.queryByText(text);
+        mAdapter.setKeyword(text);
     }
 
     /**
@@ -765,7 +765,7 @@ public class BuyPage extends RelativeLayout implements IPage, NetRequest.NetCall
             if (confRiskRes.head.code == NetworkResultInfo.SUCCESS.getValue() && "Y".equalsIgnoreCase(confRiskRes.body.result)) {
                 stopAllRequest();
                 Intent intent = new Intent(getContext(), SubscribeOption.class);
-                intent.putExtra("stockCode",mStockInfo.mStockCode);
+                intent.putExtra("stockinfo",mStockInfo);
                 mContext.startActivity(intent);
             }
         }

@@ -28,8 +28,8 @@ import unnamed.SellOrderAdapter;
  * Pages sell orders COUNT at a time, sends sell requests, and polls the state of the visible
  * orders on an HqTime timer while resumed.
  */
-public class SellPage extends RelativeLayout implements SellOrderAdapter.OnListener,
-		IPage, NetworkRequestManager.NetCallback {	
+public class SellPage extends RelativeLayout implements SellOrderAdapter.SellListener,
+		IPage, NetworkRequestManager.Callback {	
 
 	private static final int COUNT = 15;
 	// 刷新

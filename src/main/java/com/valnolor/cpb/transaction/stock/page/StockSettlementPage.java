@@ -25,7 +25,7 @@ import unnamed.SettlementAdapter;
 /**
  * Paged settlement list, COUNT records per page, with a link to the full order record screen.
  */
-public class StockSettlementPage extends RelativeLayout implements IPage, NetworkRequestManager.NetCallback{
+public class StockSettlementPage extends RelativeLayout implements IPage, NetworkRequestManager.Callback{
 
 	private static final int COUNT = 15;
 	// 刷新

@@ -67,6 +67,7 @@ public class DBUpdate extends Thread implements NetworkRequestManager.Callback {
 									Integer.parseInt(stockDBUpdate.body.configFileVersion),
 									stockDBUpdate.body.records);
 					UserPrefs.getInstance(mContext).setDbVersion(stockDBUpdate.body.configFileVersion.trim());
+					UserPrefs.getInstance(mContext).commit();
 				}
 			}
 		}

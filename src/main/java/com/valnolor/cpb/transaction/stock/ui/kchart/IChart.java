@@ -1,0 +1,7 @@
+package com.valnolor.cpb.transaction.stock.ui.kchart;
+
+/**
+ * 图表
+ */
+public interface IChart {
+}
