@@ -107,8 +107,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         final StringWriter info = new StringWriter();
         final PrintWriter pw = new PrintWriter(info);
         ex.printStackTrace(pw);
-        // logInfo is built once in install and only detail is replaced per crash, so its time and
+        // logInfo is built once in install; the time and detail are those of this crash, the
         // device fields date from install.
+        logInfo.happenTime = DateUtils.formatDateTime(Calendar.getInstance().getTimeInMillis());
         logInfo.detail = "";
         for (int i = 0; i < tagStack.size(); i++) {
             logInfo.detail += tagStack.get(i) + ":";

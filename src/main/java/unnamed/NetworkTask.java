@@ -37,7 +37,7 @@ public abstract class NetworkTask extends AsyncTask<Void, Void, Object> {
 		LogUtil.logError("NetworkTask", RequestRegistry.getInstance().pendingRequests.toString() + "");
 		// A key that is already pending is answered with the marker string and is not pushed,
 		// unless it is GET_USER_INFO or allowDuplicate is set.
-		if (RequestRegistry.getInstance().pendingRequests.size()>0&&!RequestInfo.GET_USER_INFO.equals(requestKey)&&!allowDuplicate) {   //有请求正在进行
+		if (RequestRegistry.getInstance().pendingRequests.size()>0&&!RequestInfo.GET_USER_INFO.getOperationType().equals(requestKey)&&!allowDuplicate) {   //有请求正在进行
 			for(String requestKeys:RequestRegistry.getInstance().pendingRequests){
 				if(requestKeys.equals(requestKey)){
 					LogUtil.logError("NetworkTask", requestKey+"重复请求");
@@ -75,6 +75,14 @@ public abstract class NetworkTask extends AsyncTask<Void, Void, Object> {
 			RequestRegistry.getInstance().pendingRequests.remove(requestKey);
 			listener.onResult(requestKey, result, tag);
 
+		}
+	}
+
+	@Override
+	protected void onCancelled(Object result) {
+		// A cancelled request gets no callback, but its key is freed like a finished one.
+		if(!"重复请求".equals(String.valueOf(result))){
+			RequestRegistry.getInstance().pendingRequests.remove(requestKey);
 		}
 	}
 

@@ -412,7 +412,7 @@ private CTitle title;
 									// If the phone number is cached, the user goes to
 									// SwitchAccountFragment. Otherwise the number is stored in
 									// LockPrefs and WeiboLoginFragment opens.
-									if (PhoneNumCache.instance(getActivity()).isCache(setPayPwd.body.mobile)) {
+									if (PhoneNumCache.instance(mActivity).isCache(setPayPwd.body.mobile)) {
 										Bundle bundle = new Bundle();
 										
 										SwitchAccountFragment mFragment = new SwitchAccountFragment();
@@ -420,7 +420,7 @@ private CTitle title;
 										mFragment.setArguments(bundle);
 										mActivity.forwardAdd(mFragment);
 									} else {
-										LockPrefs lockPrefs = LockPrefs.newInstance(getActivity());
+										LockPrefs lockPrefs = LockPrefs.newInstance(mActivity);
 										lockPrefs.setPhoneNum(setPayPwd.body.mobile);
 										lockPrefs.commit();
 										
@@ -429,7 +429,7 @@ private CTitle title;
 									}
 								}else{
 									// 切换账号
-										UserPrefs userPrefs = UserPrefs.getInstance(getActivity());
+										UserPrefs userPrefs = UserPrefs.getInstance(mActivity);
 										// Session and current user are cleared before
 										// LoginActivity is reopened with CLEAR_TOP.
 										userPrefs.setSession("");
@@ -437,17 +437,17 @@ private CTitle title;
 										userPrefs.commit();
 
 										// 退出后返回登录界面
-										Intent intent = new Intent(getActivity(),
+										Intent intent = new Intent(mActivity,
 												LoginActivity.class);
 										intent.putExtra("FLAG_","FLAG_ACTIVITY_CLEAR_TOP");
 										intent.putExtra("phoneNum",setPayPwd.body.mobile);
 										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										if (PhoneNumCache.instance(getActivity()).isCache(setPayPwd.body.mobile)) {
+										if (PhoneNumCache.instance(mActivity).isCache(setPayPwd.body.mobile)) {
 											intent.putExtra("setpassword","SwitchAccountFragment");
 										}else{
 											intent.putExtra("setpassword","LoginFragment");
 										}
-										startActivity(intent);
+										mActivity.startActivity(intent);
 									}
 								
 							}
@@ -493,7 +493,7 @@ private CTitle title;
 						public void OkClick() {
 							mActivity.removeAll();
 							if (!mActivity.isFlowSwitch()) {
-								if (PhoneNumCache.instance(getActivity()).isCache(setPayPwd.body.mobile)) {
+								if (PhoneNumCache.instance(mActivity).isCache(setPayPwd.body.mobile)) {
 									Bundle bundle = new Bundle();
 									
 									SwitchAccountFragment mFragment = new SwitchAccountFragment();
@@ -501,7 +501,7 @@ private CTitle title;
 									mFragment.setArguments(bundle);
 									mActivity.forwardAdd(mFragment);
 								} else {
-									LockPrefs lockPrefs = LockPrefs.newInstance(getActivity());
+									LockPrefs lockPrefs = LockPrefs.newInstance(mActivity);
 									lockPrefs.setPhoneNum(setPayPwd.body.mobile);
 									lockPrefs.commit();
 									
@@ -510,23 +510,23 @@ private CTitle title;
 								}
 							}else{
 								// 切换账号
-									UserPrefs userPrefs = UserPrefs.getInstance(getActivity());
+									UserPrefs userPrefs = UserPrefs.getInstance(mActivity);
 									userPrefs.setSession("");
 									userPrefs.setCurrent("");
 									userPrefs.commit();
 
 									// 退出后返回登录界面
-									Intent intent = new Intent(getActivity(),
+									Intent intent = new Intent(mActivity,
 																	LoginActivity.class);
 									intent.putExtra("FLAG_","FLAG_ACTIVITY_CLEAR_TOP");
 									intent.putExtra("phoneNum",setPayPwd.body.mobile);
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									if (PhoneNumCache.instance(getActivity()).isCache(setPayPwd.body.mobile)) {
+									if (PhoneNumCache.instance(mActivity).isCache(setPayPwd.body.mobile)) {
 										intent.putExtra("setpassword","SwitchAccountFragment");
 									}else{
 										intent.putExtra("setpassword","LoginFragment");
 									}
-									startActivity(intent);
+									mActivity.startActivity(intent);
 								}
 							
 						}

@@ -165,7 +165,7 @@ CEditText.OnEditListener,com.valnolor.cpb.customview.CEditText.OnClick{
 		if(countDownTimer !=null){
 			countDownTimer.stop();
 		}
-		getCodeButton.setText(getString(R.string.gain_sms));
+		getCodeButton.setText(R.string.gain_sms);
 	}
 
 	@Override

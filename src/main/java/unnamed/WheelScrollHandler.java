@@ -33,10 +33,10 @@ public class WheelScrollHandler extends Handler {
             int fy = wheelView.scroller.getFinalY();
             wheelView.scroller.forceFinished(true);
         }
-        // The same what is reposted until the scroller is done. what 0 then ends with justify(),
-        // and any other value ends with finishScrolling().
+        // The same what is reposted a frame later until the scroller is done. what 0 then ends
+        // with justify(), and any other value ends with finishScrolling().
         if (!wheelView.scroller.isFinished()) {
-            wheelView.animationHandler.sendEmptyMessage(msg.what);
+            wheelView.animationHandler.sendEmptyMessageDelayed(msg.what, 16);
         } else if (msg.what == 0) {
             wheelView.justify();
         } else {

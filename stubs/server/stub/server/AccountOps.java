@@ -1,9 +1,15 @@
 /*
  * Stand-in for the app's trading server: the operations of the account area — profit amount, member
  * info, real-name verification, pay password change, logout, the balance and profit records read
- * from Member.flows (the money moves MoneyOps and the trading ops record there) — and the download
- * QR image that the About and follow pages save (/h5/img/qrcode.png, a plain placeholder image).
- * Body field names are those the app's *Res classes read.
+ * from Member.flows (the money moves MoneyOps and the trading ops record there), the settled gold and
+ * stock orders and the detail of the order a profit came from (read from GoldOrderOps and StockOps),
+ * the member's price objections (ObjectionOps) — and the download QR image that the About and follow
+ * pages save (/h5/img/qrcode.png, a plain placeholder image). Body field names are those the app's
+ * *Res classes read.
+ *
+ * Lists are paged as the app asks: by the txId of the last record shown (records), by the orderNo of
+ * the last order shown (orders, objections), newest first, so a record that comes in between pages
+ * neither repeats nor hides one.
  */
 package stub.server;
 
@@ -41,6 +47,10 @@ final class AccountOps {
         s.op("modifyPayPasswd", AccountOps::modifyPayPasswd);
         s.op("listTrade", AccountOps::listTrade);
         s.op("accountFlow", AccountOps::accountFlow);
+        s.op("accountOrderDetail", AccountOps::accountOrderDetail);
+        s.op("auCheckTradeRecords", AccountOps::auCheckTradeRecords);
+        s.op("tpoTransactionRecordsAll", AccountOps::tpoTransactionRecordsAll);
+        s.op("dissentList", AccountOps::dissentList);
         s.op("logout", AccountOps::logout);
         s.path("/h5/img/qrcode.png", AccountOps::qrCode);
     }
@@ -181,9 +191,40 @@ final class AccountOps {
         return page;
     }
 
+    /** Settles what the trading ops have due, so that their flows are in Member.flows. */
+    static void settleDue(TradeServer.Call c, Member m) {
+        GoldOrderOps.orders(m, c.now());
+        StockOps stocks = StockOps.of(c.server());
+        if (stocks != null) {
+            stocks.page(m, null, 0, true, c.now());
+        }
+    }
+
+    /** The settled gold order a flow came from (its orderNo, settled at the flow's time), or null. */
+    static GoldOrderOps.GoldOrder goldOrder(TradeServer.Call c, Member m, Map<String, Object> f) {
+        GoldOrderOps.GoldOrder o = GoldOrderOps.order(m, (String) f.get("orderNo"), c.now());
+        return o != null && o.clearTime == (Long) f.get("time") ? o : null;
+    }
+
+    /** The settled stock order a flow came from, or null. */
+    static StockOps.Order stockOrder(TradeServer.Call c, Member m, Map<String, Object> f) {
+        StockOps stocks = StockOps.of(c.server());
+        StockOps.Order o = stocks == null ? null : stocks.order(m, (String) f.get("orderNo"), c.now());
+        return o != null && o.status == 8 && o.settleTime == (Long) f.get("time") ? o : null;
+    }
+
+    /**
+     * The merchantOrderNo of a stock order: gold and stock orders are numbered apart, so a stock one
+     * carries its order type before the number (a gold one is its number, as the objections know it).
+     */
+    static String stockMerchantNo(String orderNo) {
+        return "tpo" + orderNo;
+    }
+
     /** TradeDetail: the balance records after the cursor txId ("" the first page), rowCnt of them. */
     static Object listTrade(TradeServer.Call c) throws TradeServer.Fail {
         Member m = c.member();
+        settleDue(c, m);
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> f : page(m, BALANCE, number(c.p("txId"), 0), number(c.need("rowCnt"), 0))) {
             BigDecimal balance = (BigDecimal) f.get("balance");
@@ -206,12 +247,16 @@ final class AccountOps {
         return body;
     }
 
-    /** AccountFlow: the profit records (account "5") after startId (0 the first page), limit of them. */
+    /**
+     * AccountFlow: the profit records (account "5") after startId (0 the first page), limit of them; a
+     * record of a settled order has flag "Y", its merchantOrderNo and productType (accountOrderDetail).
+     */
     static Object accountFlow(TradeServer.Call c) throws TradeServer.Fail {
         Member m = c.member();
         if (!"5".equals(c.need("account"))) {
             throw new TradeServer.Fail(1001, "参数错误");
         }
+        settleDue(c, m);
         List<Map<String, Object>> trades = new ArrayList<>();
         for (Map<String, Object> f : page(m, PROFIT, number(c.need("startId"), 0), number(c.need("limit"), 0))) {
             Map<String, Object> trade = new LinkedHashMap<>();
@@ -222,10 +267,174 @@ final class AccountOps {
             trade.put("balance", money((BigDecimal) f.get("balance")));
             trade.put("orderNo", f.get("orderNo"));
             trade.put("flag", "N");
+            if (goldOrder(c, m, f) != null) {
+                trade.put("merchantOrderNo", f.get("orderNo"));
+                trade.put("productType", GoldMarket.PRODUCT);
+                trade.put("flag", "Y");
+            } else if (stockOrder(c, m, f) != null) {
+                trade.put("merchantOrderNo", stockMerchantNo((String) f.get("orderNo")));
+                trade.put("productType", "product_stock");
+                trade.put("flag", "Y");
+            }
             trades.add(trade);
         }
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("trades", trades);
+        return body;
+    }
+
+    /** AccountOrderDetailRes: the settled gold or stock order of a profit record (its merchantOrderNo). */
+    static Object accountOrderDetail(TradeServer.Call c) throws TradeServer.Fail {
+        Member m = c.member();
+        String orderNo = c.need("orderNo");
+        String merchantOrderNo = c.need("merchantOrderNo");
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("orderNo", orderNo);
+        body.put("merchantOrderNo", merchantOrderNo);
+        body.put("buyMode", "市价买入");
+        GoldOrderOps.GoldOrder g = merchantOrderNo.equals(orderNo) ? GoldOrderOps.order(m, orderNo, c.now()) : null;
+        StockOps stocks = StockOps.of(c.server());
+        StockOps.Order s = merchantOrderNo.equals(stockMerchantNo(orderNo)) && stocks != null
+                ? stocks.order(m, orderNo, c.now()) : null;
+        if (g != null && g.clearTime != 0) {
+            body.put("orderId", g.orderId());
+            body.put("orderType", "au");
+            body.put("productName", GoldMarket.STOCK_NAME);
+            body.put("stockCode", GoldMarket.STOCK_CODE);
+            body.put("stockName", GoldMarket.STOCK_NAME);
+            body.put("buyType", String.valueOf(g.buyType));
+            body.put("stockCount", "1");
+            body.put("zsAmount", g.zsFund.toPlainString());
+            body.put("createTime", GoldOrderOps.time(g.createTime, "yyyy-MM-dd HH:mm:ss"));
+            body.put("endTime", GoldOrderOps.time(g.endTime, "yyyy-MM-dd HH:mm"));
+            body.put("buyPrice", GoldMarket.money(g.buyPrice));
+            body.put("buyTime", String.valueOf(g.buyTime / 1000));
+            body.put("sellPrice", GoldMarket.money(g.sellPrice));
+            body.put("sellTime", String.valueOf(g.sellTime / 1000));
+            body.put("sellMode", GoldOrderOps.SELL_MODE[g.clearType]);
+            body.put("clearTime", String.valueOf(g.clearTime / 1000));
+            body.put("clearTypeDesc", GoldOrderOps.CLEAR_DESC[g.clearType]);
+            body.put("offerorProfitLoss", g.profitLoss.toPlainString());
+            body.put("userProfit", g.userProfit.toPlainString());
+            body.put("profitLoss", g.lossCompensate.toPlainString());
+        } else if (s != null && s.status == 8) {
+            body.put("orderId", s.orderNo);
+            body.put("orderType", "tpo");
+            body.put("productName", StockOps.PRODUCT_NAME);
+            body.put("stockCode", s.stock.code);
+            body.put("stockName", s.stock.name);
+            body.put("buyType", "0");
+            body.put("stockAmount", String.valueOf(s.fund));
+            body.put("stockCount", String.valueOf(s.amount));
+            body.put("zsAmount", money(s.zsFund));
+            body.put("createTime", time(s.createTime));
+            body.put("endTime", time(s.endTime));
+            body.put("buyPrice", StockOps.price(s.buyPrice));
+            body.put("buyTime", String.valueOf(s.buyTime / 1000));
+            body.put("sellPrice", StockOps.price(s.sellPrice));
+            body.put("sellTime", String.valueOf(s.sellTime / 1000));
+            body.put("sellMode", s.settleKind == 7 ? "止损卖出" : s.settleKind == 6 ? "到期卖出" : "市价卖出");
+            body.put("clearTime", String.valueOf(s.settleTime / 1000));
+            body.put("clearTypeDesc", s.settleKind == 7 ? "止损结算" : s.settleKind == 6 ? "到期结算" : "卖出结算");
+            body.put("offerorProfitLoss", money(s.pnl));
+            body.put("userProfit", money(s.traderGains));
+            body.put("profitLoss", money(s.lossCop));
+        } else {
+            throw new TradeServer.Fail(20106, "订单不存在");
+        }
+        return body;
+    }
+
+    /** AuCheckOrdersRes: the member's settled gold orders (interfaceType "YP") below startId, limit of them. */
+    static Object auCheckTradeRecords(TradeServer.Call c) throws TradeServer.Fail {
+        Member m = c.member();
+        GoldOps.market(c);
+        int startId = number(c.need("startId"), 0);
+        int limit = number(c.need("limit"), 0);
+        List<Map<String, Object>> orders = new ArrayList<>();
+        for (GoldOrderOps.GoldOrder o : GoldOrderOps.orders(m, c.now())) {
+            if (orders.size() == limit) {
+                break;
+            }
+            if (o.clearTime == 0 || (startId > 0 && o.orderNo >= startId)) {
+                continue;
+            }
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("orderNo", o.orderNo);
+            r.put("dealType", String.valueOf(o.buyType));
+            r.put("buyPrice", GoldMarket.money(o.buyPrice));
+            r.put("sellPrice", GoldMarket.money(o.sellPrice));
+            r.put("offerorProfitLoss", o.profitLoss.toPlainString());
+            r.put("checkOutProfitLoss", o.checkOut.toPlainString());
+            r.put("checkOutTypeDesc", GoldOrderOps.CLEAR_DESC[o.clearType]);
+            r.put("checkOutDate", GoldOrderOps.time(o.clearTime, "yyyy-MM-dd HH:mm"));
+            orders.add(r);
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("orders", orders);
+        return body;
+    }
+
+    /** HcallOrdersRes: the member's settled stock orders below startId, limit of them. */
+    static Object tpoTransactionRecordsAll(TradeServer.Call c) throws TradeServer.Fail {
+        Member m = c.member();
+        int limit = number(c.need("limit"), 0);
+        StockOps stocks = StockOps.of(c.server());
+        List<Map<String, Object>> records = new ArrayList<>();
+        for (StockOps.Order o : stocks == null ? new ArrayList<StockOps.Order>()
+                : stocks.page(m, c.need("startId"), limit, true, c.now())) {
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("orderNo", Integer.parseInt(o.orderNo));
+            r.put("stockName", o.stock.name);
+            r.put("applyAmount", String.valueOf(o.fund));
+            r.put("createTime", (int) (o.createTime / 1000));
+            r.put("buyPrice", StockOps.price(o.buyPrice));
+            r.put("sellPrice", StockOps.price(o.sellPrice));
+            r.put("offerorProfitLoss", money(o.pnl));
+            r.put("checkOutProfitLoss", money(o.pnl));
+            r.put("traderGains", money(o.traderGains));
+            r.put("lossCop", money(o.lossCop));
+            r.put("checkOutType", String.valueOf(o.settleKind));
+            r.put("checkOutStateDesc", o.settleKind == 7 ? "止损结算" : o.settleKind == 6 ? "到期结算" : "卖出结算");
+            r.put("checkOutDate", time(o.settleTime));
+            records.add(r);
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("records", records);
+        return body;
+    }
+
+    /**
+     * ObjectionDeclareDao: the member's objections by order, the highest orderNo first, those of orders
+     * below startId ("0" the first page); a page ends with the last objection of an order (at least
+     * limit of them). status "0" waiting for the reply, "2" replied.
+     */
+    static Object dissentList(TradeServer.Call c) throws TradeServer.Fail {
+        Member m = c.member();
+        int startId = number(c.need("startId"), 0);
+        int limit = number(c.need("limit"), 0);
+        List<ObjectionOps.Objection> all = ObjectionOps.list(m);
+        all.sort((a, b) -> Long.compare(Long.parseLong(b.orderNo), Long.parseLong(a.orderNo)));
+        List<Map<String, Object>> dissents = new ArrayList<>();
+        String last = null;
+        for (ObjectionOps.Objection o : all) {
+            if (startId > 0 && Long.parseLong(o.orderNo) >= startId) {
+                continue;
+            }
+            if (dissents.size() >= limit && !o.orderNo.equals(last)) {
+                break;
+            }
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("orderNo", o.orderNo);
+            d.put("orderType", o.orderType);
+            d.put("orderId", o.orderId);
+            d.put("type", o.type);
+            d.put("status", o.replyTime(c.now()) == 0 ? "0" : "2");
+            dissents.add(d);
+            last = o.orderNo;
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("dissents", dissents);
         return body;
     }
 

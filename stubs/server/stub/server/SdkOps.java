@@ -140,6 +140,7 @@ public class SdkOps {
             throw new TradeServer.Fail(1001, "日志格式错误");
         }
         logFiles.add(new LogFile(name, text));
+        System.out.println("LOG uploadLog " + name + ", " + text.split("\n").length + " records");
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("name", name);
         return body;
@@ -191,6 +192,7 @@ public class SdkOps {
                 JsonArray nodes = list == null ? new JsonArray() : JsonParser.parseString(list).getAsJsonArray();
                 String best = bestNode(nodes);
                 nodeReports.add(new NodeReport(Xxtea.decrypt(str(req, "imei"), XXTEA_KEY), nodes, best));
+                System.out.println("SDK reportNodeList " + nodes + " best " + best);
                 reply.addProperty("success", best != null);
                 if (best != null) {
                     reply.addProperty("node", best);
@@ -229,6 +231,7 @@ public class SdkOps {
             }
         }
         logBatches.add(new LogBatch(s(parts.get("type")), "1".equals(s(parts.get("start"))), Collections.unmodifiableList(list)));
+        System.out.println("SDK log " + s(parts.get("type")) + " batch of " + list.size() + " lines");
         sendText(ex, 200, "{\"success\":true}");
     }
 
@@ -306,7 +309,7 @@ public class SdkOps {
             sendText(ex, 404, "not found");
             return;
         }
-        headFetches.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
+        System.out.println("HEAD " + path + " fetch " + headFetches.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet());
         BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
         Color color = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
         for (int y = 0; y < 48; y++) {

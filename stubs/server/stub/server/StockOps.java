@@ -41,7 +41,7 @@ import java.util.TreeMap;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class StockOps {
+public final class StockOps {
 
     /** One stock of the list. state: 0 normal, 1 risk warning, 2 suspended. */
     static final class Stock {
@@ -143,11 +143,58 @@ final class StockOps {
         s.op("tpoSell", o::sell);
         s.op("tpoCheckoutOrders", o::checkoutOrders);
         s.op("tpoOrderDetails", o::orderDetails);
+        ObjectionOps.orderType("tpo", null, o::objectionOrder);
+    }
+
+    /** The member's order as the price objections see it: bought and sold at the market price. */
+    ObjectionOps.Order objectionOrder(Member m, String orderNo, long now) {
+        Order o = order(m, orderNo, now);
+        if (o == null) {
+            return null;
+        }
+        return new ObjectionOps.Order(o.orderNo, o.orderNo, o.buyTime / 1000, o.status == 8 ? o.settleTime / 1000 : 0,
+                o.buyPrice, o.sellPrice, o.buyPrice, o.sellPrice);
     }
 
     /** The stock operations of a server (other areas read its orders, e.g. objections). */
     static StockOps of(TradeServer s) {
         return INSTANCES.get(s);
+    }
+
+    /**
+     * Test setup (tests log members in directly): the member confirms the rules and buys the stock with
+     * the smallest fund that buys a hundred shares, as the app does (tpoCreate, then the four tpoCreateState stages); when sold, it
+     * is sold at the market and its settling time is over. Returns the order number.
+     */
+    public static String trade(TradeServer s, Member m, String code, boolean sold) throws TradeServer.Fail {
+        synchronized (s) {
+            StockOps o = of(s);
+            TradeServer.Session session = new TradeServer.Session("setup");
+            session.member = m;
+            o.rulesConfirmed.add(m);
+            double price = o.lastPrice(o.stock(code), s.now());
+            int fund = FUNDS[0];
+            for (int i = 1; i < FUNDS.length && maxAmount(fund, price) == 0; i++) {
+                fund = FUNDS[i];
+            }
+            Map<String, String> p = new LinkedHashMap<>();
+            p.put("stockCode", code);
+            p.put("stockFund", String.valueOf(fund));
+            p.put("ruleType", "1");
+            p.put("stockAmount", String.valueOf(maxAmount(fund, price)));
+            String no = (String) ((Map<?, ?>) o.create(s.new Call(p, session, s.now()))).get("orderNo");
+            p.put("orderNo", no);
+            for (int i = 0; i < 4; i++) {
+                o.createState(s.new Call(p, session, s.now()));
+            }
+            if (sold) {
+                Order order = o.orders.get(no);
+                long then = s.now() - SELLING_MS - SETTLING_MS;
+                o.sellAt(order, o.lastPrice(order.stock, then), then, 5);
+                o.advance(order, s.now());
+            }
+            return no;
+        }
     }
 
     /** The member's order with this number, settled as far as time has gone; null if none. */

@@ -201,6 +201,8 @@ public class TradeServer {
     /** A new member with a unique id, kept under its mobile. */
     public Member newMember(String mobile) {
         Member m = new Member("M" + memberSeq.incrementAndGet(), mobile);
+        // a setting: money a new member already holds, as if paid in outside the app (top-ups stay unpaid)
+        m.balance = new java.math.BigDecimal(System.getProperty("stub.openingBalance", "0"));
         members.put(mobile, m);
         return m;
     }

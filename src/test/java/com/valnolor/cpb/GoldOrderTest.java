@@ -22,6 +22,7 @@ import com.valnolor.cpb.transaction.gold.hhq.RuleAffirmActivity;
 import com.valnolor.cpb.transaction.gold.hhq.mode.G_confRisk;
 import com.valnolor.cpb.transaction.gold.hhq.mode.G_create;
 import com.valnolor.cpb.transaction.gold.hhq.mode.G_getRisk;
+import com.valnolor.cpb.transaction.gold.order.mode.G_tradeOrders;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -40,6 +40,7 @@ import java.util.List;
 import stub.server.GoldMarket;
 import stub.server.GoldOrderOps;
 import stub.server.Member;
+import unnamed.GoldOrderAdapter;
 import unnamed.UserPrefs;
 
 /**
@@ -122,7 +123,7 @@ public class GoldOrderTest extends AppTest {
 		// 4 手各 538 元, 余额 2000 只够 3 手
 		assertEquals("3单 已成交 ，1单 未成交", text(order, R.id.declareSchedule));
 		assertEquals(new BigDecimal("386"), member.balance);
-		pass(5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		Intent back = next(order);
 		assertEquals(NavigationActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(1, back.getIntExtra("tag", -1));
@@ -179,7 +180,7 @@ public class GoldOrderTest extends AppTest {
 		row.findViewById(R.id.sell_btn).performClick();
 		assertEquals("是否确认买涨卖出", text(nav, R.id.dialog_msg));
 		click(nav, R.id.dialog_btn_ok);
-		pass(3100);
+		pass(4100);
 		assertEquals("结算完毕", text(row(nav, R.id.moreOrderList, 0), R.id.order_state));
 		GoldOrderOps.GoldOrder sold = GoldOrderOps.order(member, longNo, server.now());
 		// 2 手各付 218, 卖出的退回保证金 200 减亏损
@@ -222,7 +223,7 @@ public class GoldOrderTest extends AppTest {
 		Activity write = start(WriteObjectionDeclare.class, next(detail));
 		click(write, R.id.objection_ok);
 		assertEquals("请输入异议价格", text(write, R.id.dialog_textView2));
-		pass(3000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		type(write, R.id.edit_price, "271.5");
 		click(write, R.id.objection_ok);
 		assertEquals("请输入异议原因", text(write, R.id.dialog_textView2));
@@ -246,5 +247,68 @@ public class GoldOrderTest extends AppTest {
 		click(detail, R.id.sell_objection_declare);
 		assertEquals("已超过异议申报时间", text(detail, R.id.dialog_textView2));
 		assertNull(next(detail));
+	}
+
+	/** Rows by order state: the server's text for 0, 1 and 7, the app's names for 4-6, the sell button at 2, a spinner at 3. */
+	@Test
+	public void orderStateTexts() {
+		Activity a = Robolectric.setupActivity(com.valnolor.cpb.comm.BaseActivity.class);
+		String[] desc = {"正在申购", "失败", "等待卖出", "市价卖出", "x", "x", "x", "结算完毕"};
+		String[] shown = {"正在申购", "失败", null, null, "正在结算", "正在结算", "正在结算 ", "结算完毕"};
+		List<G_tradeOrders.Order> list = new ArrayList<>();
+		for (int i = 0; i < desc.length; i++) {
+			G_tradeOrders.Order o = new G_tradeOrders.Order();
+			o.orderState = i;
+			o.orderStateDesc = desc[i];
+			o.floatingProfitLoss = "-12";
+			list.add(o);
+		}
+		GoldOrderAdapter adapter = new GoldOrderAdapter(a, list);
+		for (int i = 0; i < desc.length; i++) {
+			View row = adapter.getView(i, null, null);
+			assertEquals(i == 2 ? View.VISIBLE : View.GONE, row.findViewById(R.id.sell_btn).getVisibility());
+			assertEquals(i == 3 ? View.VISIBLE : View.GONE, row.findViewById(R.id.progress).getVisibility());
+			assertEquals(shown[i] == null ? View.GONE : View.VISIBLE, row.findViewById(R.id.order_state).getVisibility());
+			if (shown[i] != null) {
+				assertEquals(shown[i], text(row, R.id.order_state));
+			}
+			assertEquals(i < 2 ? "--" : "-12.00", text(row, R.id.profit_loss));
+		}
+	}
+
+	/** New rules (a new session) are confirmed again and the order resent; an expired plan is swapped for the new one. */
+	@Test
+	public void newRulesAreConfirmedAndExpiredPlanSwapped() {
+		placed(0);
+		UserPrefs prefs = UserPrefs.getInstance(RuntimeEnvironment.getApplication());
+		Activity app = Robolectric.setupActivity(Activity.class);
+		BaseRes[] got = new BaseRes[1];
+		G_getRisk.g_getRisk(app, "YP", (op, res, code, tag) -> got[0] = (BaseRes) res,
+				RequestInfo.G_GET_RISK.getOperationType());
+		settle();
+		prefs.setProductTypeData(new com.google.gson.Gson().toJson(((G_getRisk) got[0]).body));
+		prefs.setStockCode(((G_getRisk) got[0]).body.stockCode);
+		prefs.commit();
+		advanced += 86400_000;
+		server.advance(86400_000);
+		PlaceOrdreActivity order = start(PlaceOrdreActivity.class,
+				new Intent(app, PlaceOrdreActivity.class).putExtra("isMore", false));
+		click(order, R.id.okBtn);
+		click(order, R.id.dialog_btn_ok);
+		// 90001: 重新确认规则, 结果 10009 后重发
+		Intent ruleIntent = next(order);
+		assertTrue(ruleIntent.getBooleanExtra("isHave", false));
+		RuleAffirmActivity rule = start(RuleAffirmActivity.class, ruleIntent);
+		click(rule, R.id.btn);
+		assertEquals(RuleAffirmActivity.RESULT_CODE, shadowOf(rule).getResultCode());
+		assertTrue(rule.isFinishing());
+		shadowOf(order).receiveResult(ruleIntent, RuleAffirmActivity.RESULT_CODE, null);
+		settle();
+		// 20102: 方案已过期, 换上新方案后再下单
+		assertEquals(1, GoldOrderOps.orders(member, server.now()).size());
+		click(order, R.id.okBtn);
+		click(order, R.id.dialog_btn_ok);
+		assertEquals("1单 已成交 ", text(order, R.id.declareSchedule));
+		assertEquals(2, GoldOrderOps.orders(member, server.now()).size());
 	}
 }

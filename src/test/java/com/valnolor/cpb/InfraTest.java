@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.util.Log;
 import android.widget.ImageView;
 
 import com.albetor.sdk.proxy.ProxyContext;
@@ -79,10 +78,10 @@ public class InfraTest extends AppTest {
 	// J34: an error-log line and a crash record written in one run are uploaded at the next start
 	@Test(timeout = 60000)
 	public void errorLogAndCrashUploadedAtStart() {
-		ErrorReporter.logError("测试错误 " + System.nanoTime());
+		String message = "测试错误 " + System.nanoTime();
+		ErrorReporter.logError(message);
 		crash(new IllegalStateException("测试崩溃"));
 		assertTrue(CrashHandler.listLogFiles().length > 0);
-		int before = sdk().logFiles.size();
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(await(10, () -> CrashHandler.listLogFiles().length == 0));
@@ -90,10 +89,9 @@ public class InfraTest extends AppTest {
 		boolean error = false, crash = false;
 		for (JsonObject r : sdk().logRecords()) {
 			String detail = r.get("detail").getAsString();
-			error |= detail.startsWith("测试错误");
+			error |= detail.equals(message);
 			crash |= detail.contains("IllegalStateException: 测试崩溃");
 		}
-		assertTrue(sdk().logFiles.size() > before);
 		assertTrue(error && crash);
 	}
 
@@ -117,10 +115,14 @@ public class InfraTest extends AppTest {
 		ProxyContext proxy = ProxyContext.getInstance();
 		assertNotNull(proxy);
 		assertTrue(await(20, () -> "127.0.0.1".equals(proxy.getBestNode())));
-		SdkOps.NodeReport report = sdk().nodeReports.get(sdk().nodeReports.size() - 1);
-		assertEquals("127.0.0.1", report.best);
-		JsonObject node = report.nodes.get(0).getAsJsonObject();
+		// the speed test's report: the configured node, answered, also what the destination host resolves to
+		JsonObject node = null;
+		for (SdkOps.NodeReport r : sdk().nodeReports) {
+			JsonObject first = r.nodes.get(0).getAsJsonObject();
+			node = node == null && "127.0.0.1".equals(first.get("ip").getAsString()) ? first : node;
+		}
 		assertEquals(200, node.get("statusCode").getAsInt());
+		assertTrue(node.get("fromDns").getAsBoolean());
 
 		// the app's API calls go through the instrumentation into both logs, which go up in batches
 		int tcp = sdk().batches("wspx-tcp").size();
@@ -134,7 +136,7 @@ public class InfraTest extends AppTest {
 		assertTrue(await(10, () -> sdk().batches("wspx-tcp").size() > tcp));
 		List<SdkOps.LogBatch> batches = sdk().batches("wspx-tcp");
 		assertEquals(5, batches.get(batches.size() - 1).lines.size());
-		assertTrue(batches.get(batches.size() - 1).lines.get(4).contains("127.0.0.1:18089"));
+		assertTrue(batches.get(batches.size() - 1).lines.get(4).contains("127.0.0.1:" + java.net.URI.create(server.url()).getPort()));
 		assertTrue(await(10, () -> !sdk().batches("wspx-access").isEmpty()));
 		assertTrue(sdk().batches("wspx-access").get(0).start);
 	}

@@ -65,7 +65,7 @@ public class ShellTest extends AppTest {
 	@After
 	public void close() {
 		for (ActivityController<?> c : opened) {
-			c.pause().stop().destroy();
+			c.pause();
 		}
 		GoldMarket.get().reset();
 	}

@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * The host's part of the start: launches MainActivity as the launcher would, follows every activity
  * the app starts (handing results back), and takes one command a line on standard input:
- * click ID, type ID TEXT, item ID N, swipe ID X,Y X,Y..., back, wait S, shot FILE.
+ * click ID, type ID TEXT, item ID N, swipe ID X,Y X,Y..., back, wait S, shot FILE, start (launch the app again).
  * After each command it prints the screen. Run by start.sh; not a test.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +52,8 @@ public class Start extends AppTest {
 		step();
 		print("start");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-		for (String line; (line = in.readLine()) != null && !stack.isEmpty();) {
+		// once the app has closed, only "start" (the launcher again) goes on
+		for (String line; (line = in.readLine()) != null && (!stack.isEmpty() || line.trim().equals("start"));) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
@@ -118,6 +119,9 @@ public class Start extends AppTest {
 			}
 			break;
 		}
+		case "start":
+			open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(getPackage()), -1);
+			break;
 		case "wait":
 			for (long ms = (long) (Double.parseDouble(w[1]) * 1000); ms > 0; ms -= 100) {
 				Thread.sleep(100);
@@ -184,6 +188,9 @@ public class Start extends AppTest {
 	}
 
 	private static void swipe(View v, String[] points) {
+		// a device has drawn the screen before the finger touches it (the lock view lays out its dots when drawn)
+		View screen = v.getRootView();
+		screen.draw(new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888)));
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < points.length; i++) {
 			String[] xy = points[i].split(",");
@@ -253,6 +260,7 @@ public class Start extends AppTest {
 				if (stack.get(i).get().isFinishing() || stack.get(i).get().isDestroyed()) {
 					close(i, true);
 					changed = true;
+					break; // the one below may have started another on the result: open that first
 				}
 			}
 		}

@@ -1,18 +1,17 @@
 package com.albetor.sdk.config;
 
 import android.content.Context;
+import android.content.res.Resources;
 
-import java.io.InputStream;
+import com.valnolor.cpb.R;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 /**
- * SDK 的配置，读自assets/albetor_sdk.properties
+ * SDK 的配置，读自应用资源(values/infra.xml)
  */
 public final class SdkConfig {
-
-    public static final String FILE = "albetor_sdk.properties";
 
     private final String authUrl;
 
@@ -29,31 +28,22 @@ public final class SdkConfig {
 
     private final String destHost;
 
-    private SdkConfig(Properties p) {
-        authUrl = p.getProperty("auth.url");
-        logSettings = new LogSettings(p.getProperty("log.report.url"),
-                Integer.parseInt(p.getProperty("log.each.num", "50")),
-                Integer.parseInt(p.getProperty("log.total.num", "500")),
-                Boolean.parseBoolean(p.getProperty("log.continuous", "false")));
-        serverConfig = new ServerConfig(p.getProperty("tcp.report.url"));
-        for (String ip : p.getProperty("nodes", "").split(",")) {
-            if (ip.trim().length() > 0) {
-                nodes.add(ip.trim());
-            }
+    private SdkConfig(Resources res) {
+        authUrl = res.getString(R.string.sdk_auth_url);
+        logSettings = new LogSettings(res.getString(R.string.sdk_log_report_url),
+                res.getInteger(R.integer.sdk_log_each_num),
+                res.getInteger(R.integer.sdk_log_total_num),
+                res.getBoolean(R.bool.sdk_log_continuous));
+        serverConfig = new ServerConfig(res.getString(R.string.sdk_tcp_report_url));
+        for (String ip : res.getStringArray(R.array.sdk_nodes)) {
+            nodes.add(ip);
         }
-        probeTarget = p.getProperty("probe.target", "/");
-        destHost = p.getProperty("dest.host");
+        probeTarget = res.getString(R.string.sdk_probe_target);
+        destHost = res.getString(R.string.sdk_dest_host);
     }
 
-    public static SdkConfig load(Context context) throws java.io.IOException {
-        Properties p = new Properties();
-        InputStream in = context.getAssets().open(FILE);
-        try {
-            p.load(in);
-        } finally {
-            in.close();
-        }
-        return new SdkConfig(p);
+    public static SdkConfig load(Context context) {
+        return new SdkConfig(context.getResources());
     }
 
     public String getAuthUrl() {

@@ -203,8 +203,8 @@ public class LockPatternView extends View {
 
     /**
      * Unlock mode. Success needs a matching gesture and a stored attempt count above zero.
-     * Otherwise DRAW_FALSE is reported, followed by DRAW_FIVE_MORE when the stored count is zero
-     * or less.
+     * Otherwise DRAW_FALSE is reported, followed by DRAW_FIVE_MORE when this was the last try the
+     * stored count allowed (the listener stores the lowered count only after this returns).
      */
     private void beforeCheck() {
         boolean flag = PasswordEncrypt.checkGesture(currentPassword());
@@ -212,7 +212,7 @@ public class LockPatternView extends View {
             checkError();
             leaveNum--;
             mCompleteListener.onComplete(DRAW_FALSE);
-            if (lockPrefs.getLeaveNum() <= 0) {
+            if (lockPrefs.getLeaveNum() <= 1) {
                 mCompleteListener.onComplete(DRAW_FIVE_MORE);
                 isTouch = false;
             }
