@@ -66,7 +66,7 @@ public final class StockOps {
     static final BigDecimal GAIN_SHARE = new BigDecimal("0.90");
     /** Trading days an order may be held; then it is settled at the market price. */
     static final int HOLD_DAYS = 5;
-    /** Seconds from a sell to settling, and from settling to settled. */
+    /** Milliseconds from a sell to settling, and from settling to settled. */
     static final long SELLING_MS = 3000;
     static final long SETTLING_MS = 3000;
     static final String PRODUCT_NAME = "T+1点买";

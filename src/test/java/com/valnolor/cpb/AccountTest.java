@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.raltator.android.app.encrypt.JniEncryptI;
 import com.raltator.android.app.encrypt.OpenUDID;
 import com.raltator.android.app.encrypt.PasswordEncrypt;
 import com.valnolor.comm.sqlite.UserDetailInfo;
@@ -33,9 +35,9 @@ import com.valnolor.cpb.account.record.AuCheckOrdersActivity;
 import com.valnolor.cpb.account.record.ObjectionDeclare;
 import com.valnolor.cpb.account.record.OfferOrderRecordActivity;
 import com.valnolor.cpb.account.record.OrderDetailActivity;
+import com.valnolor.cpb.account.record.mode.AccountFlow;
 import com.valnolor.cpb.account.record.mode.HcallOrdersRes;
 import com.valnolor.cpb.account.record.mode.ObjectionDeclareDao;
-import com.valnolor.cpb.account.record.mode.AccountFlow;
 import com.valnolor.cpb.account.record.mode.TradeDetail;
 import com.valnolor.cpb.comm.App;
 import com.valnolor.cpb.comm.H5Url;
@@ -45,11 +47,11 @@ import com.valnolor.cpb.cpbEarnings.Withdraw2cpb;
 import com.valnolor.cpb.transaction.comm.detail.GoldOrderDetailActivity;
 import com.valnolor.cpb.transaction.comm.detail.ObjectionDeclareDetail;
 import com.valnolor.cpb.transaction.comm.detail.StockOrderDetail;
+import com.valnolor.cpb.transaction.comm.detail.WriteObjectionDeclare;
 import com.valnolor.cpb.user.login.LoginActivity;
 import com.valnolor.cpb.user.login.mode.GetSalt;
 import com.valnolor.cpb.user.login.mode.LoginRes;
 import com.valnolor.cpb.user.mode.GetUserInfo;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,10 +74,12 @@ import unnamed.NetworkRequestManager;
 import unnamed.UserPrefs;
 
 /**
- * My account (J25): what it shows, where its rows lead, logout.
+ * The account area: my account (J25), account detail and real name (J26), pay password (J27), trade
+ * records (J28), gold and stock records (J29), objections (J30), More (J33); and the rules they rest on:
+ * paging by cursor without repeats, which record opens which screen, what a returning screen reloads.
  */
 public class AccountTest extends AppTest {
-	protected Member member;
+	private Member member;
 
 	/** A member logged in as the login code leaves it: session, current user, nickname, cached user info. */
 	@Before
@@ -95,7 +99,7 @@ public class AccountTest extends AppTest {
 	}
 
 	static String sha256(String s) {
-		return com.raltator.android.app.encrypt.JniEncryptI.instance().sha256(s);
+		return JniEncryptI.instance().sha256(s);
 	}
 
 	static String text(Activity a, int id) {
@@ -300,6 +304,8 @@ public class AccountTest extends AppTest {
 	/** Gold orders placed (0 long, 1 short) in a session open for an hour, filled; their numbers. */
 	private String[] gold(int... buyTypes) {
 		GoldMarket.get().setOpen(LocalTime.now().toSecondOfDay() - 3600, true);
+		UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setProductType("YP");
+		UserPrefs.getInstance(RuntimeEnvironment.getApplication()).commit();
 		member.balance = new BigDecimal("1000");
 		JsonObject risk = post(JsonObject.class, "auRisk", "interfaceType", "YP");
 		post(JsonObject.class, "auConfRisk", "riskId", str(risk, "riskId"), "interfaceType", "YP");
@@ -349,6 +355,11 @@ public class AccountTest extends AppTest {
 		assertEquals("1手", text(d, R.id.order_num_value));
 		assertEquals(won.profitLoss.toPlainString(), text(d, R.id.checkOutProfitLoss));
 		assertEquals(won.userProfit.toPlainString(), text(d, R.id.profit_allot_value));
+		// 从收益详情申报异议: 带上所在产品
+		click(d, R.id.buy_objection_declare);
+		i = next(d);
+		assertEquals(WriteObjectionDeclare.class.getName(), i.getComponent().getClassName());
+		assertEquals("YP", i.getStringExtra("interfaceType"));
 
 		// 黄金记录: 新的在前, 点开是黄金订单详情
 		AuCheckOrdersActivity r = Robolectric.setupActivity(AuCheckOrdersActivity.class);

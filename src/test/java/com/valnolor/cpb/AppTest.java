@@ -36,7 +36,8 @@ public abstract class AppTest {
 		}
 	}
 
-	private static final ExecutorService pool = Executors.newCachedThreadPool();
+	// one at a time, as AsyncTask.execute runs them on a device (SERIAL_EXECUTOR)
+	private static final ExecutorService pool = Executors.newSingleThreadExecutor();
 	private static final AtomicInteger running = new AtomicInteger();
 
 	/** Background work of AsyncTasks runs on real threads, counted so that settle() can wait for it. */

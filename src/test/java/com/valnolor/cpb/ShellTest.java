@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.valnolor.cpb.transaction.ProductList;
 import com.valnolor.cpb.transaction.WebActivity;
 import com.valnolor.cpb.transaction.gold.hhq.DrawWave;
 import com.valnolor.cpb.transaction.gold.hhq.HhqPage;
+import com.valnolor.cpb.transaction.gold.hhq.WorkDayView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +28,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import stub.server.GoldMarket;
@@ -192,12 +199,12 @@ public class ShellTest extends AppTest {
 	@Test
 	public void countdownTextByDayDifference() {
 		Activity a = Robolectric.setupActivity(Activity.class);
-		com.valnolor.cpb.transaction.gold.hhq.WorkDayView v = new com.valnolor.cpb.transaction.gold.hhq.WorkDayView(a, null);
-		long now = java.time.LocalDate.now().atTime(10, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+		WorkDayView v = new WorkDayView(a, null);
+		long now = LocalDate.now().atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
 		long day = 86400;
 		long open = now + 11 * 3600; // 21:00
 		String[][] cases = {
-				{"" + (open + 3 * day), new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date((open + 3 * day) * 1000)) + " 21:00 开盘"},
+				{"" + (open + 3 * day), new SimpleDateFormat("yyyy-MM-dd").format(new Date((open + 3 * day) * 1000)) + " 21:00 开盘"},
 				{"" + (open + 2 * day), "后天 21:00 开盘"},
 				{"" + (open + day), "明天 21:00 开盘"},
 				{"" + open, "今天 21:00 开盘"},
@@ -233,8 +240,10 @@ public class ShellTest extends AppTest {
 		NavigationActivity nav = shell("YP");
 		nav.findViewById(R.id.live).performClick();
 		settle();
-		WebView live = (WebView) ((android.view.ViewGroup) nav.findViewById(R.id.webviewid)).getChildAt(0);
+		WebView live = (WebView) ((ViewGroup) nav.findViewById(R.id.webviewid)).getChildAt(0);
 		assertTrue(shadowOf(live).getLastLoadedUrl().endsWith("/h5/live.html?productType=YP"));
+		// 页面加载完 (进度 100) 后等待框关闭
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		nav.findViewById(R.id.insturction).performClick();
 		Intent intent = shadowOf(nav).getNextStartedActivity();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -100,7 +102,7 @@ public class Start extends AppTest {
 			AdapterView<?> list = (AdapterView<?>) view(w[1]);
 			int n = Integer.parseInt(w[2]);
 			View row = list.getChildAt(n - list.getFirstVisiblePosition());
-			list.performItemClick(row, n, list.getItemIdAtPosition(n));
+			tap(list, row.getLeft() + row.getWidth() / 2, row.getTop() + row.getHeight() / 2);
 			break;
 		}
 		case "swipe":
@@ -122,13 +124,21 @@ public class Start extends AppTest {
 		case "start":
 			open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(getPackage()), -1);
 			break;
-		case "wait":
-			for (long ms = (long) (Double.parseDouble(w[1]) * 1000); ms > 0; ms -= 100) {
+		case "wait": {
+			// the first 10 s pass in real time (the app's timers are real threads); the rest is moved
+			// on at once on the clocks of the main looper and the server
+			long ms = (long) (Double.parseDouble(w[1]) * 1000);
+			for (long real = Math.min(ms, 10000); real > 0; real -= 100, ms -= 100) {
 				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				step();
 			}
+			if (ms > 0) {
+				server.advance(ms);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+			}
 			break;
+		}
 		case "shot":
 			shot(w[1]);
 			break;
@@ -187,6 +197,18 @@ public class Start extends AppTest {
 		return null;
 	}
 
+	/** A finger down and up again at x,y of the view. */
+	private static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		v.dispatchTouchEvent(down);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+		v.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
 	private static void swipe(View v, String[] points) {
 		// a device has drawn the screen before the finger touches it (the lock view lays out its dots when drawn)
 		View screen = v.getRootView();
@@ -208,11 +230,15 @@ public class Start extends AppTest {
 			for (int i = 0; i < stack.size(); i++) {
 				if (stack.get(i).get().getClass().getName().equals(name)) {
 					while (stack.size() > i + 1) {
-						close(stack.size() - 1, false);
+						close(stack.size() - 1, false, false);
 					}
-					stack.get(i).newIntent(intent);
-					stack.get(i).resume();
-					return;
+					if (singleTop(stack.get(i).get(), intent)) {
+						stack.get(i).newIntent(intent);
+						stack.get(i).resume();
+						return;
+					}
+					close(i, false, false);
+					break;
 				}
 			}
 		}
@@ -230,8 +256,17 @@ public class Start extends AppTest {
 		}
 	}
 
+	private static boolean singleTop(Activity a, Intent intent) {
+		try {
+			int mode = a.getPackageManager().getActivityInfo(a.getComponentName(), 0).launchMode;
+			return mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
 	/** Closes the activity at index i; a finished one hands its result to the one below. */
-	private void close(int i, boolean result) {
+	private void close(int i, boolean result, boolean resumeBelow) {
 		ActivityController<? extends Activity> c = stack.remove(i);
 		int requestCode = requestCodes.remove(i);
 		Activity done = c.get();
@@ -241,7 +276,7 @@ public class Start extends AppTest {
 					new Intent().setClassName(getPackage(), done.getClass().getName()),
 					shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		}
-		if (i == stack.size() && i > 0) {
+		if (resumeBelow && i == stack.size() && i > 0) {
 			stack.get(i - 1).resume();
 		}
 	}
@@ -258,7 +293,7 @@ public class Start extends AppTest {
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				if (stack.get(i).get().isFinishing() || stack.get(i).get().isDestroyed()) {
-					close(i, true);
+					close(i, true, true);
 					changed = true;
 					break; // the one below may have started another on the result: open that first
 				}

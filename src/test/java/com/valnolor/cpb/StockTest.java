@@ -31,10 +31,13 @@ import com.valnolor.cpb.transaction.stock.sqlite.DBUpdate;
 import com.valnolor.cpb.transaction.stock.ui.StockDrawWave;
 import com.valnolor.cpb.transaction.stock.ui.kchart.MACandleStickChart;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -58,6 +61,7 @@ import unnamed.UserPrefs;
  */
 public class StockTest extends AppTest {
 	protected Member member;
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@Before
 	public void login() throws Exception {
@@ -74,6 +78,24 @@ public class StockTest extends AppTest {
 			set(DBManager.class, f, null);
 		}
 		set(DBUpdate.class, "mDBUpdate", null);
+		// the screen is laid out as soon as it changes, as a device does between two timer ticks
+		ShadowChoreographer.setFrameDelay(Duration.ZERO);
+	}
+
+	/** Pausing stops the screens' timers, which would otherwise tick on into the next test. */
+	@After
+	public void close() {
+		for (ActivityController<?> c : opened) {
+			c.pause().stop().destroy();
+		}
+		opened.clear();
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		opened.add(c);
+		settle();
+		return c.get();
 	}
 
 	static void set(Class<?> c, String name, Object value) throws Exception {
@@ -91,7 +113,7 @@ public class StockTest extends AppTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class);
 		i.putExtra("product_type", GlobalConstant.PRODUCT[0]);
 		i.putExtra("tag", tab);
-		NavigationActivity a = Robolectric.buildActivity(NavigationActivity.class, i).setup().get();
+		NavigationActivity a = start(NavigationActivity.class, i);
 		step();
 		return a;
 	}
@@ -199,8 +221,7 @@ public class StockTest extends AppTest {
 		click(a, R.id.stock_buy);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals("1", next.getStringExtra("riskType"));
-		SubscribeOption buy = Robolectric.buildActivity(SubscribeOption.class, next).setup().get();
-		settle();
+		SubscribeOption buy = start(SubscribeOption.class, next);
 		click(buy, R.id.btn);
 		waitFor(() -> buy.findViewById(R.id.book_in) != null && buy.findViewById(R.id.book_in).isEnabled());
 		assertEquals("浦发银行", text(buy, R.id.stock_name));
@@ -215,6 +236,21 @@ public class StockTest extends AppTest {
 		// fund 1万, first rule: 50元 fee paid, 1000元 stop-loss frozen
 		assertEquals(new BigDecimal("48950.00"), member.balance);
 		assertEquals(2, member.flows.size());
+	}
+
+	@Test(timeout = 60000)
+	public void riskWarningStockAsksFirstThenOpensTheForm() throws Exception {
+		StockOps.trade(server, member, "600000", false); // the rules are confirmed with a first buy
+		NavigationActivity a = openStock(0);
+		type(a, R.id.search_edit, "STHY");
+		click(a, R.id.buy_button);
+		waitFor(() -> text(a, R.id.stock_hq_name_code).startsWith("ST海岳"));
+		click(a, R.id.stock_buy);
+		assertTrue(text(a, R.id.dialog_textView2).contains("风险警示"));
+		click(a, R.id.dialog_button_ok);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		SubscribeOption buy = start(SubscribeOption.class, next);
+		assertEquals("ST海岳", text(buy, R.id.stock_name));
 	}
 
 	@Test(timeout = 90000)
@@ -254,8 +290,7 @@ public class StockTest extends AppTest {
 		row.performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(no, next.getStringExtra("orderNo"));
-		StockOrderDetail detail = Robolectric.buildActivity(StockOrderDetail.class, next).setup().get();
-		settle();
+		StockOrderDetail detail = start(StockOrderDetail.class, next);
 		assertEquals("五粮液", text(detail, R.id.order_var_value));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.sell_price).getVisibility());
 		click(detail, R.id.sell_objection_declare);

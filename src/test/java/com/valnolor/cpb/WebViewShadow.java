@@ -6,12 +6,16 @@ import android.os.AsyncTask;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -67,6 +71,7 @@ public class WebViewShadow extends ShadowWebView {
 				title = m.find() ? m.group(1) : url;
 				text = html.replaceAll("(?s)<head>.*?</head>", "").replaceAll("<(br|/p|/h\\d|/div)>", "\n")
 						.replaceAll("<[^>]*>", "").trim();
+				view.setWillNotDraw(false);
 				view.invalidate();
 				if (getWebChromeClient() != null) {
 					getWebChromeClient().onProgressChanged(view, 100);
@@ -83,6 +88,21 @@ public class WebViewShadow extends ShadowWebView {
 	@Implementation
 	protected String getTitle() {
 		return title;
+	}
+
+	/** Without an engine the view would measure 0 x 0; it takes the room its parent gives. */
+	@Implementation
+	protected void onMeasure(int widthSpec, int heightSpec) {
+		ReflectionHelpers.callInstanceMethod(View.class, view, "setMeasuredDimension",
+				ClassParameter.from(int.class, View.getDefaultSize(0, widthSpec)),
+				ClassParameter.from(int.class, View.getDefaultSize(0, heightSpec)));
+	}
+
+	@Implementation
+	protected boolean setFrame(int left, int top, int right, int bottom) {
+		return Shadow.directlyOn(view, View.class, "setFrame",
+				ClassParameter.from(int.class, left), ClassParameter.from(int.class, top),
+				ClassParameter.from(int.class, right), ClassParameter.from(int.class, bottom));
 	}
 
 	@Implementation

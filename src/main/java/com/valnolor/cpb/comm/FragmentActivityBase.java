@@ -54,11 +54,10 @@ public abstract class FragmentActivityBase extends BaseActivity {
 	}
 
 	/**
-	 * 移除tag上面的fragment，tag留在顶部
+	 * 移除tag上面的fragment，tag留在顶部；fragment创建时也会调用，所以排队执行
 	 */
 	public void clearTop(String tag) {
-		getSupportFragmentManager().popBackStackImmediate(tag, 0);
-		resetTop();
+		getSupportFragmentManager().popBackStack(tag, 0);
 	}
 
 	public Fragment findFragment(String tag) {

@@ -26,6 +26,7 @@ import unnamed.ObjectionClickListener;
 import unnamed.OrderDetailTitleListener;
 import unnamed.StatisticsUtil;
 import unnamed.UiUtil;
+import unnamed.UserPrefs;
 
 /**
  * 订单详情
@@ -182,6 +183,7 @@ public class OrderDetailActivity extends BaseActivity{
 
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("Dissents", dissents);
+		bundle.putString("interfaceType", UserPrefs.getInstance(this).getProductType());
 		intent.putExtras(bundle);
 
 		startActivity(intent);

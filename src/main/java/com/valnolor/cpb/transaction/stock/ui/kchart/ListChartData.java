@@ -25,8 +25,4 @@ public class ListChartData<T> {
 	public T get(int index) {
 		return datas.get(index);
 	}
-
-	public boolean hasData() {
-		return !datas.isEmpty();
-	}
 }
