@@ -203,6 +203,7 @@ public class TradeServer {
         Member m = new Member("M" + memberSeq.incrementAndGet(), mobile);
         // a setting: money a new member already holds, as if paid in outside the app (top-ups stay unpaid)
         m.balance = new java.math.BigDecimal(System.getProperty("stub.openingBalance", "0"));
+        SdkOps.headUrl(this, m);
         members.put(mobile, m);
         return m;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.albetor.sdk.crash.CrashLog;
+import com.albetor.sdk.crash.TcpLogReport;
 import com.albetor.sdk.node.NodeInfo;
 import com.albetor.sdk.node.Probe;
 import com.albetor.sdk.node.SpeedTester;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,20 +58,31 @@ public class InfraRulesTest extends AppTest {
 		return lines;
 	}
 
-	@Test(timeout = 60000)
-	public void tcpLogGoesUpInFullBatchesOnly() throws InterruptedException {
-		String tag = "batch" + System.nanoTime();
-		for (int i = 1; i <= 7; i++) {
-			proxy.getLogFiles().appendTcp(tag + " " + i);
+	/** Appends numbered lines to a TCP log file. */
+	private static void append(File log, String tag, int from, int to) throws IOException {
+		FileWriter out = new FileWriter(log, true);
+		for (int i = from; i <= to; i++) {
+			out.write(tag + " " + i + "\n");
 		}
-		assertTrue(InfraTest.await(30, () -> uploaded(tag).size() >= 5));
+		out.close();
+	}
+
+	@Test(timeout = 60000)
+	public void tcpLogGoesUpInFullBatchesOnly() throws Exception {
+		String tag = "batch" + System.nanoTime();
+		File log = File.createTempFile("tcp", ".log");
+		append(log, tag, 0, 0); // there before the start: not reported
+		TcpLogReport report = new TcpLogReport(proxy, log.getPath());
+		report.start();
+		append(log, tag, 1, 7);
+		assertTrue(InfraTest.await(10, () -> uploaded(tag).size() == 5));
 		// two lines short of a batch wait for more lines, over several ticks
 		Thread.sleep(4500);
 		assertEquals(5, uploaded(tag).size());
-		for (int i = 8; i <= 10; i++) {
-			proxy.getLogFiles().appendTcp(tag + " " + i);
-		}
-		assertTrue(InfraTest.await(30, () -> uploaded(tag).size() == 10));
+		append(log, tag, 8, 10);
+		assertTrue(InfraTest.await(10, () -> uploaded(tag).size() == 10));
+		report.stop();
+		assertEquals(tag + " 1", uploaded(tag).get(0));
 		assertEquals(tag + " 6", uploaded(tag).get(5));
 	}
 

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ public class Start extends AppTest {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private int toasts;
+	private int logged;
 
 	@Test
 	public void run() throws Exception {
@@ -99,6 +101,8 @@ public class Start extends AppTest {
 			break;
 		}
 		case "item": {
+			// one frame, so that rows of changed data are laid out before the finger comes
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			AdapterView<?> list = (AdapterView<?>) view(w[1]);
 			int n = Integer.parseInt(w[2]);
 			View row = list.getChildAt(n - list.getFirstVisiblePosition());
@@ -225,6 +229,11 @@ public class Start extends AppTest {
 	}
 
 	private void open(Intent intent, int requestCode) {
+		if (intent.getComponent() == null) {
+			// another app's screen (the dialer, a browser): shown by the device, not by this app
+			System.out.println("  started " + intent.getAction() + " " + intent.getDataString());
+			return;
+		}
 		String name = intent.getComponent().getClassName();
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = 0; i < stack.size(); i++) {
@@ -313,6 +322,10 @@ public class Start extends AppTest {
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+		}
+		List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("MobclickAgent");
+		for (; logged < events.size(); logged++) {
+			System.out.println("  analytics " + events.get(logged).msg);
 		}
 		System.out.flush();
 	}

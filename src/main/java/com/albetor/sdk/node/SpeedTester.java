@@ -229,7 +229,9 @@ public final class SpeedTester {
                 // The timeout keeps the loop turning so timeouts are checked even when no channel
                 // is ready.
                 int keysCount = selector.select(SELECT_TIMEOUT_MS);
-                if (keysCount > 0) {
+                // Keys left over when a failed connect ended the previous round are still ready,
+                // but select does not count them again.
+                if (keysCount > 0 || !selector.selectedKeys().isEmpty()) {
                     // 处理就绪的连接
                     processSelectedKeys();
                 }
