@@ -21,13 +21,13 @@ final class H5Pages {
     }
 
     static void register(TradeServer s) {
-        s.path(PATH, H5Pages::serve);
+        s.path(PATH, ex -> serve(ex, s.now()));
     }
 
-    private static void serve(HttpExchange ex) throws IOException {
+    private static void serve(HttpExchange ex, long now) throws IOException {
         String name = ex.getRequestURI().getPath().substring(PATH.length());
         String query = ex.getRequestURI().getRawQuery();
-        String html = page(name, query == null ? "" : query);
+        String html = page(name, query == null ? "" : query, now);
         byte[] bytes = (html == null ? "<html><body>404</body></html>" : html).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
         ex.sendResponseHeaders(html == null ? 404 : 200, bytes.length);
@@ -36,8 +36,8 @@ final class H5Pages {
         }
     }
 
-    /** The page's HTML, or null when there is no such page. */
-    static String page(String name, String query) {
+    /** The page's HTML at the server's time now (ms), or null when there is no such page. */
+    static String page(String name, String query, long now) {
         GoldMarket market = GoldMarket.get();
         String open = hm(market.openSecond());
         String close = hm(market.openSecond() + GoldMarket.MINUTES * 60);
@@ -68,17 +68,16 @@ final class H5Pages {
             case "scanning.html":
                 return html("在线帮助", "<p>工作日 09:00 至 18:00 可拨打客服电话咨询。</p>");
             case "live.html":
-                return live(market, param(query, "productType"));
+                return live(market, param(query, "productType"), now);
             default:
                 return null;
         }
     }
 
-    private static String live(GoldMarket market, String productType) {
+    private static String live(GoldMarket market, String productType, long now) {
         if (!GoldMarket.PRODUCT.equals(productType)) {
             return html("股票直播", "<p>今日暂无直播。</p>");
         }
-        long now = System.currentTimeMillis();
         GoldMarket.Quote q = market.quote(now);
         String state = market.isOpen(now / 1000) ? "交易中" : "休市";
         return html("黄金夜盘直播", "<p>" + GoldMarket.STOCK_NAME + " " + GoldMarket.STOCK_CODE + "（" + state + "）</p>"
