@@ -26,18 +26,18 @@ class LimitButtonClickListener implements View.OnClickListener
       case R.id.book_in:
         host.onBookInClick(v);
         break;
-      // These five ids must belong to TextViews, because the view is cast before selectFund.
+      // These five ids must belong to TextViews, because the view is cast before selectRule.
       case R.id.limit_1w_btn:
       case R.id.limit_2w_btn:
       case R.id.limit_3w_btn:
       case R.id.limit_4w_btn:
       case R.id.limit_5w_btn:
-        host.selectFund((TextView) v);
+        host.selectRule((TextView) v);
         break;
-      // These two ids must also be TextViews, because of the cast before selectRule.
+      // These two ids must also be TextViews, because of the cast before selectFund.
       case R.id.max_loss_limit01:
       case R.id.max_loss_limit02:
-        host.selectRule((TextView) v);
+        host.selectFund((TextView) v);
         break;
       case R.id.agree_prompt_text:
         host.onRiskClick(v);
