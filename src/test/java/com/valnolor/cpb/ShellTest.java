@@ -39,6 +39,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stub.server.GoldMarket;
 import stub.server.GoldOps;
@@ -168,9 +169,7 @@ public class ShellTest extends AppTest {
 		assertTrue(text(page, R.id.des), text(page, R.id.des).startsWith("距收盘 "));
 		// 每第 3 个分钟定时取公告; onResume 让定时器立即触发
 		for (int i = 0; i < 3 && text(page, R.id.msg).isEmpty(); i++) {
-			page.onPause();
-			page.onResume();
-			settle();
+			resume(page, () -> !text(page, R.id.msg).isEmpty());
 		}
 		assertTrue(text(page, R.id.msg).contains("黄金夜盘交易时间"));
 	}
@@ -184,9 +183,7 @@ public class ShellTest extends AppTest {
 			sessionStartedAgo(ago[i]);
 			NavigationActivity nav = shell("YP");
 			HhqPage page = hhq(nav);
-			page.onPause();
-			page.onResume();
-			settle();
+			resume(page, () -> page.marketTime > 0);
 			String from = GoldOps.lastChartFrom(member);
 			assertTrue(page.marketTime > 0);
 			assertEquals("started " + ago[i] + " s ago: " + from, reload[i], from.isEmpty());
@@ -226,13 +223,27 @@ public class ShellTest extends AppTest {
 		v.stopTime();
 	}
 
+	/** Restarts the page's timers; their first tick comes from a Timer thread, so wait up to 2 s for what it brings. */
+	private static void resume(HhqPage page, BooleanSupplier arrived) {
+		page.onPause();
+		page.onResume();
+		for (int i = 0; i < 200 && !arrived.getAsBoolean(); i++) {
+			tick(10);
+		}
+		settle();
+	}
+
 	private static void tick() {
+		tick(300);
+	}
+
+	private static void tick(int ms) {
 		try {
-			Thread.sleep(300);
+			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 	}
 
 	@Test
