@@ -32,6 +32,7 @@ public class ForgetPwdFragment extends FragmentBase implements View.OnClickListe
     private String flowId;
 
     private void initViews(View view) {
+        activity.hideWaitDialog();
         Bundle args = getArguments();
         flowId = args.getString("flowId");
         // 带过来的手机号可能是11位数字，也可能已按3-4-4分好组

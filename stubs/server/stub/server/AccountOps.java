@@ -191,7 +191,7 @@ final class AccountOps {
         return page;
     }
 
-    /** Settles what the trading ops have due, so that their flows are in Member.flows. */
+    /** Settles what the trading ops have due, so that their flows are in Member.flows (Call.member). */
     static void settleDue(TradeServer.Call c, Member m) {
         GoldOrderOps.orders(m, c.now());
         StockOps stocks = StockOps.of(c.server());
@@ -224,7 +224,6 @@ final class AccountOps {
     /** TradeDetail: the balance records after the cursor txId ("" the first page), rowCnt of them. */
     static Object listTrade(TradeServer.Call c) throws TradeServer.Fail {
         Member m = c.member();
-        settleDue(c, m);
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> f : page(m, BALANCE, number(c.p("txId"), 0), number(c.need("rowCnt"), 0))) {
             BigDecimal balance = (BigDecimal) f.get("balance");
@@ -256,7 +255,6 @@ final class AccountOps {
         if (!"5".equals(c.need("account"))) {
             throw new TradeServer.Fail(1001, "参数错误");
         }
-        settleDue(c, m);
         List<Map<String, Object>> trades = new ArrayList<>();
         for (Map<String, Object> f : page(m, PROFIT, number(c.need("startId"), 0), number(c.need("limit"), 0))) {
             Map<String, Object> trade = new LinkedHashMap<>();

@@ -186,7 +186,7 @@ public final class GoldOrderOps {
         s.op("auCheckOrders", GoldOrderOps::auCheckOrders);
         s.op("auOrderDetails", GoldOrderOps::auOrderDetails);
         ObjectionOps.register(s);
-        ObjectionOps.orderType("au", GoldMarket.PRODUCT, GoldOrderOps::objectionOrder);
+        ObjectionOps.orderType("au", GoldOrderOps::objectionOrder);
         startTicker();
     }
 
@@ -304,7 +304,7 @@ public final class GoldOrderOps {
             o.checkOut = pl;
         } else {
             o.userProfit = BigDecimal.ZERO.setScale(2);
-            o.lossCompensate = pl.max(o.earnest.negate());
+            o.lossCompensate = pl.max(o.earnest.negate()).setScale(2);
             o.checkOut = o.lossCompensate;
         }
         o.clearTime = t;
@@ -648,10 +648,9 @@ public final class GoldOrderOps {
         return body;
     }
 
-    /** G_clear: one order in full; its sell side stays "0"/"" until it is settled. */
+    /** G_clear: one order in full (found by its number, whatever product type comes); its sell side stays "0"/"" until it is settled. */
     static Object auOrderDetails(TradeServer.Call c) throws TradeServer.Fail {
         Member m = c.member();
-        GoldOps.market(c);
         GoldOrder o = order(m, c.need("orderNo"), c.now());
         if (o == null) {
             throw new TradeServer.Fail(20106, "订单不存在");

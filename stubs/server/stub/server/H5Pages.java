@@ -43,6 +43,10 @@ final class H5Pages {
         String close = hm(market.openSecond() + GoldMarket.MINUTES * 60);
         switch (name) {
             case "rule.html":
+                return html("交易规则",
+                        "<p>黄金夜盘：T+0 交易，每个交易日 " + open + " 至次日 " + close + "，收盘时未平仓的订单按收盘价结算。</p>"
+                                + "<p>股票：T+1 交易，买入后下一个交易日起可以卖出。</p>"
+                                + "<p>亏损达到止损线时自动平仓，亏损以止损金为限，盈利按约定比例分成。</p>");
             case "goldNightRule.html":
                 return html("黄金夜盘交易规则",
                         "<p>交易时间：每个交易日 " + open + " 至次日 " + close + "。</p>"

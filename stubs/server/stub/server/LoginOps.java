@@ -9,8 +9,16 @@
  */
 package stub.server;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class LoginOps {
 
@@ -21,6 +29,8 @@ final class LoginOps {
     static final int SAME_PAY_PWD = 1906;
     /** Head code of a wrong or stale SMS code. */
     static final int WRONG_SMS_CODE = 2002;
+    /** Where the update file is served (the versionCheck url unless stub.updateUrl is set). */
+    static final String UPDATE_PATH = "/download/cpb.apk";
 
     private LoginOps() {
     }
@@ -43,6 +53,17 @@ final class LoginOps {
         s.op("setNickname", LoginOps::setNickname);
         s.op("getUserInfo", LoginOps::getUserInfo);
         s.op("checkPayPwd", LoginOps::checkPayPwd);
+        s.path(UPDATE_PATH, LoginOps::update);
+        // a setting: a member who has only a Weibo account, "uid,nickname", as accounts made outside this
+        // app are (no mobile yet: flow 3 binds one); kept under "weibo:" + uid until then
+        String weibo = System.getProperty("stub.weiboMember");
+        if (weibo != null) {
+            String[] w = weibo.split(",", 2);
+            Member m = s.newMember("weibo:" + w[0]);
+            m.mobile = null;
+            m.weiboUid = w[0];
+            m.nickname = w.length > 1 ? w[1] : null;
+        }
     }
 
     /** GetSalt / GetSaltRes: body.salt, kept in the session for the next pay password. */
@@ -69,21 +90,51 @@ final class LoginOps {
 
     /**
      * VersionCheckingRes: body.type "1" (update offered) when the latest version differs from the
-     * app's (known from its safeCheck), else "0"; newestVersion, releaseNotes, url. The latest version
-     * is the system property stub.latestVersion, by default the app's own.
+     * app's (known from its safeCheck), "2" (update forced) when the app's is also below the setting
+     * stub.forceBelow, else "0"; newestVersion, releaseNotes, url. The latest version is the system
+     * property stub.latestVersion, by default the app's own; the url is stub.updateUrl, by default the
+     * file served here (UPDATE_PATH).
      */
     static Object versionCheck(TradeServer.Call c) {
         String current = (String) c.session().scratch.get("appVersion");
         String latest = System.getProperty("stub.latestVersion", current);
         boolean update = latest != null && !latest.equals(current);
+        String forceBelow = System.getProperty("stub.forceBelow");
+        boolean forced = update && current != null && forceBelow != null && compareVersions(current, forceBelow) < 0;
         Map<String, Object> body = new LinkedHashMap<>();
-        body.put("type", update ? "1" : "0");
+        body.put("type", forced ? "2" : update ? "1" : "0");
         body.put("newestVersion", latest);
         if (update) {
-            body.put("releaseNotes", "发现新版本" + latest + "，是否更新？");
-            body.put("url", System.getProperty("stub.updateUrl"));
+            body.put("releaseNotes", "发现新版本" + latest + (forced ? "，请更新后使用。" : "，是否更新？"));
+            body.put("url", System.getProperty("stub.updateUrl", c.server().url().replace(TradeServer.SERVICE_PATH, UPDATE_PATH)));
         }
         return body;
+    }
+
+    /** The update file: a zip, as an APK is, holding the latest version's number. */
+    static void update(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("version"));
+            zip.write(System.getProperty("stub.latestVersion", "").getBytes(StandardCharsets.UTF_8));
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, apk.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            apk.writeTo(out);
+        }
+    }
+
+    /** Compares dotted versions number by number ("1.0.9" is below "1.0.10"). */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     // ---- flows by phone: 1 register, 2/3 Weibo account without a member/mobile, 4/5 reset the pay
@@ -185,7 +236,7 @@ final class LoginOps {
     /**
      * SetPayPwd (payPwd = setPasswordEncrypt with the session's salt): keeps sha256 of the new pay
      * password on the flow's member — a new member in flow 1 (and in 2 when the mobile has none), the
-     * Weibo account bound in 2 and 3 — and logs the session in, except in flow 5, which sends the user
+     * Weibo account bound in 2 and 3, in 3 the Weibo account's member, which gets the mobile — and logs the session in, except in flow 5, which sends the user
      * to log in again. Answers the member's data.
      */
     static Object setPayPwd(TradeServer.Call c) throws TradeServer.Fail {
@@ -203,7 +254,14 @@ final class LoginOps {
             throw new TradeServer.Fail(1001, "支付密码格式错误");
         }
         String mobile = (String) flow.get("flowMobile");
-        if (m == null && ("1".equals(flowId) || "2".equals(flowId) || "3".equals(flowId))) {
+        Member weibo = "3".equals(flowId) ? byWeibo(c.server(), (String) flow.get("weiboUid")) : null;
+        if (m == null && weibo != null && weibo.mobile == null) {
+            // the Weibo account's member, which has no mobile yet, gets the checked one
+            c.server().members.values().remove(weibo);
+            weibo.mobile = mobile;
+            c.server().members.put(mobile, weibo);
+            m = weibo;
+        } else if (m == null && ("1".equals(flowId) || "2".equals(flowId) || "3".equals(flowId))) {
             m = c.server().newMember(mobile);
         } else if (m == null || "1".equals(flowId)) {
             throw new TradeServer.Fail(1001, "1".equals(flowId) ? "该手机号已注册" : "该手机号尚未注册");

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class Member {
     public String memberId;
-    /** 11 digits; the key of TradeServer.members. */
+    /** 11 digits; the key of TradeServer.members. null for a member with only a Weibo account (LoginOps). */
     public String mobile;
     /** sha256(clear pay password) as lowercase hex, as the server keeps it. */
     public String payPwd;

@@ -107,8 +107,6 @@ public final class ObjectionOps {
     }
 
     private static final Map<String, Orders> types = new ConcurrentHashMap<>();
-    /** The interfaceType an order type must be asked with (null: any). */
-    private static final Map<String, String> products = new ConcurrentHashMap<>();
     private static final List<Objection> objections = new ArrayList<>();
     private static final AtomicInteger seq = new AtomicInteger(1);
 
@@ -120,12 +118,9 @@ public final class ObjectionOps {
         s.op("addDissent", ObjectionOps::addDissent);
     }
 
-    /** Makes the orders of orderType known to the objections; product is the interfaceType its requests carry, or null. */
-    public static void orderType(String orderType, String product, Orders orders) {
+    /** Makes the orders of orderType known to the objections. */
+    public static void orderType(String orderType, Orders orders) {
         types.put(orderType, orders);
-        if (product != null) {
-            products.put(orderType, product);
-        }
     }
 
     /** The member's objections, the newest first. */
@@ -152,14 +147,11 @@ public final class ObjectionOps {
         return null;
     }
 
-    /** The order the request names, checking its order type, product and side. */
+    /** The order the request names, checking its order type and side; the number finds it whatever product type comes with it. */
     private static Order order(TradeServer.Call c, Member m) throws TradeServer.Fail {
-        String orderType = c.need("orderType");
-        Orders orders = types.get(orderType);
+        Orders orders = types.get(c.need("orderType"));
         String type = c.need("type");
-        String product = products.get(orderType);
-        if (orders == null || !("1".equals(type) || "2".equals(type))
-                || (product != null && !product.equals(c.p("interfaceType")))) {
+        if (orders == null || !("1".equals(type) || "2".equals(type))) {
             throw new TradeServer.Fail(1001, "参数错误");
         }
         Order o = orders.find(m, c.need("orderNo"), c.now());

@@ -44,6 +44,8 @@ public class SdkOps {
     static final String ACCESS_KEY = "YOUR_ACCESS_KEY";
     public static final String NODE_LIST_PATH = "/sdk/frontoffice/reportNodeList";
     public static final String LOG_REPORT_PATH = "/sdk/logReport";
+    /** The type of the SDK's crash reports. */
+    public static final String CRASH = "wspx-crash";
     public static final String PROBE_PATH = "/sdk/probe";
     public static final String HEAD_PATH = "/head/";
     /** The speed test probes every node on port 80. */
@@ -62,7 +64,7 @@ public class SdkOps {
         }
     }
 
-    /** A batch of SDK log lines (type wspx-tcp or wspx-access). */
+    /** A batch of SDK log lines (type wspx-tcp or wspx-access), or the trace of a crash report (CRASH). */
     public static class LogBatch {
         public final String type;
         public final boolean start;
@@ -105,7 +107,6 @@ public class SdkOps {
         s.path(NODE_LIST_PATH, ops::reportNodeList);
         s.path(LOG_REPORT_PATH, ops::logReport);
         s.path(HEAD_PATH, ops::head);
-        s.path(PROBE_PATH, SdkOps::probe);
         try {
             HttpServer nodes = HttpServer.create(new InetSocketAddress("127.0.0.1", NODE_PORT), 0);
             nodes.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -231,11 +232,17 @@ public class SdkOps {
             }
         }
         logBatches.add(new LogBatch(s(parts.get("type")), "1".equals(s(parts.get("start"))), Collections.unmodifiableList(list)));
-        System.out.println("SDK log " + s(parts.get("type")) + " batch of " + list.size() + " lines");
+        if (CRASH.equals(s(parts.get("type")))) {
+            // a crash report: its trace is the batch; the line names where it came from and its cause
+            System.out.println("SDK crash (" + ("1".equals(s(parts.get("fromApp"))) ? "sdk" : "app") + ") "
+                    + s(parts.get("causeLine")) + ", trace of " + list.size() + " lines");
+        } else {
+            System.out.println("SDK log " + s(parts.get("type")) + " batch of " + list.size() + " lines");
+        }
         sendText(ex, 200, "{\"success\":true}");
     }
 
-    /** The batches of that type (wspx-tcp, wspx-access). */
+    /** The batches of that type (wspx-tcp, wspx-access, CRASH). */
     public List<LogBatch> batches(String type) {
         List<LogBatch> list = new ArrayList<>();
         for (LogBatch batch : logBatches) {

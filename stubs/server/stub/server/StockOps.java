@@ -143,7 +143,7 @@ public final class StockOps {
         s.op("tpoSell", o::sell);
         s.op("tpoCheckoutOrders", o::checkoutOrders);
         s.op("tpoOrderDetails", o::orderDetails);
-        ObjectionOps.orderType("tpo", null, o::objectionOrder);
+        ObjectionOps.orderType("tpo", o::objectionOrder);
     }
 
     /** The member's order as the price objections see it: bought and sold at the market price. */
@@ -169,7 +169,7 @@ public final class StockOps {
     public static String trade(TradeServer s, Member m, String code, boolean sold) throws TradeServer.Fail {
         synchronized (s) {
             StockOps o = of(s);
-            TradeServer.Session session = new TradeServer.Session("setup");
+            TradeServer.Session session = new TradeServer.Session("setup", s.now());
             session.member = m;
             o.rulesConfirmed.add(m);
             double price = o.lastPrice(o.stock(code), s.now());

@@ -72,9 +72,12 @@ public class TradeServer {
         public volatile Member member;
         /** Per-session values of the operations (salt, flow state, ...). */
         public final Map<String, Object> scratch = new ConcurrentHashMap<>();
+        /** The time of the session's last request, ms. */
+        volatile long lastUsed;
 
-        Session(String id) {
+        Session(String id, long now) {
             this.id = id;
+            this.lastUsed = now;
         }
     }
 
@@ -108,12 +111,17 @@ public class TradeServer {
             return session;
         }
 
-        /** The logged-in member; fails with SESSION_TIMEOUT when the session has none. */
+        /**
+         * The logged-in member, with the gold and stock settlements it has due brought in (so that
+         * every balance and profit answered is current); fails with SESSION_TIMEOUT when the session
+         * has none.
+         */
         public Member member() throws Fail {
             Member m = session.member;
             if (m == null) {
                 throw new Fail(SESSION_TIMEOUT, "登录超时");
             }
+            AccountOps.settleDue(this, m);
             return m;
         }
 
@@ -167,11 +175,6 @@ public class TradeServer {
         executor.shutdownNow();
     }
 
-    public static void main(String[] args) throws IOException {
-        TradeServer s = start();
-        System.out.println("stub server on " + s.url());
-    }
-
     /** The trading API's URL (the app's service_platform). */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + SERVICE_PATH;
@@ -212,7 +215,7 @@ public class TradeServer {
     public String login(Member m) {
         byte[] b = new byte[16];
         random.nextBytes(b);
-        Session s = new Session(hex(b));
+        Session s = new Session(hex(b), now());
         s.member = m;
         sessions.put(s.id, s);
         return s.id;
@@ -305,8 +308,8 @@ public class TradeServer {
             Map<String, String> params = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
             parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
-            Session session = session(ex);
             long now = now();
+            Session session = session(ex, now);
             int code = SUCCESS;
             String msg = "成功";
             JsonElement body;
@@ -341,11 +344,12 @@ public class TradeServer {
     }
 
     /**
-     * The session of the JSESSIONID cookie; a new one when none or an unknown one came. The cookie is
-     * set on every reply: the app stores the Set-Cookie of each reply as its session and sends none
-     * after a reply without one.
+     * The session of the JSESSIONID cookie; a new one when none or an unknown one came, or when the
+     * session was idle longer than the setting stub.sessionIdle (seconds; unset: never), which forgets
+     * it, so that what needs a login answers SESSION_TIMEOUT. The cookie is set on every reply: the app
+     * stores the Set-Cookie of each reply as its session and sends none after a reply without one.
      */
-    private Session session(HttpExchange ex) {
+    private Session session(HttpExchange ex, long now) {
         Session s = null;
         List<String> cookies = ex.getRequestHeaders().get("Cookie");
         if (cookies != null) {
@@ -358,12 +362,18 @@ public class TradeServer {
                 }
             }
         }
+        String idle = System.getProperty("stub.sessionIdle");
+        if (s != null && idle != null && now - s.lastUsed > Long.parseLong(idle) * 1000) {
+            sessions.remove(s.id);
+            s = null;
+        }
         if (s == null) {
             byte[] b = new byte[16];
             random.nextBytes(b);
-            s = new Session(hex(b));
+            s = new Session(hex(b), now);
             sessions.put(s.id, s);
         }
+        s.lastUsed = now;
         ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + s.id + "; Path=/");
         return s;
     }

@@ -40,6 +40,7 @@ import com.valnolor.cpb.account.record.mode.HcallOrdersRes;
 import com.valnolor.cpb.account.record.mode.ObjectionDeclareDao;
 import com.valnolor.cpb.account.record.mode.TradeDetail;
 import com.valnolor.cpb.comm.App;
+import com.valnolor.cpb.comm.GlobalConstant;
 import com.valnolor.cpb.comm.H5Url;
 import com.valnolor.cpb.cpbBalance.CpbBalanceAccount;
 import com.valnolor.cpb.cpbEarnings.CpbEarnings;
@@ -65,6 +66,7 @@ import java.math.BigDecimal;
 import java.time.LocalTime;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 
 import stub.server.GoldMarket;
 import stub.server.GoldOrderOps;
@@ -369,6 +371,46 @@ public class AccountTest extends AppTest {
 		i = next(r);
 		assertEquals(GoldOrderDetailActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(no[1], i.getStringExtra("orderNo"));
+	}
+
+	/** J25: the balance shown brings in a stock settlement that came due while no stock operation asked. */
+	@Test(timeout = 30000)
+	public void balanceBringsInDueSettlements() {
+		member.balance = new BigDecimal("5000");
+		String[] order = {"stockCode", "600000", "stockFund", "1", "ruleType", "1", "stockAmount", "100"};
+		post(JsonObject.class, "tpoConfRisk", "riskId", str(post(JsonObject.class, "tpoCreate", order), "riskId"));
+		String no = str(post(JsonObject.class, "tpoCreate", order), "orderNo");
+		for (int i = 0; i < 4; i++) {
+			post(JsonObject.class, "tpoCreateState", "orderNo", no);
+		}
+		// sold at its end time; its settlement comes due with no stock operation after
+		advance(10 * 86400_000L);
+		post(JsonObject.class, "tpoTradeOrders", "startId", "0", "limit", "15");
+		advance(7000);
+		MyAccountActivity a = Robolectric.setupActivity(MyAccountActivity.class);
+		settle();
+		Map<String, Object> last = null;
+		for (Map<String, Object> f : member.flows) {
+			last = "cpb".equals(f.get("account")) ? f : last;
+		}
+		assertEquals("返还止损金", last.get("type"));
+		assertEquals(((BigDecimal) last.get("balance")).setScale(2).toPlainString(), text(a, R.id.cpbBalance));
+	}
+
+	/** J29/J18: with the shell on stocks, a gold record's detail shows its prices and its objection link opens the form. */
+	@Test(timeout = 30000)
+	public void goldDetailWithTheShellOnStocks() {
+		String[] no = settledGold();
+		UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setProductType(GlobalConstant.PRODUCT[0]);
+		UserPrefs.getInstance(RuntimeEnvironment.getApplication()).commit();
+		AuCheckOrdersActivity r = Robolectric.setupActivity(AuCheckOrdersActivity.class);
+		settle();
+		item(r, R.id.recordList, 0);
+		Activity d = Robolectric.buildActivity(GoldOrderDetailActivity.class, next(r)).setup().get();
+		settle();
+		assertEquals(String.format("%.2f", GoldOrderOps.order(member, no[1], server.now()).buyPrice), text(d, R.id.buy_price));
+		click(d, R.id.buy_objection_declare);
+		assertEquals(WriteObjectionDeclare.class.getName(), next(d).getComponent().getClassName());
 	}
 
 	@Test(timeout = 30000)

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,6 +146,27 @@ public class InfraRulesTest extends AppTest {
 	public void bestNodeIsTheFastestThatAnswered() {
 		assertEquals("10.0.0.2", report(node("10.0.0.1", 200, 40), node("10.0.0.2", 200, 15), node("10.0.0.3", -1, 5)));
 		assertNull(report(node("10.0.0.1", -1, 20000), node("10.0.0.4", 403, 10)));
+	}
+
+	/** J36: a crash the SDK saved goes to the report server at the SDK's next start; the file goes once sent. */
+	@Test(timeout = 60000)
+	public void savedCrashReportedAtTheNextStart() throws Exception {
+		// a run of the app's process (the SDK of an earlier test may have its files elsewhere), then the next
+		Field instance = ProxyContext.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Proxy.start(RuntimeEnvironment.getApplication());
+		String inner = "内层 " + System.nanoTime();
+		CrashReporter.getInstance().saveError(new RuntimeException("外层", new IllegalStateException(inner)));
+		File crash = new File(ProxyContext.getInstance().getLogFiles().getCrashPath());
+		instance.set(null, null);
+		Proxy.start(RuntimeEnvironment.getApplication());
+		assertTrue(InfraTest.await(10, () -> !crash.exists()));
+		boolean reported = false;
+		for (SdkOps.LogBatch batch : SdkOps.of(server).batches(SdkOps.CRASH)) {
+			reported |= batch.lines.contains("Caused by: java.lang.IllegalStateException: " + inner);
+		}
+		assertTrue(reported);
 	}
 
 	@Test

@@ -141,6 +141,21 @@ public class LockTest extends LoginTestBase {
 		assertFalse(LockPrefs.newInstance(a).getShowLock());
 	}
 
+	/** J11: a gesture set again replaces the member's earlier one; the next pay-password login brings back the last. */
+	@Test
+	public void lastGestureSetUnlocksAfterTheNextLogin() {
+		// the first gesture once more, now that the device id it is kept under is stored, then the second
+		PasswordEncrypt.saveInfo(member.memberId, "0 1 2 5", "1", "0");
+		PasswordEncrypt.saveInfo(member.memberId, "6 7 8 5", "1", "0");
+		prefs.setCurrent("");
+		prefs.commit();
+		LoginActivity a = start(LoginActivity.class, new Intent());
+		type(a, R.id.edit_phone_num, spaced(member.mobile));
+		type(a, R.id.edit_pay_pwd, "abc135");
+		click(a, R.id.btn_login);
+		assertTrue(PasswordEncrypt.checkGesture("6 7 8 5"));
+	}
+
 	/** J11: five wrong patterns count down to the dialog that sends the user to log in again. */
 	@Test
 	public void fiveWrongPatterns() throws InterruptedException {

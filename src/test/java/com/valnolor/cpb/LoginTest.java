@@ -17,6 +17,7 @@ import com.valnolor.cpb.user.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Member;
@@ -129,6 +130,8 @@ public class LoginTest extends LoginTestBase {
 		m.idCard = "11010119900307123X";
 		LoginActivity a = start(LoginActivity.class, new Intent());
 		click(a, R.id.forgot_password);
+		// the safe check's wait dialog is gone, so the phone can be typed
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(a, R.id.edit_forget_phone, spaced(m.mobile));
 		click(a, R.id.btn_forget_next);
 		typeSmsCode(a, m.mobile);

@@ -21,6 +21,7 @@ import com.valnolor.cpb.transaction.WebActivity;
 import com.valnolor.cpb.transaction.gold.hhq.DrawWave;
 import com.valnolor.cpb.transaction.gold.hhq.HhqPage;
 import com.valnolor.cpb.transaction.gold.hhq.WorkDayView;
+import com.valnolor.cpb.user.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,6 +173,24 @@ public class ShellTest extends AppTest {
 			resume(page, () -> !text(page, R.id.msg).isEmpty());
 		}
 		assertTrue(text(page, R.id.msg).contains("黄金夜盘交易时间"));
+	}
+
+	/** A session idle past the server's limit: the next tap on the quote page goes to log in again. */
+	@Test
+	public void idleSessionGoesBackToLogIn() {
+		sessionStartedAgo(1000);
+		NavigationActivity nav = shell("YP");
+		System.setProperty("stub.sessionIdle", "600");
+		server.advance(601_000);
+		try {
+			nav.findViewById(R.id.buyMoreBtn).performClick();
+			settle();
+			assertEquals(LoginActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(nav.isFinishing());
+		} finally {
+			System.clearProperty("stub.sessionIdle");
+			server.advance(-601_000);
+		}
 	}
 
 	/** The minute tick reloads the chart from 600 s before open to 300 s after, and 300 s after close. */

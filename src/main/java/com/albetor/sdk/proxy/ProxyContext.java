@@ -19,6 +19,7 @@ import com.albetor.sdk.crash.TcpLogReport;
 import com.albetor.sdk.node.HttpRequestBuilder;
 import com.albetor.sdk.node.SpeedTestTask;
 import com.albetor.sdk.request.BaseRequest;
+import com.albetor.sdk.request.UploadRequest;
 import com.albetor.sdk.schedule.PeriodicTask;
 import com.albetor.sdk.schedule.ScheduledTask;
 import com.albetor.sdk.schedule.TaskScheduler;
@@ -106,12 +107,30 @@ public final class ProxyContext {
         proxy.startSpeedTest();
     }
 
+    /**
+     * 上次的崩溃上报到日志服务器，发出后删除崩溃文件
+     */
     private void checkLastCrash() {
-        String path = logFiles.getCrashPath();
+        final String path = logFiles.getCrashPath();
         CrashLog crash = CrashLog.load(path);
         if (crash != null) {
             log("last crash" + (crash.isFromApp() ? " (sdk)" : "") + ": " + crash.getCauseLine());
-            new File(path).delete();
+            UploadRequest upload = new UploadRequest(config.getLogSettings().getReportUrl(), crash.getTrace(), true,
+                    "wspx-crash", "crash.gzip");
+            upload.addPart("causeLine", crash.getCauseLine());
+            upload.addPart("fromApp", crash.isFromApp() ? "1" : "0");
+            upload.setCallback(new BaseRequest.UploadCallback() {
+                @Override
+                public void onSuccess() {
+                    new File(path).delete();
+                }
+
+                @Override
+                public void onFailure(String error) {
+                    log("crash report failure: " + error);
+                }
+            });
+            send(upload);
         }
     }
 

@@ -15,18 +15,35 @@ import java.util.Map;
 import org.apache.http.HttpEntity;
 
 /**
- * 访问日志上报：一批gzip压缩的日志行，start标记启动后的第一批
+ * 日志上报：一批gzip压缩的访问日志行，start标记启动后的第一批；或上次崩溃的gzip堆栈（wspx-crash）
  */
 public class UploadRequest extends BaseRequest {
     private final String url;
     private final byte[] content;
     private final boolean start;
+    private final String type;
+    private final String fileName;
+    /**
+     * 附加的文本字段
+     */
+    private final Map<String, String> parts = new HashMap<String, String>();
 
     public UploadRequest(final String url, final byte[] content, final boolean start) {
+        this(url, content, start, "wspx-access", "accesslog.gzip");
+    }
+
+    public UploadRequest(final String url, final byte[] content, final boolean start, final String type,
+            final String fileName) {
         super(UploadRequest.class.getSimpleName());
         this.url = url;
         this.content = content;
         this.start = start;
+        this.type = type;
+        this.fileName = fileName;
+    }
+
+    public final void addPart(final String name, final String value) {
+        parts.put(name, value);
     }
 
     @Override
@@ -74,13 +91,14 @@ public class UploadRequest extends BaseRequest {
             map.put("imei", XxteaCodec.encrypt(deviceInfo.getDeviceId(), "YOUR_XXTEA_KEY"));
             map.put("appVersion", appInfo.getVersionName());
             map.put("sdkVersion", Proxy.getVersion());
-            map.put("type", "wspx-access");
+            map.put("type", type);
             map.put("start", start ? "1" : "0");
+            map.putAll(parts);
             entity = new MultipartFormEntity();
             for (Map.Entry<String, String> eachEntry : map.entrySet()) {
                 entity.addTextPart(eachEntry.getKey(), eachEntry.getValue());
             }
-            entity.addBinaryPart("filename", "accesslog.gzip", content, true);
+            entity.addBinaryPart("filename", fileName, content, true);
         } catch (Throwable e) {
             ReportHandler.getInstance().reportError(e);
             entity = null;

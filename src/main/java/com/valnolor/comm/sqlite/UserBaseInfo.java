@@ -46,13 +46,13 @@ public class UserBaseInfo extends BaseDao{
 	
 
 	/**
-	 * Removes at most one earlier entry whose leading key prefix matches, then inserts the new
-	 * pair.
+	 * Removes at most one earlier entry that shares the first 160 characters with key, then
+	 * inserts the new pair.
 	 */
 	public void saveInfo(String key ,String value){
 		ArrayList<String> list = getAllInfo();
 		for (int i = 0; i <list.size(); i++) {
-			if(key.subSequence(0, 16).equals(list.get(i).substring(0, 160))){
+			if(key.subSequence(0, 160).equals(list.get(i).substring(0, 160))){
 				deleteItem(list.get(i));
 				break;
 			}

@@ -49,10 +49,6 @@ public class App extends Application {
 		lockStartTime = System.currentTimeMillis();
 	}
 
-	public long getLockStartTime() {
-		return lockStartTime;
-	}
-
 	/**
 	 * 手势数据密钥的变换
 	 */

@@ -122,10 +122,6 @@ public abstract class FragmentActivityBase extends BaseActivity {
 		return false;
 	}
 
-	public void act_finish() {
-		finish();
-	}
-
 	public void act_finish(String uid) {
 		finish();
 	}

@@ -1,7 +1,6 @@
 package com.valnolor.cpb.comm;
 
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 /**
  * 流程中各步fragment的基类，网络结果由所在页面按tag转来
@@ -31,14 +30,5 @@ public class FragmentBase extends Fragment {
 	 */
 	public boolean keyboardVisible() {
 		return false;
-	}
-
-	public void leftClick(View v) {
-		if (getActivity() instanceof FragmentActivityBase) {
-			((FragmentActivityBase) getActivity()).remove(getClass().getName());
-		}
-	}
-
-	public void rightClick(View v) {
 	}
 }

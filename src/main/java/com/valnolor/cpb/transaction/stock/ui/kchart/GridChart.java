@@ -134,12 +134,17 @@ public class GridChart extends View implements IChart {
 			drawLatitudes(canvas);
 		}
 		drawAxis(canvas);
+		drawData(canvas);
 		if (displayLongitudeTitle) {
 			drawLongitudeTitles(canvas);
 		}
 		if (displayLatitudeTitle) {
 			drawLatitudeTitles(canvas);
 		}
+	}
+
+	/** 数据（如蜡烛线）：画在网格之上、刻度文字之下 */
+	protected void drawData(Canvas canvas) {
 	}
 
 	private void drawBorder(Canvas canvas) {

@@ -90,12 +90,7 @@ public class MACandleStickChart extends GridChart {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-		drawSticks(canvas);
-	}
-
-	private void drawSticks(Canvas canvas) {
+	protected void drawData(Canvas canvas) {
 		int count = getDisplayCount();
 		if (count == 0) {
 			return;
