@@ -376,17 +376,7 @@ public class AccountTest extends AppTest {
 	/** J25: the balance shown brings in a stock settlement that came due while no stock operation asked. */
 	@Test(timeout = 30000)
 	public void balanceBringsInDueSettlements() {
-		member.balance = new BigDecimal("5000");
-		String[] order = {"stockCode", "600000", "stockFund", "1", "ruleType", "1", "stockAmount", "100"};
-		post(JsonObject.class, "tpoConfRisk", "riskId", str(post(JsonObject.class, "tpoCreate", order), "riskId"));
-		String no = str(post(JsonObject.class, "tpoCreate", order), "orderNo");
-		for (int i = 0; i < 4; i++) {
-			post(JsonObject.class, "tpoCreateState", "orderNo", no);
-		}
-		// sold at its end time; its settlement comes due with no stock operation after
-		advance(10 * 86400_000L);
-		post(JsonObject.class, "tpoTradeOrders", "startId", "0", "limit", "15");
-		advance(7000);
+		stockHeldToTheEnd();
 		MyAccountActivity a = Robolectric.setupActivity(MyAccountActivity.class);
 		settle();
 		Map<String, Object> last = null;
@@ -413,8 +403,8 @@ public class AccountTest extends AppTest {
 		assertEquals(WriteObjectionDeclare.class.getName(), next(d).getComponent().getClassName());
 	}
 
-	@Test(timeout = 30000)
-	public void stockRecords() {
+	/** A stock bought, sold at its end time, and its settlement due (no stock operation asked since); its number. */
+	private String stockHeldToTheEnd() {
 		member.balance = new BigDecimal("5000");
 		String[] order = {"stockCode", "600000", "stockFund", "1", "ruleType", "1", "stockAmount", "100"};
 		post(JsonObject.class, "tpoConfRisk", "riskId", str(post(JsonObject.class, "tpoCreate", order), "riskId"));
@@ -426,6 +416,12 @@ public class AccountTest extends AppTest {
 		advance(10 * 86400_000L);
 		post(JsonObject.class, "tpoTradeOrders", "startId", "0", "limit", "15");
 		advance(7000);
+		return no;
+	}
+
+	@Test(timeout = 30000)
+	public void stockRecords() {
+		String no = stockHeldToTheEnd();
 		OfferOrderRecordActivity r = Robolectric.setupActivity(OfferOrderRecordActivity.class);
 		settle();
 		assertEquals(1, rows(r, R.id.recordList));

@@ -161,12 +161,17 @@ public class InfraRulesTest extends AppTest {
 		File crash = new File(ProxyContext.getInstance().getLogFiles().getCrashPath());
 		instance.set(null, null);
 		Proxy.start(RuntimeEnvironment.getApplication());
-		assertTrue(InfraTest.await(10, () -> !crash.exists()));
-		boolean reported = false;
-		for (SdkOps.LogBatch batch : SdkOps.of(server).batches(SdkOps.CRASH)) {
-			reported |= batch.lines.contains("Caused by: java.lang.IllegalStateException: " + inner);
+		try {
+			assertTrue(InfraTest.await(10, () -> !crash.exists()));
+			boolean reported = false;
+			for (SdkOps.LogBatch batch : SdkOps.of(server).batches(SdkOps.CRASH)) {
+				reported |= batch.lines.contains("Caused by: java.lang.IllegalStateException: " + inner);
+			}
+			assertTrue(reported);
+		} finally {
+			// the other tests go on with the SDK they started
+			instance.set(null, proxy);
 		}
-		assertTrue(reported);
 	}
 
 	@Test
