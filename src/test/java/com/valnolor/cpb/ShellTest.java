@@ -14,6 +14,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raltator.android.app.encrypt.JniEncryptI;
+import com.raltator.android.app.encrypt.OpenUDID;
+import com.raltator.android.app.encrypt.PasswordEncrypt;
 import com.valnolor.cpb.account.MyAccountActivity;
 import com.valnolor.cpb.transaction.NavigationActivity;
 import com.valnolor.cpb.transaction.ProductList;
@@ -175,18 +178,30 @@ public class ShellTest extends AppTest {
 		assertTrue(text(page, R.id.msg).contains("黄金夜盘交易时间"));
 	}
 
-	/** A session idle past the server's limit: the next tap on the quote page goes to log in again. */
+	/** A session idle past the server's limit: the next tap on the quote page goes to log in again, then back to the shell. */
 	@Test
 	public void idleSessionGoesBackToLogIn() {
 		sessionStartedAgo(1000);
+		member.payPwd = JniEncryptI.instance().sha256("abc135");
+		OpenUDID.getOpenUDID();
+		UserPrefs.getInstance(RuntimeEnvironment.getApplication()).commit();
+		PasswordEncrypt.saveInfo(member.memberId, "0 1 2 5", "1", "0");
 		NavigationActivity nav = shell("YP");
 		System.setProperty("stub.sessionIdle", "600");
 		server.advance(601_000);
 		try {
 			nav.findViewById(R.id.buyMoreBtn).performClick();
 			settle();
-			assertEquals(LoginActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+			Intent relogin = shadowOf(nav).getNextStartedActivity();
+			assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());
 			assertTrue(nav.isFinishing());
+			ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, relogin).setup();
+			opened.add(c);
+			settle();
+			type(c.get(), R.id.edit_phone_num, LoginTestBase.spaced(member.mobile));
+			type(c.get(), R.id.edit_pay_pwd, "abc135");
+			click(c.get(), R.id.btn_login);
+			assertEquals(NavigationActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 		} finally {
 			System.clearProperty("stub.sessionIdle");
 			server.advance(-601_000);

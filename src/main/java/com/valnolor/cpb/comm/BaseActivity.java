@@ -119,7 +119,7 @@ public class BaseActivity extends FragmentActivity implements NetworkRequestMana
 	 */
 	public void sessionTimeout(String operationType, String msg) {
 		Intent intent = new Intent().setClassName(this, "com.valnolor.cpb.user.login.LoginActivity");
-		intent.putExtra("FLAG_", operationType);
+		intent.putExtra("FLAG_", "FLAG_ACTIVITY_CLEAR_TOP");
 		startActivity(intent);
 		finish();
 	}
