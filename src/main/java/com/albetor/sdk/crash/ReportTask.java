@@ -147,9 +147,17 @@ public abstract class ReportTask extends PeriodicTask {
 
 				String lineStr = null;
 				while (lineCount < batchSize && (lineStr = raf.readLine()) != null) {
+					long lineEnd = raf.getFilePointer();
+					if (lineEnd == raf.length()) {
+						// A last line without its newline is still being written; read it next time.
+						raf.seek(lineEnd - 1);
+						if (raf.read() != '\n') {
+							break;
+						}
+					}
 					content.append(lineStr + "\n");
 					// 考虑0x0d0a才是"\r\n"
-					filePosition += lineStr.length() + 1;
+					filePosition = lineEnd;
 					lineCount++;
 				}
 
