@@ -34,7 +34,11 @@ public class HttpInstrumentation {
 	public static URLConnection openConnection(URL url) throws IOException {
 		long start = System.currentTimeMillis();
 		URLConnection connection = url.openConnection();
-		record("GET", URI.create(url.toString()), 0, start);
+		try {
+			record("GET", URI.create(url.toString()), 0, start);
+		} catch (IllegalArgumentException e) {
+			// 地址不是合法的URI时不记录
+		}
 		return connection;
 	}
 
