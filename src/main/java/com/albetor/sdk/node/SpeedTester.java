@@ -57,14 +57,22 @@ public final class SpeedTester {
      */
     private void openChannel(String host, int port) throws IOException {
         SocketChannel channel = SocketChannel.open();
-        channel.configureBlocking(false);
-        // Every probe connects to port 80, whatever port is passed in.
-        channel.connect(new InetSocketAddress(host, PORT));
+        boolean registered = false;
+        try {
+            channel.configureBlocking(false);
+            // Every probe connects to port 80, whatever port is passed in.
+            channel.connect(new InetSocketAddress(host, PORT));
 
-        Probe probe = new Probe(host);
-        probes.add(probe);
+            Probe probe = new Probe(host);
+            probes.add(probe);
 
-        channel.register(selector, SelectionKey.OP_CONNECT, probe);
+            channel.register(selector, SelectionKey.OP_CONNECT, probe);
+            registered = true;
+        } finally {
+            if (!registered) {
+                channel.close();
+            }
+        }
     }
 
     /**
@@ -87,6 +95,7 @@ public final class SpeedTester {
             System.arraycopy(byteBuffer.array(), 0, response, 0, readLen);
             probe.onResponse(response);
             key.cancel();
+            channel.close();
         }
     }
 
@@ -135,6 +144,11 @@ public final class SpeedTester {
                     && now >= probe.startTime + TIMEOUT_MS) {
                 probe.markTimedOut();
                 key.cancel();
+                try {
+                    key.channel().close();
+                } catch (IOException e) {
+                    // ignore
+                }
             }
         }
     }
@@ -202,7 +216,13 @@ public final class SpeedTester {
                     // start time is taken after the write, so the response time counts from after
                     // sending.
                     if (channel.finishConnect()) {
-                        channel.write(ByteBuffer.wrap(payload.getBytes()));
+                        try {
+                            channel.write(ByteBuffer.wrap(payload.getBytes()));
+                        } catch (IOException e) {
+                            ((Probe) key.attachment()).markTimedOut();
+                            channel.close();
+                            continue;
+                        }
                         Probe probe = (Probe) key.attachment();
                         probe.markStarted();
                         channel.register(selector, SelectionKey.OP_READ, probe);
