@@ -42,15 +42,15 @@ public class NodeListRequest extends BaseRequest {
         try {
             String humanReadableResponse = XxteaCodec.decrypt(content, "YOUR_XXTEA_KEY");
             JSONObject responseJson = new JSONObject(humanReadableResponse);
-            if (!responseJson.has("success")) {
-                return;
+            if (responseJson.has("success")) {
+                success = responseJson.getBoolean("success");
             }
-            success = responseJson.getBoolean("success");
             if (success) {
                 if (!responseJson.has("node")) {
-                    return;
+                    success = false;
+                } else {
+                    node = responseJson.getString("node");
                 }
-                node = responseJson.getString("node");
             } else {
                 if (responseJson.has("errorMsg")) {
                     errorMsg = responseJson.getString("errorMsg");
