@@ -220,6 +220,7 @@ public final class DeviceInfo {
 				}
 			}
 
+			in.close();
 			dns1 = "net.dns2";
 			process = Runtime.getRuntime().exec("getprop " + dns1);
 			in = new BufferedReader(new InputStreamReader(
