@@ -93,7 +93,12 @@ public final class ProxyHelper {
 
     public static Socket createSocket(String host, int port, int dynamicPort) throws IOException {
         Socket socket = new Socket();
-        connectSocket(socket, new InetSocketAddress(host, port), dynamicPort);
+        try {
+            connectSocket(socket, new InetSocketAddress(host, port), dynamicPort);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
         return socket;
     }
 
@@ -138,8 +143,8 @@ public final class ProxyHelper {
     }
 
     /**
-     * Unlike connectSocket, this does not bind first, so the registered local port is whatever the
-     * channel has at this point.
+     * Like connectSocket, this binds first when the channel has no local port, so the registered
+     * local port is known before connecting.
      */
     public static boolean connectChannel(SocketChannel socketChannel, SocketAddress endPoint) throws IOException {
         Address address = com.albetor.sdk.proxy.Proxy.getAddress();
@@ -148,6 +153,10 @@ public final class ProxyHelper {
             return socketChannel.connect(endPoint);
         } else {
             int port = socketChannel.socket().getLocalPort();
+            if (port == -1) {
+                socketChannel.socket().bind(null);
+                port = socketChannel.socket().getLocalPort();
+            }
             String hostName = ((InetSocketAddress) endPoint).getHostName();
             int targetPort = ((InetSocketAddress) endPoint).getPort();
             HttpHandler.registerTarget(hostName, targetPort, port);
