@@ -27,7 +27,7 @@ import unnamed.UserPrefs;
             } 
             
             // Fall back to a random id when no usable Android id is available
-            if (null == openUdid || openUdid.equals("9774d56d682e549c") || (openUdid.length()<15 ))
+            if (!existingOpenUdidFound && (null == openUdid || openUdid.equals("9774d56d682e549c") || (openUdid.length()<15 )))
             {
                 final SecureRandom random = new SecureRandom();
                 // This gives 64 random bits as lowercase hex of up to 16 digits. Leading zeros are
