@@ -116,7 +116,9 @@ class BaseDao{
 		// Returns null when the table is empty. Otherwise the caller owns and must close the
 		// cursor.
 		Cursor cursor = readdatabase.query(table, null,null,null, "","",null, "");
-		return cursor.moveToFirst()?cursor:null;
+		if(cursor.moveToFirst()) return cursor;
+		cursor.close();
+		return null;
 	}
 
 	/**
@@ -230,9 +232,11 @@ class BaseDao{
 		// Returns "0" when the table is empty. Text columns sort lexically, so "9" ranks above
 		// "10".
 		Cursor query =readdatabase.query(tablename, new String[]{column}, null, null, "", "",column+" desc", "1");
+		String value="0";
 		if(query.moveToNext())
-			return query.getString(query.getColumnIndex(column));
-		return "0";
+			value=query.getString(query.getColumnIndex(column));
+		query.close();
+		return value;
 	}
 
 
@@ -246,9 +250,11 @@ class BaseDao{
 	protected synchronized String findSmall(String column,String tablename){
 		// Value from the row with the lowest id, not the smallest value of the column.
 		Cursor query =readdatabase.query(tablename, new String[]{column}, null, null, "", "","id asc", "1");
+		String value="0";
 		if(query.moveToNext())
-			return query.getString(query.getColumnIndex(column));
-		return "0";
+			value=query.getString(query.getColumnIndex(column));
+		query.close();
+		return value;
 	}
 
 	/**
@@ -315,9 +321,8 @@ class BaseDao{
 	 */ 
 	protected synchronized String getlastColumn(String table,String column,String wherecolumn,
 			String[] wherearg){
-		// With no args, all columns are read with no limit, and the loop keeps column 0 of the
-		// last row, which under desc order is the row with the lowest value.
-		Cursor cursor =(wherearg==null||wherearg.length==0)?readdatabase.query(table, null,null,null, "","",column+" desc"):
+		// With no args, the column is read from the row with the highest value.
+		Cursor cursor =(wherearg==null||wherearg.length==0)?readdatabase.query(table, new String[]{column},null,null, "","",column+" desc", "1"):
 			readdatabase.query(table, new String[]{column},wherecolumn+"=?", wherearg, "","",column+" desc", "1");
 		String id="0";
 		while (cursor.moveToNext()) {
