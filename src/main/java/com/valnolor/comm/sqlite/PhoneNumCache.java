@@ -83,6 +83,7 @@ public class PhoneNumCache extends BaseDao{
 			list.add(cursor.getString(cursor.getColumnIndex(PHONENUM)));
 			cursor.getString(cursor.getColumnIndex(TIME));
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -102,6 +103,7 @@ public class PhoneNumCache extends BaseDao{
 				break;
 			}
 		}
+		cursor.close();
 		return b;
 	}
 	
