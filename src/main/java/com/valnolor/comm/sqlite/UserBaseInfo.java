@@ -108,6 +108,7 @@ public class UserBaseInfo extends BaseDao{
 		while (cursor.moveToNext()) {
 			list.add(cursor.getString(cursor.getColumnIndex(name_1)));
 		}
+		cursor.close();
 		return list;
 	}
 
