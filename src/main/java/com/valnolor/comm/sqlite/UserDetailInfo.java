@@ -87,6 +87,7 @@ public class UserDetailInfo extends BaseDao{
 			user.realName = (cursor.getString(cursor.getColumnIndex(NAME)));
 			list.add(user);
 		}
+		cursor.close();
 		return list;
 	}
 	/**
