@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
 
         // 获取NetworkInfo对象
         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return networkInfo.isAvailable();
+        return networkInfo.isConnected();
     }
 
 	@Override
