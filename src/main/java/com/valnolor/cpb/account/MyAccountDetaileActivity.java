@@ -312,7 +312,11 @@ public class MyAccountDetaileActivity extends FragmentActivityBase
                 
             }
         }
-        // Keys other than back, and repeated back presses, are reported as consumed as well.
+        else if (keyCode != KeyEvent.KEYCODE_BACK)
+        {
+            return super.onKeyDown(keyCode, event);
+        }
+        // Repeated back presses are reported as consumed as well.
         return consume;
     }  
 }
