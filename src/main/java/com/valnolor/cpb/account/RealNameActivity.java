@@ -155,6 +155,7 @@ public class RealNameActivity extends BaseActivity implements CTitle.TitleClick,
             }
             else
             {
+                hideWaitDialog();
                 showNoteDialog(null,res.head.msg);
             }
         }
