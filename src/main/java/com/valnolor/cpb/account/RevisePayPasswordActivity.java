@@ -46,7 +46,7 @@ public class RevisePayPasswordActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void netFinishOk(String operationType, BaseRes baseRes, String extra) {
 		// On a salt reply, both fields are encrypted and the change request is sent; a non-success
-		// code does nothing here.
+		// code closes the wait dialog and shows the reply message.
 		if (RequestInfo.GET_SALT.getOperationType().equals(operationType)) {
 			if (baseRes.head.code == NetworkResultInfo.SUCCESS.getValue()) {
 				String salt = ((GetSalt) baseRes).body.salt;
@@ -55,6 +55,9 @@ public class RevisePayPasswordActivity extends BaseActivity implements View.OnCl
 				newPasswordEncrypted = PasswordEncrypt.setPasswordEncrypt(newPayPasswdEdit.getText().toString(), salt);
 				oldPasswordEncrypted = PasswordEncrypt.checkPasswordEncrypt(oldPayPasswdEdit.getText().toString(), salt);
 				GetSaltRes.resetPayPassWD(getBaseContext(), oldPasswordEncrypted, newPasswordEncrypted, userId, authToken, this);
+			} else {
+				hideWaitDialog();
+				showNoteDialog(null, baseRes.head.msg);
 			}
 		} else if(RequestInfo.MODIFY_PAY_PASS.getOperationType().equals(operationType)) {
 			// The wait dialog opened in onClick is closed here, once the change reply arrives.
