@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -85,7 +84,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 	
 	/**
 	 * Runs from the network callback with the raw response; a null or undecodable body shows a
-	 * failure toast. Exceptions while inserting into the gallery are swallowed without any toast.
+	 * failure toast. Exceptions while inserting into the gallery also show a failure toast.
 	 */
 	private void saveQrCode(Object result) {
 		hideWaitDialog();
@@ -95,12 +94,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 			  Bitmap b = decodeBytes(img);
 		      if (b!=null) {
 		    	    try {
-						MediaStore.Images.Media.insertImage(getContentResolver(), b, "操盘宝官方二维码", "");
+						String savedUrl = MediaStore.Images.Media.insertImage(getContentResolver(), b, "操盘宝官方二维码", "");
 					    Toast.makeText(getApplicationContext(), getString(R.string.save_success), Toast.LENGTH_LONG).show();
-					    // Media-mounted broadcast for external storage, so gallery apps rescan and
-					    // show the new image.
-					    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					    // Media-scanner broadcast for the inserted image, so gallery apps pick up
+					    // the new image.
+					    if (savedUrl != null) {
+					    	sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(savedUrl)));
+					    }
 					} catch (Exception e) {
+						Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_LONG).show();
 					}
 		      }  else {
 	    	  	Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_LONG).show();
