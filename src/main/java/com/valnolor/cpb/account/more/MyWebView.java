@@ -162,6 +162,17 @@ public class MyWebView extends BaseActivity implements View.OnClickListener,
 			}
 		});
 		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				System.out.println(url);
+				 if (!(view instanceof WebView)) {
+					 view.loadUrl(url);
+				 } else {
+					 WebviewInstrumentation.loadUrl(view, url);
+				 }
+				return true;
+			}
+
 			public void onLoadResource(WebView view, String url) {
 
 				super.onLoadResource(view, url);
