@@ -59,6 +59,9 @@ public class AuCheckOrdersActivity extends BaseActivity implements
 	public void addOrders(ArrayList<Order> morevalue) {
 		// An empty or null list is replaced by the incoming list itself. Otherwise only orders
 		// with unseen orderNo are appended.
+		if (morevalue == null) {
+			return;
+		}
 		if (orders == null || orders.size() == 0) {
 			orders = morevalue;
 		} else {
