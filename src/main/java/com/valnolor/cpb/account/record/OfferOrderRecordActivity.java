@@ -66,7 +66,7 @@ public class OfferOrderRecordActivity extends BaseActivity implements CListView.
 		 }
 		} else {
 			
-			for (int i = 0; i <recordList.size(); i++) {
+			for (int i = 0; recordList != null && i <recordList.size(); i++) {
 				if (isNewOrder(tmpList,recordList.get(i).orderNo))	tmpList.add(recordList.get(i));
 			}
 			
