@@ -181,7 +181,7 @@ public class AddDrawCashActivity extends BaseActivity {
         picker_id.setVisibility(View.GONE);
         int first = wheel_first.getCurrentItem();
         if (picking == PICK_BRANCH) {
-            branchName = areaInfo.getBranches().get(first).getBranchName();
+            branchName = first < areaInfo.getBranches().size() ? areaInfo.getBranches().get(first).getBranchName() : "";
             branch_id.setText(branchName);
         } else if (picking == PICK_ADDRESS) {
             WithdrawBankAreaInfo.Body.Provinces province = areaInfo.getProvinces().get(first);
