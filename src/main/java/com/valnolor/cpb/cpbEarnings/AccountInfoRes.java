@@ -17,7 +17,7 @@ public class AccountInfoRes extends BaseRes implements Serializable{
 
     public Body body;
 
-    public static class Body{
+    public static class Body implements Serializable{
         /**
          * “收益账户”中的“冻结中”余额
          */
