@@ -107,8 +107,10 @@ public class CpbEarningsTopUpFailure extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        setResult(resultFailure);
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(resultFailure);
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
