@@ -138,6 +138,9 @@ public class CpbEarningsTopUpSuccess extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         //向Bundle中存放数据
