@@ -270,14 +270,17 @@ public class CEditText extends RelativeLayout implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		// The image and button cases require setOnClick to have been called first. Only the
-		// editText case tolerates a null listener.
+		// Listener callbacks are skipped while setOnClick has not been called.
 		switch (v.getId()) {
 		case R.id.rightImageBtn:
-			onClick.rightImageBtnOnClick();
+			if (onClick != null) {
+				onClick.rightImageBtnOnClick();
+			}
 			break;
 		case R.id.rightBtn:
-			onClick.rightBtnOnClick();
+			if (onClick != null) {
+				onClick.rightBtnOnClick();
+			}
 			break;
 		case R.id.clearbtn:
 			editText.setText("");
@@ -360,7 +363,7 @@ public class CEditText extends RelativeLayout implements View.OnClickListener {
 			editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		} else if (mode == 2) {
 			rightImageBtn.setBackgroundResource(R.drawable.pwd_visible);
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 		}
 		setEndtion(editText.getText().toString());
 	}
