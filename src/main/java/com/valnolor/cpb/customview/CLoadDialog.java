@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.valnolor.cpb.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -69,28 +71,47 @@ public class CLoadDialog extends Dialog {
 		new DownloadTask().execute(apkUrl);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
+	}
+
 	private class DownloadTask extends AsyncTask<String, Integer, File> {
 
 		@Override
 		protected File doInBackground(String... urls) {
+			HttpURLConnection conn = null;
+			InputStream in = null;
+			OutputStream out = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(urls[0]).openConnection();
+				conn = (HttpURLConnection) new URL(urls[0]).openConnection();
 				int total = conn.getContentLength();
 				File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "cpb.apk");
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(file);
+				in = conn.getInputStream();
+				out = new FileOutputStream(file);
 				byte[] buf = new byte[8192];
-				int done = 0;
+				long done = 0;
 				for (int n; (n = in.read(buf)) > 0;) {
 					out.write(buf, 0, n);
 					done += n;
-					publishProgress(total > 0 ? done * 100 / total : 0);
+					publishProgress(total > 0 ? (int) (done * 100 / total) : 0);
 				}
 				out.close();
 				in.close();
 				return file;
 			} catch (Exception e) {
 				return null;
+			} finally {
+				closeQuietly(out);
+				closeQuietly(in);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 
