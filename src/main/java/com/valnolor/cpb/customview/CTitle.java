@@ -78,6 +78,7 @@ public class CTitle extends RelativeLayout implements View.OnClickListener {
             leftBtn.setBackgroundDrawable(left_bg);
         }
 
+        a.recycle();
     }
 
     private void init() {
