@@ -76,15 +76,15 @@ public class RoundLine extends View {
         Paint paintOut = getPrinter(0xff1abc9c);
 
         // Integer math, multiplied before dividing to keep precision. Example: width 210, progress
-        // 50, max 100 gives (200 * 50) / 100 = 100, so the fill runs from x 10 to 100. Full
+        // 50, max 100 gives 10 + (190 * 50) / 100 = 105, so the fill runs from x 10 to 105. Full
         // progress ends at width - 10, matching the track.
-        int xw = (this.getWidth() - 10) * this.progress / this.max;
+        int xw = 10 + (this.getWidth() - 20) * this.progress / this.max;
 
         // The track is drawn first so the fill paints over it. Strokes are 20 px wide with round
         // caps, centred at y 10.
         canvas.drawLine(10, 10, this.getWidth() - 10, 10, paintIn);
 
-        // At zero progress xw is 0, which would draw a capped segment leftward from x 10.
+        // At zero progress xw is 10, which would still draw a round-capped dot at x 10.
         if (this.progress != 0) {
             canvas.drawLine(10, 10, xw, 10, paintOut);
         }
