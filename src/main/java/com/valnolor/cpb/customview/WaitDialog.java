@@ -40,7 +40,9 @@ public class WaitDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        circleImg.clearAnimation();
+        if (circleImg != null) {
+            circleImg.clearAnimation();
+        }
     }
 
     @Override
