@@ -132,7 +132,7 @@ public class WaitPopup {
             // 按下点落在遮罩区域之外时关闭等待框
             if (event.getAction() == MotionEvent.ACTION_DOWN
                     && ((iX < 0) || iX >= maskR.getWidth() || (iY < maskR.getTop())
-                            || iY >= maskR.getTop() + this.getHeight())) {
+                            || iY >= maskR.getTop() + maskR.getHeight())) {
                 LogUtil.logError(Tag, "dismiss");
                 dismiss();
                 return super.onTouchEvent(event);
