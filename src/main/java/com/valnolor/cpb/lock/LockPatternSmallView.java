@@ -170,8 +170,8 @@ public class LockPatternSmallView extends View {
         for (int i = 0; i < notes.length(); i++) {
 
             char item = notes.charAt(i);
-            // Only the characters '0' to '9' count; anything else is skipped.
-            if (item < 58 && item > 47) {
+            // Only the characters '0' to '8' count; anything else is skipped.
+            if (item < 57 && item > 47) {
                 index = Integer.parseInt(item + "");
                 Point point = sPoints.get(index);
                 point.state = Point.STATE_CHECK;
