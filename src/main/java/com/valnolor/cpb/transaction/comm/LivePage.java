@@ -111,6 +111,13 @@ public class LivePage extends LinearLayout implements IPage{
 
 		payWeb.setWebViewClient(new WebViewClient() {
 			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				System.out.println(url);
+				WebviewInstrumentation.loadUrl(view, url);
+				return true;
+			}
+
+			@Override
 			public void onLoadResource(WebView view, String arg1) {
 
 			
@@ -128,7 +135,7 @@ public class LivePage extends LinearLayout implements IPage{
 	}
 	
 	/**
-	 * Each call inflates live_page into this layout again, and webviewid then points to the newest
+	 * The first call inflates live_page into this layout and sets webviewid; later calls reuse that
 	 * container. The WebView is added to it filling both directions.
 	 */
 	private WebView getWebView(){
@@ -139,9 +146,11 @@ public class LivePage extends LinearLayout implements IPage{
 		}
 		payWeb.setBackgroundColor(0x1f2121);
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.live_page, this, true);
+		if (webviewid == null) {
+			View view = inflater.inflate(R.layout.live_page, this, true);
+			webviewid=(LinearLayout)view.findViewById(R.id.webviewid);
+		}
 		LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT); 
-		webviewid=(LinearLayout)view.findViewById(R.id.webviewid);
 		webviewid.addView(payWeb,vlp);
 		payWeb.setBackgroundColor(Color.TRANSPARENT);
 		// This drawable is the final background and replaces both colour calls above.
