@@ -113,7 +113,7 @@ public class DrawWave extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
 
-            if (curPrice>max_y) {
+            if (curPrice>this.max_y) {
                 this.max_y = curPrice;
             }else if (curPrice<this.min_y) {
                 this.min_y = curPrice;
