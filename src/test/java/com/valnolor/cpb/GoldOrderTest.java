@@ -130,6 +130,30 @@ public class GoldOrderTest extends AppTest {
 		assertTrue(order.isFinishing());
 	}
 
+	@Test
+	public void orderLeftUnpaidIsReportedAsFailed() {
+		// 余额够便宜的方案, 不够所选的 538 元
+		member.balance = new BigDecimal("300");
+		NavigationActivity nav = start(NavigationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class).putExtra("tag", 0)
+						.putExtra("product_type", "YP"));
+		click(nav, R.id.buyMoreBtn);
+		RuleAffirmActivity rule = start(RuleAffirmActivity.class, next(nav));
+		click(rule, R.id.btn);
+		PlaceOrdreActivity order = start(PlaceOrdreActivity.class, next(rule));
+		click(order, R.id.rule2rl);
+		click(order, R.id.okBtn);
+		click(order, R.id.dialog_btn_ok);
+		assertEquals("下单失败", text(order, R.id.declareSchedule));
+		// polling ends at the failure, which is reported 5 seconds later
+		for (int i = 0; i < 6; i++) {
+			pass(1000);
+		}
+		Intent back = next(order);
+		assertEquals(NavigationActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(0, back.getIntExtra("tag", -1));
+	}
+
 	/** Confirms the rules and places a one-lot order through the app's requests; its number. */
 	private String placed(int buyType) {
 		Activity app = Robolectric.setupActivity(Activity.class);

@@ -55,12 +55,13 @@ public class GoldOrderStatusDialog extends Dialog implements NetworkRequestManag
     }
 
     /**
-     * Polling ends when step 4 reports no waiting orders, or when the dialog is no longer showing.
+     * Polling ends when step 4 reports no waiting orders, when a step reports createState 2, or
+     * when the dialog is no longer showing.
      * Otherwise the next request is sent as soon as a reply has been handled, with no delay
      * between requests.
      */
     private void checkCtr() {
-        if (stateInfo.createProcess == 4 && stateInfo.waitNumber == 0) {
+        if ((stateInfo.createProcess == 4 && stateInfo.waitNumber == 0) || stateInfo.createState == 2) {
             return;
         }
         if (!isShowing()) {
@@ -112,9 +113,9 @@ public class GoldOrderStatusDialog extends Dialog implements NetworkRequestManag
             ((ImageView) findViewById(R.id.delegateStatus)).setImageResource(R.drawable.order_status_ok);
             ((ImageView) findViewById(R.id.delegateLine)).setImageResource(R.drawable.order_status_yellow_line);
             stateShow((ImageView) findViewById(R.id.declareStatus));
-            // Step 4 with nothing waiting is the end. It shows the counts, reports success after 5
-            // seconds and allows closing by touching outside.
-            if (stateInfo.waitNumber == 0) {
+            // Step 4 with nothing waiting and no error is the end. It shows the counts, reports
+            // success after 5 seconds and allows closing by touching outside.
+            if (stateInfo.waitNumber == 0 && stateInfo.createState != 2) {
                 pb.setVisibility(View.INVISIBLE);
 
                 TextView mLabel = (TextView) findViewById(R.id.declareSchedule);
