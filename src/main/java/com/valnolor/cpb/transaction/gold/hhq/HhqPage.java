@@ -238,8 +238,8 @@ public class HhqPage extends FrameLayout implements View.OnClickListener, IPage,
                 userPefs.commit();
 
                 // Only type 0 finishes the host activity. Type 1 leaves it open behind the
-                // confirmation screen, and type 2 only shows a dialog. After success the buttons
-                // stay disabled until onResume.
+                // confirmation screen, and type 2 only shows a dialog. After type 0 or 1 the
+                // buttons stay disabled until onResume.
                 if (res.body.riskType == 0) {//无提示
                     Intent intent = new Intent(context, PlaceOrdreActivity.class);
                     intent.putExtra("isMore", isMore);
@@ -253,10 +253,14 @@ public class HhqPage extends FrameLayout implements View.OnClickListener, IPage,
                     context.startActivity(intent);
                 }
                 else if (res.body.riskType == 2) {//带提示
+                    findViewById(R.id.buyMoreBtn).setEnabled(true);
+                    findViewById(R.id.buyEmptyBtn).setEnabled(true);
                     riskNote(res.body.riskId, res.body.riskMsg);
                 }
             }
             else {
+                findViewById(R.id.buyMoreBtn).setEnabled(true);
+                findViewById(R.id.buyEmptyBtn).setEnabled(true);
                 context.showNoteDialog(null, res.head.msg);
             }
         }
@@ -341,8 +345,8 @@ public class HhqPage extends FrameLayout implements View.OnClickListener, IPage,
     public void onClick(View p) {
         switch (p.getId()) {
             case R.id.buyMoreBtn://买多
-                // Both buttons are disabled until the risk request fails (netErr) or the page
-                // resumes, which blocks a second submission.
+                // Both buttons are disabled until the risk request fails (netErr), returns a
+                // notice or an error code, or the page resumes, which blocks a second submission.
                 findViewById(R.id.buyMoreBtn).setEnabled(false);
                 findViewById(R.id.buyEmptyBtn).setEnabled(false);
                 isMore = true;
