@@ -230,14 +230,20 @@ class MyThread extends Thread {
         Canvas c = null;
         synchronized (holder) {
             c = holder.lockCanvas(null);
-            c.drawColor(0xFF000000);
-            c.drawColor(0);
-            drawFarme(c);
-            drawPortaitLines(c);
-            drawLandscapeLines(c);
-            drawCoordinateX(c);
-            drawWave(c);
-            holder.unlockCanvasAndPost(c);// 结束锁定画图，并提交改变。
+            if (c == null) {
+                return;
+            }
+            try {
+                c.drawColor(0xFF000000);
+                c.drawColor(0);
+                drawFarme(c);
+                drawPortaitLines(c);
+                drawLandscapeLines(c);
+                drawCoordinateX(c);
+                drawWave(c);
+            } finally {
+                holder.unlockCanvasAndPost(c);// 结束锁定画图，并提交改变。
+            }
 
         }
     }
