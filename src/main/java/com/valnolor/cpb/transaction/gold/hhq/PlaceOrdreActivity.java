@@ -305,6 +305,14 @@ public class PlaceOrdreActivity extends BaseActivity {
                 // whose result resends the order. 2 shows riskMsg.
                 if (g_getRisk.body.riskType == 0) {
                     ruleType = g_getRisk.body;
+                    ((TextView) findViewById(R.id.rule1)).setText(ruleType.rules.get(0).zsFund);
+                    if (ruleType.rules.size() > 1) {
+                        ((TextView) findViewById(R.id.rule2)).setText(ruleType.rules.get(1).zsFund);
+                        findViewById(R.id.rule2).setVisibility(View.VISIBLE);
+                    } else {
+                        findViewById(R.id.rule2).setVisibility(View.INVISIBLE);
+                    }
+                    onRule1(null);
                 } else if (g_getRisk.body.riskType == 1) {
                     Intent intent = new Intent(this, RuleAffirmActivity.class);
                     intent.putExtra("isMore", isMore);
