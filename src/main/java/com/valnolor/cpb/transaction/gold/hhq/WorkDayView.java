@@ -69,7 +69,7 @@ public class WorkDayView extends RelativeLayout {
         if (curTime > 9999999999L) {// curtime 精确到毫秒
             this.curTime = curTime / 1000 * 1000;
         } else {
-            this.curTime = curTime;
+            this.curTime = curTime * 1000;
         }
         LogUtil.logError(Tag,"start=" + this.start + " " + DateUtils.formatMonthDayTime(this.start) + ",end="
                 + this.end + " " + DateUtils.formatMonthDayTime(this.end) + ",curTime=" + this
