@@ -108,6 +108,7 @@ public class SettlementPage extends RelativeLayout implements IPage, NetworkRequ
 					settlementList.setAdapter(adapter);
 					adapter.setList(orders);
 				}else{
+					adapter.setList(orders);
 					adapter.notifyDataSetChanged();
 				}
 				// Load-more stays enabled only while the last page returned rows.
@@ -219,6 +220,9 @@ public class SettlementPage extends RelativeLayout implements IPage, NetworkRequ
 	public void reSetData() {
 		if(null != orders){
 			orders.clear();
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 		}
 		// Setting orders to null makes the next success adopt a fresh list and the next onResume
 		// reload the first page.
