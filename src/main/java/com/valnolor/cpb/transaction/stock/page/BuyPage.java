@@ -261,10 +261,12 @@ public class BuyPage extends RelativeLayout implements IPage, NetworkRequestMana
         if (mKChartRecords == null) {
             mKChartRecords = new ListChartData<>();
         }
+        final String stockCode = mStockInfo.mStockCode;
         // Parse the records on a worker thread, then apply them on the UI thread
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final List<IStickEntity> parsed = new ArrayList<IStickEntity>();
                 // The axis range starts from the first record's high and low, so that record is
                 // assumed to hold parseable numbers.
                 double maxValue = Double.parseDouble(body.records.get(0).highPrice);
@@ -310,7 +312,7 @@ public class BuyPage extends RelativeLayout implements IPage, NetworkRequestMana
                                 maxValue = data.getHigh();
                             }
                         }
-                        mKChartRecords.add(data);
+                        parsed.add(data);
                     }
                 }
                 final double chartMax = maxValue;
@@ -320,6 +322,12 @@ public class BuyPage extends RelativeLayout implements IPage, NetworkRequestMana
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (stockCode != null && !stockCode.equals(mStockInfo.mStockCode)) {
+                            return;
+                        }
+                        for (IStickEntity entity : parsed) {
+                            mKChartRecords.add(entity);
+                        }
                         mStockKChart.setMaxValue(chartMax);
                         mStockKChart.setMinValue(chartMin);
                         mStockKChart.setCurrDate(Long.parseLong(res.head.serverTime));
@@ -862,6 +870,7 @@ public class BuyPage extends RelativeLayout implements IPage, NetworkRequestMana
     private void showWaitNote() {
         if (mWaitCount.incrementAndGet() == 1) {
             mContext.showWaitDialog(null);
+            mHandler.removeMessages(MSG_HIDE_WAIT);
             mHandler.sendEmptyMessageDelayed(MSG_HIDE_WAIT, 30000);
         }
     }
