@@ -99,8 +99,8 @@ public class SellPage extends RelativeLayout implements SellOrderAdapter.SellLis
 
 		@Override
 		public void onAlarmClock() {
-			// The count rises per tick, not per failure; netErr reports an error only when it is a
-			// multiple of 5.
+			// The count rises per tick, not per failure; netErr reports a poll error only when it is
+			// a multiple of 5.
 			mErrCount++;
 			stockOrderRequest();
 		}
@@ -127,7 +127,9 @@ public class SellPage extends RelativeLayout implements SellOrderAdapter.SellLis
 			s.append(",");
 		}
 		// Drops the trailing comma, e.g. "12,11,10," becomes "12,11,10".
-		s.deleteCharAt(s.length() - 1);
+		if(s.length() > 0){
+			s.deleteCharAt(s.length() - 1);
+		}
 		return s.toString();
 	}
 	
@@ -197,7 +199,7 @@ public class SellPage extends RelativeLayout implements SellOrderAdapter.SellLis
 
 	private void netErr(String tag, int errorType, String errMsg) {
 		// Because mErrCount starts at 0, failures before the first tick are always reported.
-		if (mErrCount % 5 == 0) {
+		if (mErrCount % 5 == 0 || !RequestInfo.S_TPO_TRADE_STATE.getOperationType().equals(tag)) {
 			mContext.netErr(tag, errorType, errMsg);
 		}
 		hideWaitNote();
