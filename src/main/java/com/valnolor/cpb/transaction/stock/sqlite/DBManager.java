@@ -95,6 +95,7 @@ public class DBManager {
 		String querySql = "SELECT * FROM " + tableName;
 		Cursor cursor = database.rawQuery(querySql, null);
 		int count = cursor.getCount();
+		cursor.close();
 
 		String alterTable = "ALTER TABLE " + tableName + " RENAME TO "
 				+ "stocklist";
@@ -176,6 +177,17 @@ public class DBManager {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if (os != null)
+								os.close();
+						} catch (IOException e) {
+						}
+						try {
+							if (is != null)
+								is.close();
+						} catch (IOException e) {
+						}
 					}
 				}
 
@@ -212,7 +224,7 @@ public class DBManager {
 	 * Only the last close releases the handle. An unmatched close that drops the count to -1 is
 	 * reset to 0.
 	 */
-	public void closeDatabase() {
+	public synchronized void closeDatabase() {
 		if (mWritableCounter.decrementAndGet() == 0) {
 			mDBWrite.close();
 			mDBWrite = null;
@@ -220,7 +232,7 @@ public class DBManager {
 		mWritableCounter.compareAndSet(-1, 0);
 	}
 
-	public SQLiteDatabase openDatabase() {
+	public synchronized SQLiteDatabase openDatabase() {
 		if (mWritableCounter.incrementAndGet() == 1) {
 			mDBWrite = mDBHelper.getWritableDatabase();
 		}
