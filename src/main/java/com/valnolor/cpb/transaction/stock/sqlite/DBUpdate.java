@@ -41,6 +41,8 @@ public class DBUpdate extends Thread implements NetworkRequestManager.Callback {
 			stockDBUpdate = (StockDBUpdateRes) parse.parse(object);
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
 		}
 
 		// Nothing is written when parsing failed or the session timed out.
@@ -58,13 +60,13 @@ public class DBUpdate extends Thread implements NetworkRequestManager.Callback {
 				// Both versions go through parseInt, so each must be a decimal integer after
 				// trimming.
 				if (!mDBVersion
-						.equalsIgnoreCase(stockDBUpdate.body.configFileVersion)) {
+						.equalsIgnoreCase(stockDBUpdate.body.configFileVersion.trim())) {
 					// mDBVersion 表示原来的版本号，如果需要更新数据，mDBVersion就是老的版本
 					// stockDBUpdate.body.configFileVersion表示当前最新的版本号，如果更新了覆盖到数据库里面的版本号也需要是这个版本号
 					DBManager
 							.getInstance()
 							.updateDb(Integer.parseInt(mDBVersion),
-									Integer.parseInt(stockDBUpdate.body.configFileVersion),
+									Integer.parseInt(stockDBUpdate.body.configFileVersion.trim()),
 									stockDBUpdate.body.records);
 					UserPrefs.getInstance(mContext).setDbVersion(stockDBUpdate.body.configFileVersion.trim());
 					UserPrefs.getInstance(mContext).commit();
