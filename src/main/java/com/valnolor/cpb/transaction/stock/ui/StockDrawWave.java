@@ -158,7 +158,7 @@ public class StockDrawWave extends SurfaceView implements SurfaceHolder.Callback
         }
 
         if (priceSequences.size() > 0) {
-            if (max_y != nonius) {
+            if (max_y != min_y) {
                 k = (max_y - nonius) / (max_y - min_y);
             }
 
@@ -184,13 +184,15 @@ public class StockDrawWave extends SurfaceView implements SurfaceHolder.Callback
             return;
         }
 
-        priceSequences = null;
+        synchronized (holder) {
+            priceSequences = null;
 
-        this.max_y = max_y;
-        this.min_y = min_y;
-        this.nonius = nonius;
-        this.yesterdayClosePrice = yesterdayClosePrice;
-        coordinateTransform(y_list);
+            this.max_y = max_y;
+            this.min_y = min_y;
+            this.nonius = nonius;
+            this.yesterdayClosePrice = yesterdayClosePrice;
+            coordinateTransform(y_list);
+        }
         myThread = null;
         myThread = new MyThread(holder, this);// 创建一个绘图线程
         myThread.isRun = true;
@@ -213,11 +215,12 @@ public class StockDrawWave extends SurfaceView implements SurfaceHolder.Callback
             // x轴标度
             float unit_x = (getWidth() - padding * 2) / (coorCount);
             // y轴标度
-            float unit_y = (getHeight() * 0.9f - TXT_H);
+            float unit_y = (getHeight() * 0.9f - TXT_H - padding * 2);
             // 填充高度
             float padding_y = getHeight() * 0.1f / 2;
 
-            float k = (max_y - nonius) / (max_y - min_y);
+            float k = max_y != min_y ? (max_y - nonius) / (max_y - min_y)
+                    : (min_y > yesterdayClosePrice ? 0 : (max_y < yesterdayClosePrice ? 1 : 0.5f));
             curPrice = new PriceSequence(priceSequences.get(priceSequences.size() - 1).x + unit_x, padding_y + unit_y * k);
 
             myThread = null;
@@ -373,7 +376,7 @@ public class StockDrawWave extends SurfaceView implements SurfaceHolder.Callback
             paint.setPathEffect(new DashPathEffect(new float[] { 5, 5, 5, 5 }, 1));
 
             for (int i = 1; i < 6; i++) {
-                canvas.drawLine(padding, i * space_y + padding, drawWave.getWidth() - padding, i * space_y, paint);
+                canvas.drawLine(padding, i * space_y + padding, drawWave.getWidth() - padding, i * space_y + padding, paint);
             }
 
         }
@@ -433,22 +436,27 @@ public class StockDrawWave extends SurfaceView implements SurfaceHolder.Callback
         void ClearDraw() {
             synchronized (holder) {
                 Canvas c = holder.lockCanvas(null);
-                c.drawColor(Color.BLACK);
-                c.drawColor(Color.TRANSPARENT);
+                if (c == null) {
+                    return;
+                }
+                try {
+                    c.drawColor(Color.BLACK);
+                    c.drawColor(Color.TRANSPARENT);
 
-                // 画出边框
-                drawFarme(c);
-                // 画出竖线
-                drawPortaitLines(c);
-                // 画出横线
-                drawLandscapeLines(c);
-                // 画X轴下标
-                drawCoordinateX(c);
+                    // 画出边框
+                    drawFarme(c);
+                    // 画出竖线
+                    drawPortaitLines(c);
+                    // 画出横线
+                    drawLandscapeLines(c);
+                    // 画X轴下标
+                    drawCoordinateX(c);
 
-                // 画折线
-                drawWave(c);
-
-                holder.unlockCanvasAndPost(c);
+                    // 画折线
+                    drawWave(c);
+                } finally {
+                    holder.unlockCanvasAndPost(c);
+                }
             }
         }
     }
@@ -476,10 +484,12 @@ public class StockDrawWave extends SurfaceView implements SurfaceHolder.Callback
      * Clearing the points lets the next draw call pass the 241-point check.
      */
     public void setRedraw() {
-        if (priceSequences != null) {
-            priceSequences.clear();
+        synchronized (holder) {
+            if (priceSequences != null) {
+                priceSequences.clear();
+            }
+            priceSequences = null;
         }
-        priceSequences = null;
     }
 
     public void setDelistMode(boolean delistMode) {
