@@ -75,7 +75,14 @@ public class AsyncImageLoader {
 			executor.submit(new Runnable() {
 				@Override
 				public void run() {
-					final Bitmap bmp = diskCache.download(url, cacheInMemory);
+					Bitmap downloaded = null;
+					try {
+						downloaded = diskCache.download(url, cacheInMemory);
+					} catch (RuntimeException e) {
+						// Treated as a failed download.
+						downloaded = null;
+					}
+					final Bitmap bmp = downloaded;
 					handler.post(new Runnable() {
 
 						@Override
