@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.albetor.sdk.instrumentation.HttpInstrumentation;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -70,13 +71,25 @@ public class BitmapCache {
 			// The path is cacheDir followed directly by the hash; no separator is inserted.
 			cacheFile = cacheDir + cacheFileName;
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(
-						cacheFile));
+				FileInputStream fIn = new FileInputStream(cacheFile);
+				try {
+					bitmap = BitmapFactory.decodeStream(fIn);
+				} finally {
+					closeQuietly(fIn);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
 		return bitmap;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -91,21 +104,28 @@ public class BitmapCache {
 					.openConnection(aURL);
 
 			InputStream is = conn.getInputStream();
+			try {
 			bmp = BitmapFactory.decodeStream(is);
 			if (addToMemoryCache) {
 				memoryCache.put(url, new SoftReference<Bitmap>(bmp));
 			}
-			if (diskEnabled) {
+			if (diskEnabled && bmp != null) {
 				String cacheFileName = hashKey(url);
 				String cacheFile = cacheDir + cacheFileName;
 				final File cache = new File(cacheFile);
 				if (!cache.getParentFile().exists())
 					cache.getParentFile().mkdirs();
 				FileOutputStream fOut = new FileOutputStream(cacheFile);
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				try {
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				} finally {
+					closeQuietly(fOut);
+				}
 			}
-			is.close();
-			conn.disconnect();
+			} finally {
+				closeQuietly(is);
+				conn.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			bmp = null;
