@@ -78,7 +78,7 @@ public class CardNumberWatcher implements TextWatcher {
 
 
         if(p==0) return;
-        if(p<cur){
+        if(p<cur || cur>9){
             formatText(editText, p);
         }
     }
@@ -122,7 +122,7 @@ public class CardNumberWatcher implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count,
                                   int after) {
-
+        previous = s.toString();
     }
 
     @Override
