@@ -96,8 +96,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // or more.
             final OutputStreamWriter os = new OutputStreamWriter(new FileOutputStream(log2, true));
 
-            os.write(log);
-            os.close();
+            try {
+                os.write(log);
+            } finally {
+                os.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
