@@ -116,7 +116,9 @@ public abstract class CursorFilterAdapter<T> extends ArrayListAdapter<T>
 				}
 
 			} catch (Exception e) {
-
+				// A row that cannot be mapped fails the whole conversion; null means no result.
+				Log.e("CursorFilterAdapter", "Failed to convert cursor rows", e);
+				data = null;
 			} finally {
 				if (!cursor.isClosed()) {
 
