@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -17,13 +18,15 @@ public class FileUtil {
             File rfile = new File(filePath + fileName);
             if (rfile.exists()) {
                 FileInputStream f = new FileInputStream(rfile);
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] bt = new byte[1024];
                 int length = -1;
                 while ((length = f.read(bt)) > 0) {
-                    // Decodes each chunk with the platform default charset.
-                    result += new String(bt, 0, length);
+                    bos.write(bt, 0, length);
                 }
                 f.close();
+                // Decodes the whole content with the platform default charset.
+                result = bos.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
