@@ -186,7 +186,7 @@ public class GestureSettings implements View.OnClickListener{
 	 * @param errorMsg 错误提示信息
 	 * @param flag 错误标志
 	 */
-	public void showAlertDialog(String errorMsg, String flag){
+	public void showAlertDialog(String errorMsg, final String flag){
 		final CDialog dialog = new CDialog(activity);
 		dialog.setMsg(errorMsg);
 		// Error code "3" adds a reset-password button; other codes keep the cancel button's
@@ -199,6 +199,9 @@ public class GestureSettings implements View.OnClickListener{
 		dialog.setClickDialogListener(new CDialog.ClickDialog(){
 			@Override
 			public void CancelClick() {
+				if(!"3".equals(flag)){
+					return;
+				}
 				Bundle args = new Bundle();
 				args.putString("flowId", "5");
 				
