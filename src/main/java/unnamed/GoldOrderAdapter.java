@@ -420,6 +420,8 @@ public class GoldOrderAdapter extends ListAdapter<G_tradeOrders.Order> {
 					// request is sent, without waiting for the callback.
 					G_sell.gSell(activity, mList.get(position).orderNo, new SellCallback(), RequestInfo.G_SELL.getOperationType() );
 					mList.get(position).orderStateDesc = OrderStateInfo.GoldOrderStateInfo.SELLING.getName();
+					mList.get(position).orderState = OrderStateInfo.GoldOrderStateInfo.getStateByName(
+							OrderStateInfo.GoldOrderStateInfo.SELLING.getName());
 					notifyDataSetChanged();
 				}
 
