@@ -113,14 +113,14 @@ public class IdentifyCodeFragment extends FragmentBase implements
             public void afterTextChanged(Editable s) {
                 int length = codeEdit.getText().length();
                 // Reaching exactly six characters submits at once, without pressing Next, and
-                // deleting and retyping a digit submits again. Any other length keeps resend
+                // deleting and retyping a digit submits again. Any other length keeps Next
                 // disabled.
                 if (length == 6) {
                     nextButton.setEnabled(true);
                     nextButton.setTextColor(Color.WHITE);
                     submitCode();
                 } else {
-                    resendButton.setEnabled(false);
+                    nextButton.setEnabled(false);
                 }
             }
 
@@ -284,8 +284,12 @@ public class IdentifyCodeFragment extends FragmentBase implements
 
         } else if (RequestInfo.RESEND_SMS_CODE.getOperationType().equals(
                 operationType)) {
-            // For a resend, only the wait dialog is closed; the head code is not checked.
+            // For a resend, the wait dialog is closed and an error message is shown on failure.
             activity.hideWaitDialog();
+            ResendSmsCode res = (ResendSmsCode) response;
+            if (res.head.code != NetworkResultInfo.SUCCESS.getValue()) {
+                activity.showNoteDialog(null, res.head.msg);
+            }
         }
     }
 
