@@ -93,15 +93,15 @@ public class IdentifyPwdFragment extends FragmentBase implements View.OnClickLis
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
                 boolean ret = false;
-                // The done key only rejects an empty field. One to five characters still start the
-                // salt request, which the login button would not allow.
+                // The done key rejects an empty field with a message and, like the login button,
+                // starts the salt request only at six or more characters.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     ret = true;
                     if (pwdEdit.getEditText().length() == 0) {
                         CToast.makeText(getActivity(), "支付密码不能为空",
                                 Toast.LENGTH_LONG).show();
                         return true;
-                    } else {
+                    } else if (pwdEdit.getText().length() > 5) {
                         activity.showWaitDialog("");
                         GetSalt.getSalt(
                                 (FragmentActivityBase) getActivity(),
