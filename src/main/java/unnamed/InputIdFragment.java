@@ -33,8 +33,8 @@ public class InputIdFragment extends FragmentBase {
     private CTitle titleBar;
 
     private void submitIdentity() {
-        // Submit only runs from the button, which enables above 15 characters, so this branch is
-        // not reached that way. An entry of exactly 15 never enables the button.
+        // Submit only runs from the button, which enables at 15 or more characters, so this branch is
+        // not reached that way. An entry of exactly 15 enables the button.
         if (idEdit.getText().length() < 15) {
             Toast toast = Toast.makeText(getActivity(),
                     getString(R.string.wrong_identify), Toast.LENGTH_LONG);
@@ -88,7 +88,7 @@ public class InputIdFragment extends FragmentBase {
             @Override
             public void afterTextChanged(Editable s) {
 
-                if (idEdit.getText().length() > 15) {
+                if (idEdit.getText().length() >= 15) {
                     nextButton.setEnabled(true);
                     nextButton.setTextColor(Color.WHITE);
 
