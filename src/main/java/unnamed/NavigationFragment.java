@@ -86,6 +86,7 @@ public abstract class NavigationFragment extends FragmentBase {
     private void initPager() {
         pages = createPages();
         pager.setAdapter(new PageAdapter(pages));
+        currentPage = -1;
     }
 
     private void bindTabClicks() {
@@ -231,7 +232,7 @@ public abstract class NavigationFragment extends FragmentBase {
         // is not hidden.
         if (!((SuperActivity) getActivity()).isOpen()
                 && !((SuperActivity) getActivity()).isAnimating()
-                && !isHidden()) {
+                && !isHidden() && !hidden) {
             this.resumePage();
         }
     }
