@@ -21,7 +21,7 @@ public class NetworkState {
 	private NetworkState(Context context) {
 		connectivityManager = (ConnectivityManager) context.
 				getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Read once here, so later network changes are not seen by getType or isAvailable.
+		// Read here and again on each getType or isAvailable call, so later network changes are seen.
 		info = connectivityManager.getActiveNetworkInfo();
 	}
 	
@@ -33,11 +33,13 @@ public class NetworkState {
 	}
 
 	public int getType() {
-		// 0 when there was no active network at construction.
-		return info != null ? info.getType() : 0;
+		// -1 when there is no active network.
+		info = connectivityManager.getActiveNetworkInfo();
+		return info != null ? info.getType() : -1;
 	}
 	
 	public boolean isAvailable() {
+		info = connectivityManager.getActiveNetworkInfo();
 		return info != null ? info.isAvailable() : false;
 	}
 }
