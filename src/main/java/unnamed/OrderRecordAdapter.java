@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ public class OrderRecordAdapter extends ArrayListAdapter<AuCheckOrdersRes.Order>
 		public TextView valueText;
 		public TextView amountText;
 		public TextView timeText;
+		public float amountTextSize;
 	 }
     @Override
     public View getItemView(int i, View view, ViewGroup viewGroup) {
@@ -49,6 +51,7 @@ public class OrderRecordAdapter extends ArrayListAdapter<AuCheckOrdersRes.Order>
     		holder.iconText = (TextView) view.findViewById(R.id.iconText);
     		holder.valueText = (TextView) view.findViewById(R.id.value);
     		holder.amountText = (TextView) view.findViewById(R.id.amountText);
+    		holder.amountTextSize = holder.amountText.getTextSize();
     		holder.timeText = (TextView) view.findViewById(R.id.setTime);
     		holder.settleText = (TextView) view.findViewById(R.id.settleAccountsText);
     		holder.productName = (TextView) view.findViewById(R.id.product_invite_name);
@@ -72,6 +75,7 @@ public class OrderRecordAdapter extends ArrayListAdapter<AuCheckOrdersRes.Order>
 		holder.valueText.setText(UiUtil.nullToEmpty(orders.get(i).buyPrice)+context.getString(R.string.arrow)+UiUtil.nullToEmpty(orders.get(i).sellPrice));
 		// The sign of offerorProfitLoss picks text and color: positive gets "+" before formatting,
 		// e.g. "12.5" is formatted as "+12.5"; negative keeps its own minus.
+		holder.amountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.amountTextSize);
 		if (UiUtil.toFloat(orders.get(i).offerorProfitLoss)>0) {
 			holder.amountText.setText(UiUtil.formatAmount("+"+orders.get(i).offerorProfitLoss));
 			holder.amountText.setTextColor(0xffe6081e);
@@ -81,7 +85,7 @@ public class OrderRecordAdapter extends ArrayListAdapter<AuCheckOrdersRes.Order>
 		} else if(UiUtil.toFloat(orders.get(i).offerorProfitLoss)==0) {
 			holder.amountText.setText(""+UiUtil.formatAmount(orders.get(i).offerorProfitLoss));
 			holder.amountText.setTextColor(0xff999999);
-			// Only zero amounts change the text size, to 27 scaled pixels.
+			// Zero amounts use 27 scaled pixels; other amounts keep the layout's size.
 			holder.amountText.setTextSize(27);
 		}
 		holder.settleText.setText(UiUtil.nullToEmpty(orders.get(i).checkOutTypeDesc));
