@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ public class OrderRecordAdapter2 extends ArrayListAdapter<HcallOrdersRes.Order> 
 			holder.priceText = (TextView) convertView.findViewById(R.id.value);
 			holder.profitText = (TextView) convertView
 					.findViewById(R.id.amountText);
+			holder.profitTextSize = holder.profitText.getTextSize();
 			holder.timeText = (TextView) convertView.findViewById(R.id.setTime);
 			holder.stateText = (TextView) convertView
 					.findViewById(R.id.settleAccountsText);
@@ -64,6 +66,7 @@ public class OrderRecordAdapter2 extends ArrayListAdapter<HcallOrdersRes.Order> 
 		holder.priceText.setText(UiUtil.nullToEmpty(orders.get(position).buyPrice)
 				+ context.getString(R.string.arrow)
 				+ UiUtil.nullToEmpty(orders.get(position).sellPrice)); // 预约买卖价
+		holder.profitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.profitTextSize);
 		/* Offeror配资人利润大于0 */
 		if ((UiUtil.toFloat(orders.get(position).offerorProfitLoss) > 0)) {
 			holder.profitText.setText(UiUtil.formatAmount(""
@@ -95,6 +98,7 @@ public class OrderRecordAdapter2 extends ArrayListAdapter<HcallOrdersRes.Order> 
 		public TextView amountTextIcon; // 资金
 		public TextView priceText; // 买入卖出
 		public TextView profitText; // 收益
+		public float profitTextSize;
 		public TextView timeText; // 时间
 		public TextView stateText; // 状态
 		public TextView nameText; // 股票名称
