@@ -45,6 +45,9 @@ public class ProductListAdapter extends BaseAdapter {
         holder.title.setText(context.getString(R.string.gold_title));
         holder.subhead.setText(context.getString(R.string.gold_night_subhead));
         holder.time.setText(context.getString(R.string.transaction_time));
+        holder.arrow.setVisibility(View.VISIBLE);
+        holder.type.setVisibility(View.VISIBLE);
+        holder.time.setVisibility(View.VISIBLE);
         holder.title.setTextAppearance(context, R.style.font_gray_c);
         holder.subhead.setTextAppearance(context, R.style.font_gray_6_10);
         holder.time.setTextAppearance(context, R.style.font_gray_6_10);
@@ -57,6 +60,8 @@ public class ProductListAdapter extends BaseAdapter {
         holder.type.setImageResource(R.drawable.transaction_noon_none_icon);
         holder.title.setText(context.getString(R.string.gold_title));
         holder.subhead.setText(context.getString(R.string.gold_noon_subhead));
+        holder.type.setVisibility(View.VISIBLE);
+        holder.expectLogo.setVisibility(View.VISIBLE);
         holder.title.setTextAppearance(context, R.style.font_gray_3_16);
         holder.subhead.setTextAppearance(context, R.style.font_gray_3_10);
         holder.time.setTextAppearance(context, R.style.font_gray_3_10);
@@ -69,6 +74,7 @@ public class ProductListAdapter extends BaseAdapter {
         holder.logo.setImageResource(R.drawable.transaction_futures_none_icon);
         holder.title.setText(context.getString(R.string.futures_title));
         holder.subhead.setText(context.getString(R.string.futures_subhead));
+        holder.expectLogo.setVisibility(View.VISIBLE);
         holder.title.setTextAppearance(context, R.style.font_gray_3_16);
         holder.subhead.setTextAppearance(context, R.style.font_gray_3_10);
         holder.time.setTextAppearance(context, R.style.font_gray_3_10);
