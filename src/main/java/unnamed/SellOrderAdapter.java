@@ -355,6 +355,7 @@ public class SellOrderAdapter extends ListAdapter<OrdersStateStruct> {
 		if (super.getCount() == 0) {
 
 			bindOrder(viewHolder, null);
+			convertView.setOnClickListener(null);
 		} else {
 
 			bindOrder(viewHolder, mList.get(position));
