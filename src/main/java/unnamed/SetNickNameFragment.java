@@ -94,8 +94,12 @@ public class SetNickNameFragment extends FragmentBase implements View.OnClickLis
 			nickname = nameEdit.getText();
 			boolean isName=true;
 			char[]  c=nickname.toCharArray();
-			// An empty nickname never enters the loop, so isName stays true and it is still sent.
-			for(int a=0;a<c.length;a++){
+			if(c.length<2||c.length>6){
+				isName=false;
+				activity.showNoteDialog(null, getString(R.string.please_input2_6china));
+			}
+			// A nickname shorter than 2 or longer than 6 characters is rejected before the loop.
+			for(int a=0;isName&&a<c.length;a++){
 				if(isChineseChar(c[a])){
 					continue;
 				}
