@@ -124,10 +124,10 @@ private CTitle title;
 		LogUtil.logVerbose("Test", "requestCode:"+requestCode+" resultCode:"+resultCode);
 		// ssoHandler stays null until startWeiboAuth has run. Forwarding the result lets the SDK
 		// call WeiboAuthCallback.
+		mActivity.hideWaitDialog();
 		if(ssoHandler!=null){
 		ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
-		mActivity.hideWaitDialog();
 		switch (requestCode) {
 		case 0:
 			// weiboUid stays null until onComplete stores it, so without a uid the whole flow is
@@ -598,7 +598,7 @@ private CTitle title;
 						// A non-empty nickname starts the lock pattern; otherwise the lock
 						// fragment opens with the wbId from the set-password reply.
 						if (nickNameRes.body != null && !UiUtil.nullToEmpty(nickNameRes.body.nickname).equals("")) {
-							UiUtil.startLockPattern(getActivity(), true, uid, setPayPwd.body.memberId, setPayPwd.head.serverTime, setPayPwd.body.headImgURL,nickNameRes.body.nickname);
+							UiUtil.startLockPattern(getActivity(), true, weiboId, setPayPwd.body.memberId, setPayPwd.head.serverTime, setPayPwd.body.headImgURL,nickNameRes.body.nickname);
 						}else{
 							mActivity.removeAll();
 							mActivity.forwardAdd(UiUtil.createLockFragment(true,weiboId,setPayPwd.body.memberId,setPayPwd.head.serverTime));
