@@ -169,6 +169,7 @@ public class SettlementAdapter extends
 		if (super.getCount() == 0) {
 
 			bindSettlement(viewHolder, null);
+			convertView.setOnClickListener(null);
 		} else {
 			bindSettlement(viewHolder, mList.get(position));
 			// Every real row opens its detail, with no check on state.
