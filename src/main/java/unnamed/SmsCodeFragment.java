@@ -288,6 +288,7 @@ CEditText.OnEditListener,com.valnolor.cpb.customview.CEditText.OnClick{
 				codeEdit.setButtonColor(0xff00a0e8);
 				phoneEdit.setIsEnabled(true);
 				phoneEdit.setClearBtnVisibility(true);
+				getCodeButton.setEnabled(true);
 				activity.showNoteDialog(null, info.head.msg);
 			}
 		}
