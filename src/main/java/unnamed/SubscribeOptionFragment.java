@@ -291,7 +291,7 @@ public class SubscribeOptionFragment extends FragmentBase {
                 bookAmount = amountRatio.amount;
                 if (Util.isEmpty(bookAmount) || "0".equals(bookAmount)) {
                     setButtonEnabled(rootView.findViewById(R.id.book_in), false);
-                } else {
+                } else if (!createPending) {
                     setButtonEnabled(rootView.findViewById(R.id.book_in), true);
                 }
             }
@@ -496,6 +496,7 @@ public class SubscribeOptionFragment extends FragmentBase {
                 // Stays disabled until the create reply arrives, so a second tap cannot send
                 // another order.
                 rootView.findViewById(R.id.book_in).setEnabled(false);
+                createPending = true;
                 subscribeOption.showWaitDialog("");
                 submitCreate();
             }
@@ -538,6 +539,7 @@ public class SubscribeOptionFragment extends FragmentBase {
         StockCreateRes stockCreateRes = gson.fromJson(json, StockCreateRes.class);
         if (RequestInfo.S_TIO_CREATE.getOperationType().equals(resultType)) {
             subscribeOption.hideWaitDialog();
+            createPending = false;
             rootView.findViewById(R.id.book_in).setEnabled(true);
             if (stockCreateRes.head.code == NetworkResultInfo.SUCCESS.getValue()) {
                 createDialog = new StockCreateProgressDialog(subscribeOption, stockCreateRes.body.orderNo, uiHandler);
@@ -597,6 +599,7 @@ public class SubscribeOptionFragment extends FragmentBase {
     }
 
     private int retryCount = 0;
+    private boolean createPending = false;
     private AtomicInteger pendingRequests = new AtomicInteger(0);
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
