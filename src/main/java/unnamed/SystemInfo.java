@@ -43,7 +43,11 @@ public class SystemInfo {
 
             // Returns the raw first line, e.g. "MemTotal: 1024 kB", whereas failure gives a
             // formatted size.
-            str = new BufferedReader(localFileReader, 8192).readLine();
+            try {
+                str = new BufferedReader(localFileReader, 8192).readLine();
+            } finally {
+                localFileReader.close();
+            }
 
             String[] data = str.split(":");
         } catch (IOException e) {
@@ -59,19 +63,22 @@ public class SystemInfo {
         try {
             FileReader localFileReader = new FileReader("/proc/cpuinfo");
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String line1 = localBufferedReader.readLine();
-            String[] localArrayList1 = line1.split("\\s+");
-            // Tokens from the third onward are joined with a trailing space: "Processor : ARMv7
-            // rev 1" gives "ARMv7 rev 1 ".
-            for (int i = 2; i < localArrayList1.length; i++) {
-                arrayOfString[0] = arrayOfString[0] + localArrayList1[i] + " ";
+            try {
+                String line1 = localBufferedReader.readLine();
+                String[] localArrayList1 = line1.split("\\s+");
+                // Tokens from the third onward are joined with a trailing space: "Processor : ARMv7
+                // rev 1" gives "ARMv7 rev 1 ".
+                for (int i = 2; i < localArrayList1.length; i++) {
+                    arrayOfString[0] = arrayOfString[0] + localArrayList1[i] + " ";
+                }
+                String line2 = localBufferedReader.readLine();
+                String[] localArrayList2 = line2.split("\\s+");
+                // Third token of the second line: "BogoMIPS : 38.40" gives "38.40".
+                arrayOfString[1] = arrayOfString[1] + localArrayList2[2];
+            } finally {
+                localBufferedReader.close();
             }
-            String line2 = localBufferedReader.readLine();
-            String[] localArrayList2 = line2.split("\\s+");
-            // Third token of the second line: "BogoMIPS : 38.40" gives "38.40".
-            arrayOfString[1] = arrayOfString[1] + localArrayList2[2];
-            localBufferedReader.close();
-        } catch (IOException localIOException) {
+        } catch (IOException | NullPointerException | ArrayIndexOutOfBoundsException localIOException) {
         }
 
         return arrayOfString;
