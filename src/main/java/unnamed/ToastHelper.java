@@ -26,14 +26,15 @@ public class ToastHelper {
     }
 
     public Toast makeToast(Context context, String text, int duration) {
-        // The Context is compared by reference. A different Context always gets a fresh Toast.
-        if (toast == null || this.context != context)
-            toast = Toast.makeText(context, text, duration);
+        // The application Context is compared by reference. A different one always gets a fresh Toast.
+        Context appContext = context.getApplicationContext();
+        if (toast == null || this.context != appContext)
+            toast = Toast.makeText(appContext, text, duration);
         else {
             toast.setDuration(duration);
             toast.setText(text);
         }
-        this.context = context;
+        this.context = appContext;
         return toast;
     }
 
