@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ public class TradeDetailAdapter extends BaseAdapter {
 			holder.remarkText = (TextView) view.findViewById(R.id.remark);
 			holder.dateText = (TextView) view.findViewById(R.id.date);
 			holder.profitText = (TextView) view.findViewById(R.id.profitNum);
+			holder.defaultProfitColors = holder.profitText.getTextColors();
 			holder.balanceText = (TextView) view.findViewById(R.id.balance);
 
 			view.setTag(holder);
@@ -70,7 +72,7 @@ public class TradeDetailAdapter extends BaseAdapter {
 		holder.dateText.setText(items.get(position).succeededTime);//成交时间
 		try {
 		// Zero counts as positive, so "0" shows as "+0". A null or non-numeric amount throws into
-		// the catch, which shows the raw text with no color set here.
+		// the catch, which shows the raw text in the layout's default color.
 		if (Float.parseFloat(items.get(position).tradeOrderAmount) >= 0) {
 			// The amount is trimmed only in this branch.
 			holder.profitText.setText("+"+items.get(position).tradeOrderAmount.trim());
@@ -81,6 +83,7 @@ public class TradeDetailAdapter extends BaseAdapter {
 		}
 		}catch(Exception e){
 			holder.profitText.setText(""+items.get(position).tradeOrderAmount);
+			holder.profitText.setTextColor(holder.defaultProfitColors);
 		}
 		holder.balanceText.setText(items.get(position).currentStatus);
 
@@ -91,6 +94,7 @@ public class TradeDetailAdapter extends BaseAdapter {
 		public TextView remarkText;
 		public TextView dateText;
 		public TextView profitText;
+		public ColorStateList defaultProfitColors;
 		public TextView balanceText;
 	}
 }
