@@ -94,19 +94,17 @@ public class UiUtil {
     }
 
     public static final void focusAndShowKeyboard(final Activity context,
-                                                  EditText edit) {
+                                                  final EditText edit) {
         edit.requestFocus();
         edit.setFocusable(true);
         edit.setFocusableInTouchMode(true);
-        // After 600 ms the keyboard is toggled on a Timer thread. The toggle shows it if hidden
-        // and hides it if shown.
+        // After 600 ms the keyboard is shown on a Timer thread. It stays shown if already visible.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) context
                         .getSystemService(Activity.INPUT_METHOD_SERVICE);
-                inputManager.toggleSoftInput(0,
-                        InputMethodManager.HIDE_NOT_ALWAYS);
+                inputManager.showSoftInput(edit, 0);
             }
         }, 600);
     }
@@ -201,12 +199,14 @@ public class UiUtil {
 
     // Shows the integer part larger than the decimal part
     public static SpannableString formatAmount(String estr) {
-        // Input must contain "."; null or empty becomes "0.00". For "12.50", "12" is 27dp and
+        // Without "." the whole string is 27dp; null or empty becomes "0.00". For "12.50", "12" is 27dp and
         // ".50" is 20dp.
         String str = estr == null || estr.equals("") ? "0.00" : estr;
         int index = str.indexOf(".");
+        if (index < 0) index = str.length();
         SpannableString spannable=new SpannableString(str);
         spannable.setSpan(new AbsoluteSizeSpan(27, true), 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (index < str.length())
         spannable.setSpan(new AbsoluteSizeSpan(20, true), index, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
