@@ -30,9 +30,13 @@ public class UploadLogger {
 	}
 
 	private void uploadLog(String name, String value) {
-		// An empty log sends no request, so no callback follows and the chain stops at this file.
-		if (value.length() == 0)
+		// An empty log sends no request; it is removed here and the chain moves on to the next file.
+		if (value.length() == 0) {
+			CrashHandler.deleteLog(name);
+			pendingFiles.remove(0);
+			uploadFirstLog();
 			return;
+		}
 
 		NetworkRequestManager networkRequestManager = new NetworkRequestManager(
 				new UploadCallback());
