@@ -444,6 +444,7 @@ public class WeiboLoginFragment extends FragmentBase implements
 	    submitLogin();
 	    break;
 	case 2:
+	    weiboBindMode = false;
 	    startWeiboAuth();
 	    break;
 	case 3:
@@ -492,7 +493,9 @@ public class WeiboLoginFragment extends FragmentBase implements
 
 	@Override
 	public void onWeiboException(WeiboException e) {
-
+	    loginActivity.hideWaitDialog();
+	    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG)
+		    .show();
 	}
     }
 
@@ -639,12 +642,8 @@ public class WeiboLoginFragment extends FragmentBase implements
 	super.netErr(flowId, errcode, msg);
     }
 
-    private RotateAnimation collapseAnim = new RotateAnimation(180.0F, 360.0F,
-	    RotateAnimation.RELATIVE_TO_SELF, 0.5F,
-	    RotateAnimation.RELATIVE_TO_SELF, 0.5F);
-    private RotateAnimation expandAnim = new RotateAnimation(0.0F, 180.0F,
-	    RotateAnimation.RELATIVE_TO_SELF, 0.5F,
-	    RotateAnimation.RELATIVE_TO_SELF, 0.5F);
+    private RotateAnimation collapseAnim;
+    private RotateAnimation expandAnim;
 
     private boolean weiboBindMode;
 
@@ -1049,7 +1048,7 @@ public class WeiboLoginFragment extends FragmentBase implements
 	// A phone number handed over through prefs is used once: it is cleared in prefs, then put into
 	// the field.
 	pendingPhone = sessionPrefs.getPhoneNum();
-	if (pendingPhone != "") {
+	if (!"".equals(pendingPhone)) {
 	    sessionPrefs.setPhoneNum("");
 	    sessionPrefs.commit();
 	    phoneEdit.setText(pendingPhone);
