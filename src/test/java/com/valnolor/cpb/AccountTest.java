@@ -76,8 +76,8 @@ import unnamed.NetworkRequestManager;
 import unnamed.UserPrefs;
 
 /**
- * The account area: my account (J25), account detail and real name (J26), pay password (J27), trade
- * records (J28), gold and stock records (J29), objections (J30), More (J33); and the rules they rest on:
+ * The account area: my account, account detail and real name, pay password, trade
+ * records, gold and stock records, objections, More; and the rules they rest on:
  * paging by cursor without repeats, which record opens which screen, what a returning screen reloads.
  */
 public class AccountTest extends AppTest {
@@ -373,7 +373,7 @@ public class AccountTest extends AppTest {
 		assertEquals(no[1], i.getStringExtra("orderNo"));
 	}
 
-	/** J25: the balance shown brings in a stock settlement that came due while no stock operation asked. */
+	/** The balance shown brings in a stock settlement that came due while no stock operation asked. */
 	@Test(timeout = 30000)
 	public void balanceBringsInDueSettlements() {
 		stockHeldToTheEnd();
@@ -387,7 +387,7 @@ public class AccountTest extends AppTest {
 		assertEquals(((BigDecimal) last.get("balance")).setScale(2).toPlainString(), text(a, R.id.cpbBalance));
 	}
 
-	/** J29/J18: with the shell on stocks, a gold record's detail shows its prices and its objection link opens the form. */
+	/** With the shell on stocks, a gold record's detail shows its prices and its objection link opens the form. */
 	@Test(timeout = 30000)
 	public void goldDetailWithTheShellOnStocks() {
 		String[] no = settledGold();

@@ -44,7 +44,7 @@ import unnamed.GoldOrderAdapter;
 import unnamed.UserPrefs;
 
 /**
- * Gold orders: placing (J15), the sell tab (J16), settlement and detail (J17), price objections (J18).
+ * Gold orders: placing, the sell tab, settlement and detail, price objections.
  */
 public class GoldOrderTest extends AppTest {
 	private Member member;

@@ -148,7 +148,7 @@ public class InfraRulesTest extends AppTest {
 		assertNull(report(node("10.0.0.1", -1, 20000), node("10.0.0.4", 403, 10)));
 	}
 
-	/** J36: a crash the SDK saved goes to the report server at the SDK's next start; the file goes once sent. */
+	/** A crash the SDK saved goes to the report server at the SDK's next start; the file goes once sent. */
 	@Test(timeout = 60000)
 	public void savedCrashReportedAtTheNextStart() throws Exception {
 		// a run of the app's process (the SDK of an earlier test may have its files elsewhere), then the next

@@ -33,7 +33,7 @@ import unnamed.UiUtil;
 import unnamed.UserPrefs;
 
 /**
- * Logs, crashes, analytics, the monitoring SDK and head images (J34–J37), from the app's start.
+ * Logs, crashes, analytics, the monitoring SDK and head images, from the app's start.
  */
 public class InfraTest extends AppTest {
 
@@ -75,7 +75,7 @@ public class InfraTest extends AppTest {
 		}
 	}
 
-	// J34: an error-log line and a crash record written in one run are uploaded at the next start
+	// An error-log line and a crash record written in one run are uploaded at the next start
 	@Test(timeout = 60000)
 	public void errorLogAndCrashUploadedAtStart() {
 		String message = "测试错误 " + System.nanoTime();
@@ -95,7 +95,7 @@ public class InfraTest extends AppTest {
 		assertTrue(error && crash);
 	}
 
-	// J35: a click the app tracks reaches the analytics stand-in
+	// A click the app tracks reaches the analytics stand-in
 	@Test(timeout = 30000)
 	public void analyticsEventLogged() {
 		CpbEarnings earnings = Robolectric.buildActivity(CpbEarnings.class).setup().get();
@@ -108,7 +108,7 @@ public class InfraTest extends AppTest {
 		assertTrue(logged);
 	}
 
-	// J36: the start runs the SDK: speed test and best node, TCP and access logs uploaded in batches
+	// The start runs the SDK: speed test and best node, TCP and access logs uploaded in batches
 	@Test(timeout = 60000)
 	public void sdkStartedFromMainActivity() {
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -141,7 +141,7 @@ public class InfraTest extends AppTest {
 		assertTrue(sdk().batches("wspx-access").get(0).start);
 	}
 
-	// J37: the member's head image is fetched once, then read from the cache
+	// The member's head image is fetched once, then read from the cache
 	@Test(timeout = 30000)
 	public void headImageFetchedOnceThenCached() {
 		Member m = server.newMember("138" + (10000000 + (int) (Math.random() * 89999999)));

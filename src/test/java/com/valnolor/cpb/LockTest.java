@@ -30,7 +30,7 @@ import unnamed.UiUtil;
 import unnamed.UserPrefs;
 
 /**
- * Start routing, guide pages and the gesture lock (J1, J2, J10–J12).
+ * Start routing, guide pages and the gesture lock.
  */
 public class LockTest extends LoginTestBase {
 	private static final int[] PATTERN = {0, 1, 2, 5};
@@ -67,7 +67,7 @@ public class LockTest extends LoginTestBase {
 		}
 	}
 
-	/** J1: gesture off → log in; product chosen → trading shell; first run → guide; else → product list. */
+	/** Gesture off → log in; product chosen → trading shell; first run → guide; else → product list. */
 	@Test
 	public void mainActivityRoutes() {
 		prefs.setProductType("YP");
@@ -85,7 +85,7 @@ public class LockTest extends LoginTestBase {
 		assertEquals(LoginActivity.class.getName(), startedBy(start(MainActivity.class, new Intent())));
 	}
 
-	/** J2: three guide pages with dots; the last page's button opens the product list and is not shown again. */
+	/** Three guide pages with dots; the last page's button opens the product list and is not shown again. */
 	@Test
 	public void guidePages() {
 		LoadingUPdateActivity a = start(LoadingUPdateActivity.class, new Intent());
@@ -100,7 +100,7 @@ public class LockTest extends LoginTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J10: at least four dots, drawn twice the same; then it is kept for the member and on. */
+	/** At least four dots, drawn twice the same; then it is kept for the member and on. */
 	@Test
 	public void setTheGesture() {
 		prefs.setCurrent("");
@@ -124,7 +124,7 @@ public class LockTest extends LoginTestBase {
 		assertTrue(PasswordEncrypt.gestureIsSetted(member.memberId));
 	}
 
-	/** J11 from the start: the app reopened shows the unlock screen over the trading shell; the gesture opens it. */
+	/** From the start, the app reopened shows the unlock screen over the trading shell; the gesture opens it. */
 	@Test
 	public void unlockWhenTheAppStarts() throws InterruptedException {
 		prefs.setProductType("YP");
@@ -141,7 +141,7 @@ public class LockTest extends LoginTestBase {
 		assertFalse(LockPrefs.newInstance(a).getShowLock());
 	}
 
-	/** J11: a gesture set again replaces the member's earlier one; the next pay-password login brings back the last. */
+	/** A gesture set again replaces the member's earlier one; the next pay-password login brings back the last. */
 	@Test
 	public void lastGestureSetUnlocksAfterTheNextLogin() {
 		// the first gesture once more, now that the device id it is kept under is stored, then the second
@@ -156,7 +156,7 @@ public class LockTest extends LoginTestBase {
 		assertTrue(PasswordEncrypt.checkGesture("6 7 8 5"));
 	}
 
-	/** J11: five wrong patterns count down to the dialog that sends the user to log in again. */
+	/** Five wrong patterns count down to the dialog that sends the user to log in again. */
 	@Test
 	public void fiveWrongPatterns() throws InterruptedException {
 		LockPatternActivity a = unlockScreen();
@@ -173,7 +173,7 @@ public class LockTest extends LoginTestBase {
 		assertTrue(LockPrefs.newInstance(a).getResetFlag());
 	}
 
-	/** J11: a timed-out session, a forgotten gesture and the other login style each lead to the login screen. */
+	/** A timed-out session, a forgotten gesture and the other login style each lead to the login screen. */
 	@Test
 	public void waysBackToLogIn() throws InterruptedException {
 		prefs.setSession("");
@@ -196,7 +196,7 @@ public class LockTest extends LoginTestBase {
 		assertEquals("lock_forget_pwd", nextStarted(a).getStringExtra("lockForgetPwd"));
 	}
 
-	/** J12: the switch in account detail turns the gesture off and on behind the pay password. */
+	/** The switch in account detail turns the gesture off and on behind the pay password. */
 	@Test
 	public void gestureSwitchInAccountDetail() {
 		MyAccountDetaileActivity a = start(MyAccountDetaileActivity.class, new Intent());

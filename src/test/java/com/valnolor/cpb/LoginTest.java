@@ -30,7 +30,7 @@ import unnamed.UserPrefs;
 import unnamed.WeiboLoginFragment;
 
 /**
- * Log in, register, forgot pay password and the Weibo login flows (J4–J9), from the login screen.
+ * Log in, register, forgot pay password and the Weibo login flows, from the login screen.
  */
 public class LoginTest extends LoginTestBase {
 
@@ -46,7 +46,7 @@ public class LoginTest extends LoginTestBase {
 		return ((android.support.v4.app.Fragment) top(a)).getArguments().getString("flowId");
 	}
 
-	/** J6: phone → SMS code → pay password → bind Weibo → nickname → the gesture set screen. */
+	/** Phone → SMS code → pay password → bind Weibo → nickname → the gesture set screen. */
 	@Test
 	public void registerANewMobile() {
 		String mobile = newMobile();
@@ -73,7 +73,7 @@ public class LoginTest extends LoginTestBase {
 		assertTrue(PhoneNumCache.instance(a).isCache(mobile));
 	}
 
-	/** J4 then J7: log in with phone and pay password on a device with a gesture, then again with the cached phone. */
+	/** Log in with phone and pay password on a device with a gesture, then again with the cached phone. */
 	@Test
 	public void logInThenAgainWithTheCachedPhone() {
 		Member m = member("abc135");
@@ -100,7 +100,7 @@ public class LoginTest extends LoginTestBase {
 		assertTrue(again.isFinishing());
 	}
 
-	/** J4: the cached phones drop down under the phone field; a row fills the field, its delete button removes it. */
+	/** The cached phones drop down under the phone field; a row fills the field, its delete button removes it. */
 	@Test
 	public void cachedPhonesList() {
 		PhoneNumCache cache = PhoneNumCache.instance(RuntimeEnvironment.getApplication());
@@ -123,7 +123,7 @@ public class LoginTest extends LoginTestBase {
 		assertEquals(deleted.equals(one) ? two : one, cache.getAllPhones().get(0));
 	}
 
-	/** J8 (flow 5): phone → SMS code → ID card → new pay password → back to log in. */
+	/** Flow 5: phone → SMS code → ID card → new pay password → back to log in. */
 	@Test
 	public void forgotPayPassword() {
 		Member m = member("abc135");
@@ -147,7 +147,7 @@ public class LoginTest extends LoginTestBase {
 		assertTrue(top(a) instanceof WeiboLoginFragment);
 	}
 
-	/** J5/J9: Weibo login goes by account and device — unknown (2), no gesture here (8, SMS), gesture here (6). */
+	/** Weibo login goes by account and device — unknown (2), no gesture here (8, SMS), gesture here (6). */
 	@Test
 	public void weiboLoginRoutes() {
 		System.setProperty("weibo.uid", "wb-unknown-" + newMobile());

@@ -40,7 +40,7 @@ import stub.server.Member;
 import unnamed.UserPrefs;
 
 /**
- * Profit withdrawn to the balance (J31); the balance account: add a card, withdraw to it, top up (J32).
+ * Profit withdrawn to the balance; the balance account: add a card, withdraw to it, top up.
  */
 public class MoneyTest extends AppTest {
 	private Member member;

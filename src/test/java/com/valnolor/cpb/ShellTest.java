@@ -53,7 +53,7 @@ import unnamed.ComingSoonGoldNoonFragment;
 import unnamed.UserPrefs;
 
 /**
- * The trading shell (J13), the gold quote page (J14) and the live tab and web pages (J19).
+ * The trading shell, the gold quote page and the live tab and web pages.
  */
 public class ShellTest extends AppTest {
 	private Member member;

@@ -56,8 +56,8 @@ import unnamed.StockSearchAdapter;
 import unnamed.UserPrefs;
 
 /**
- * Stocks: the local stock list and search (J20), lookup, latest buys, quote and charts (J21), buying
- * (J22), the sell tab (J23), the settlement tab and the order detail (J24).
+ * Stocks: the local stock list and search, lookup, latest buys, quote and charts, buying,
+ * the sell tab, the settlement tab and the order detail.
  */
 public class StockTest extends AppTest {
 	protected Member member;
