@@ -45,11 +45,7 @@ public class RuleConfirmFragment extends FragmentBase {
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
 		webView.getSettings().setJavaScriptEnabled(true);
 		String url =H5Url.instance().rule();
-		// webView is declared as WebView, so whenever it is non-null the URL is loaded through
-		// WebviewInstrumentation.
-		if(webView instanceof WebView){WebviewInstrumentation.loadUrl((android.webkit.WebView)webView, url);}else{
-			webView.loadUrl(url);
-		}
+		WebviewInstrumentation.loadUrl(webView, url);
 	}
 	
 	@Override

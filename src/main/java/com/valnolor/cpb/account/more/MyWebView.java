@@ -121,21 +121,13 @@ public class MyWebView extends BaseActivity implements View.OnClickListener,
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				System.out.println(url);
-				 if (!(view instanceof WebView)) {
-					 view.loadUrl(url);
-				 } else {
-					 WebviewInstrumentation.loadUrl(view, url);
-				 }
+				WebviewInstrumentation.loadUrl(view, url);
 				return true;
 			}
 		});
 		// Exposes an empty bridge object to page scripts under the name GET_CLIENT_DATA.
 		webView.addJavascriptInterface(new ClientDataBridge(), "GET_CLIENT_DATA");
-		if (!(webView instanceof WebView)) {
-			webView.loadUrl(url);
-		} else {
-			WebviewInstrumentation.loadUrl(webView, url);
-		}
+		WebviewInstrumentation.loadUrl(webView, url);
 
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -165,11 +157,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener,
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				System.out.println(url);
-				 if (!(view instanceof WebView)) {
-					 view.loadUrl(url);
-				 } else {
-					 WebviewInstrumentation.loadUrl(view, url);
-				 }
+				WebviewInstrumentation.loadUrl(view, url);
 				return true;
 			}
 

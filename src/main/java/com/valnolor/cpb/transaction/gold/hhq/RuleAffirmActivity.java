@@ -82,15 +82,9 @@ import com.valnolor.cpb.transaction.gold.hhq.mode.G_confRisk;
         //设置允许执行JS脚本
         webView.getSettings().setJavaScriptEnabled(true);
 
-        WebView view = webView;
         // JavaScript is enabled above, before the load, so the rule page's scripts run on first
         // load.
-        String rule = H5Url.instance().rule();
-        if (!(view instanceof WebView)) {
-            view.loadUrl(rule);
-        } else {
-            WebviewInstrumentation.loadUrl((WebView) view, rule);
-        }
+        WebviewInstrumentation.loadUrl(webView, H5Url.instance().rule());
     }
 
     @Override
