@@ -264,17 +264,17 @@ public class NavigationActivity extends SuperActivity implements	View.OnClickLis
      */
     private void updateTitle() {
         if ("product_stock".equals(UserPrefs.getInstance(this).getProductType())) {
-            setTitleText(2, R.string.stock_title);
+            setTitleText(TITLE_CENTER, R.string.stock_title);
         } else if ("YP".equals(UserPrefs.getInstance(this).getProductType())) {
-            setTitleText(2, buildColoredTitle(getResources()
+            setTitleText(TITLE_CENTER, buildColoredTitle(getResources()
     				.getString(R.string.gold_title), getResources().getString(
     				R.string.gold_title_night), R.color.text_blue));
         } else if ("WP".equals(UserPrefs.getInstance(this).getProductType())) {
-            setTitleText(2, buildColoredTitle(getResources()
+            setTitleText(TITLE_CENTER, buildColoredTitle(getResources()
     				.getString(R.string.gold_title), getResources().getString(
     				R.string.gold_title_noon), R.color.text_color_f8b62c));
         } else if ("product_futures".equals(UserPrefs.getInstance(this).getProductType())) {
-            setTitleText(2, R.string.futures_title);
+            setTitleText(TITLE_CENTER, R.string.futures_title);
         }
     }
 
@@ -311,8 +311,8 @@ public class NavigationActivity extends SuperActivity implements	View.OnClickLis
             }
         }
         if (RequestInfo.VERSIONCHECK.getOperationType().equals(operationType)) {
-            // Only a head code of 100 leads to the update dialog.
-            if (result.head.code == 100) {
+            // Only a success code leads to the update dialog.
+            if (result.head.code == NetworkResultInfo.SUCCESS.getValue()) {
                 // 提取版本更新的信息，跳转到版本更新的地方。
             	applyVersionInfo(((VersionCheckingRes) result).body);
             }

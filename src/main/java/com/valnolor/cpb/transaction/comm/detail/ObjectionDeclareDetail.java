@@ -83,7 +83,7 @@ public class ObjectionDeclareDetail extends SuperActivityNoAnimation {
 		// Type "2" selects the sell wording. Any other value selects the buy wording.
 		setTitleText(mDissents.type.equals("2") ? R.string.sell_price_objection
 				: R.string.buy_price_objection);
-		setTitleVisibility(3, View.GONE);
+		setTitleVisibility(TITLE_RIGHT, View.GONE);
 		((TextView) findViewById(R.id.objection_to_point))
 				.setText(mDissents.type.equals("2") ? R.string.objection_type_sell
 						: R.string.objection_type_buy);

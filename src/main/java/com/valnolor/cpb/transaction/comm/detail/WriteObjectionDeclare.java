@@ -60,7 +60,7 @@ public class WriteObjectionDeclare extends SuperActivityNoAnimation {
         int tId = type.equals("2") ? R.string.sell_price_objection
                 : R.string.buy_price_objection;
         setTitleText(tId);
-        setTitleVisibility(3, View.GONE);
+        setTitleVisibility(TITLE_RIGHT, View.GONE);
 
         mPrice = (EditText) findViewById(R.id.edit_price);
         mReason = (EditText) findViewById(R.id.edit_reason);

@@ -24,7 +24,7 @@ public class DrawWave extends SurfaceView implements SurfaceHolder.Callback {
     private DisplayMetrics metric;
     private MyThread myThread;
     private final static int MAX_RECORDS = 330;
-    private float coorCount = 330f;
+    private float coorCount = MAX_RECORDS;
     public PriceSequence curPrice;
     float max_y;
     float min_y;

@@ -508,12 +508,12 @@ public class PlaceOrdreActivity extends BaseActivity {
                 Intent intent = null;
                 // what 1 opens NavigationActivity tab 1 with a forced refresh; what 2 opens tab 0.
                 switch (msg.what) {
-                    case 1:
+                    case GoldOrderStatusDialog.STATE_SUCCESS:
                         intent = new Intent(PlaceOrdreActivity.this, NavigationActivity.class);
                         intent.putExtra("tag", 1);
                         intent.putExtra("isForceRefresh", true);
                         break;
-                    case 2:
+                    case GoldOrderStatusDialog.STATE_FAIL:
                         intent = new Intent(PlaceOrdreActivity.this, NavigationActivity.class);
                         intent.putExtra("tag", 0);
                         break;

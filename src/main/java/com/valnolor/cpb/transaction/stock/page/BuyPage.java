@@ -43,6 +43,7 @@ import com.valnolor.cpb.transaction.stock.page.mode.StockProjectAndRiskRes;
 import com.valnolor.cpb.transaction.stock.page.mode.StockSearchRes;
 import com.valnolor.cpb.transaction.stock.ui.MarqueeTextOther;
 import com.valnolor.cpb.transaction.stock.ui.StockDrawWave;
+import com.valnolor.cpb.transaction.stock.ui.kchart.GridChart;
 import com.valnolor.cpb.transaction.stock.ui.kchart.IStickEntity;
 import com.valnolor.cpb.transaction.stock.ui.kchart.ListChartData;
 import com.valnolor.cpb.transaction.stock.ui.kchart.MACandleStickChart;
@@ -626,8 +627,8 @@ public class BuyPage extends RelativeLayout implements IPage, NetworkRequestMana
         mStockKChart.setAxisXTitleQuadrantHeight(App.instance().dip2px(20));
         mStockKChart.setLongitudeFontSize(App.instance().sp2px(10));
         mStockKChart.setLongitudeFontColor(Util.transformColor(R.color.text_color_999999));
-        mStockKChart.setAxisXPosition(1);
-        mStockKChart.setAxisYPosition(4);
+        mStockKChart.setAxisXPosition(GridChart.AXIS_X_POSITION_BOTTOM);
+        mStockKChart.setAxisYPosition(GridChart.AXIS_Y_POSITION_LEFT);
         mStockKChart.setPositiveStickFillColor(Util.transformColor(R.color.profit_gain_red));
         mStockKChart.setCrossStarColor(Util.transformColor(R.color.text_color_999999));
     }
@@ -965,7 +966,7 @@ public class BuyPage extends RelativeLayout implements IPage, NetworkRequestMana
      * Requests entries from 0 for five items, matching the TOP_LIST_COUNT rows.
      */
     private void topStockRequest() {
-        topStockRequest(0, 5);
+        topStockRequest(0, TOP_LIST_COUNT);
     }
 
     private void topStockRequest(int begin, int size) {
