@@ -18,18 +18,18 @@ public final class CpuMonitor {
 
     private final Context context;
 
-    private final StatStore reporter;
+    private final StatStore statStore;
 
     /**
      * Takes a first sample so the first getCpuUsage call has a previous total to diff against; if
      * /proc/stat cannot be read, nothing is stored and that first diff starts from 0.
      */
-    public CpuMonitor(Context context, StatStore reporter) {
+    public CpuMonitor(Context context, StatStore statStore) {
         this.context = context;
-        this.reporter = reporter;
+        this.statStore = statStore;
         String procStat = readProcStat();
         if (procStat != null) {
-            this.reporter.putLong("lastTotal", parseTotal(procStat));
+            this.statStore.putLong("lastTotal", parseTotal(procStat));
         }
     }
 
@@ -44,7 +44,7 @@ public final class CpuMonitor {
         if (!TextUtils.isEmpty(procStat)) {
             String[] splits = procStat.split(" ");
             if (splits.length >= 9) {
-                reporter.putLong("lastIdle", Long.parseLong(splits[5]));
+                statStore.putLong("lastIdle", Long.parseLong(splits[5]));
                 total = Long.parseLong(splits[2]) + Long.parseLong(splits[3])
                         + Long.parseLong(splits[4]) + Long.parseLong(splits[6])
                         + Long.parseLong(splits[5]) + Long.parseLong(splits[7])
@@ -57,7 +57,7 @@ public final class CpuMonitor {
     private void refreshTotal() {
         String procStat = readProcStat();
         if (procStat != null) {
-            reporter.putLong("lastTotal", parseTotal(procStat));
+            statStore.putLong("lastTotal", parseTotal(procStat));
         }
     }
 
@@ -82,11 +82,11 @@ public final class CpuMonitor {
         if (procStat != null) {
             // lastIdle must be read before parseTotal, because parseTotal replaces it with the new
             // idle value read below.
-            long lastTotal = reporter.getLong("lastTotal", 0L);
-            long lastIdle = reporter.getLong("lastIdle", 0L);
+            long lastTotal = statStore.getLong("lastTotal", 0L);
+            long lastIdle = statStore.getLong("lastIdle", 0L);
             long total = parseTotal(procStat);
-            long idle = reporter.getLong("lastIdle", 0L);
-            reporter.putLong("lastTotal", total);
+            long idle = statStore.getLong("lastIdle", 0L);
+            statStore.putLong("lastTotal", total);
             if (total != lastTotal) {
                 // E.g. totals 1000 to 1200 and idle 400 to 450 give 100 - 50*100/200 = 75. Above
                 // 100 is clamped to 100; a negative result leaves 0.

@@ -103,11 +103,7 @@ public final class CrashLog {
             // An empty file yields null, not an empty log.
             if (trace.length() != 0) {
                 String str = trace.toString();
-                boolean isApp = false;
                 if (CrashLog.isAppTrace(str)) {
-                    isApp = true;
-                }
-                if (isApp) {
                     crashLog.setFromApp(true);
                 }
                 // The trace is kept gzip-compressed; if compression throws, the whole log becomes

@@ -69,7 +69,7 @@ public final class NetworkType {
                         case TelephonyManager.NETWORK_TYPE_1xRTT:
                             networkType = new NetworkType("CDMA");
                             break;
-                        case 13:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             networkType = new NetworkType("LTE");
                             break;
                         // Any mobile subtype not listed above, including ones added to later

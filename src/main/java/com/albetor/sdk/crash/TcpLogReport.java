@@ -24,7 +24,7 @@ public final class TcpLogReport extends ReportTask {
 
 
     @Override
-    protected final BaseRequest createUpload(byte[] content, boolean isAll) {
+    protected final BaseRequest createUpload(byte[] content, boolean start) {
         // The URL is looked up on every upload, so a changed server config applies to the next
         // request.
         String url = proxy.getConfig().getServerConfig().getReportUrl();

@@ -13,10 +13,10 @@ import java.util.Set;
 public final class HttpRequestBuilder implements RequestSource {
 
     /**
-     * getRawRequests hands out this list itself, so additions by callers, as in SpeedTestTask,
+     * getNodeIps hands out this list itself, so additions by callers, as in SpeedTestTask,
      * change it here too.
      */
-    private final List<String> rawRequests;
+    private final List<String> nodeIps;
 
     /**
      * Key is the request target, value the auth token; each entry yields one request. May be null,
@@ -24,14 +24,14 @@ public final class HttpRequestBuilder implements RequestSource {
      */
     private final Map<String, String> headers;
 
-    public HttpRequestBuilder(List<String> rawRequests, Map<String, String> headers) {
-        this.rawRequests = rawRequests;
+    public HttpRequestBuilder(List<String> nodeIps, Map<String, String> headers) {
+        this.nodeIps = nodeIps;
         this.headers = headers;
     }
 
     @Override
-    public final List<String> getRawRequests() {
-        return rawRequests;
+    public final List<String> getNodeIps() {
+        return nodeIps;
     }
 
     @Override

@@ -72,9 +72,6 @@ public final class Probe {
             // Milliseconds since markStarted, e.g. started at 1000 and answered at 1250 gives 250.
             result.setResponseTime((int) (System.currentTimeMillis() - startTime));
             result.setStatusCode(parseStatusCode(response));
-            if (listener != null) {
-                a_2 current = listener;
-            }
         } catch (Throwable e) {
         }
     }

@@ -10,7 +10,7 @@ public interface RequestSource {
     /**
      * 要测速的节点IP(可修改的列表)
      */
-    List<String> getRawRequests();
+    List<String> getNodeIps();
 
     /**
      * 发给每个节点的原始HTTP请求

@@ -50,14 +50,11 @@ public final class SpeedTestTask extends AsyncTask {
                 request.setCallback(new BaseRequest.UploadCallback() {
                     @Override
                     public void onSuccess() {
-                        String ip = request.getNode();
-                        String message = "speed test report success, best ip: " + ip;
-                        reporter.setBestNode(ip);
+                        reporter.setBestNode(request.getNode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        message = "speed test report failed: " + message;
                         reporter.setBestNode(null);
                     }
                 });
@@ -89,7 +86,7 @@ public final class SpeedTestTask extends AsyncTask {
         // ip appears once per payload. A failing tester adds nothing; any other failure returns
         // null, which onPostExecute treats as nothing to report.
         try {
-            List<String> ips = source.getRawRequests();
+            List<String> ips = source.getNodeIps();
             List<String> requests = source.buildRequests();
 
             if (destHost != null) {
@@ -101,11 +98,6 @@ public final class SpeedTestTask extends AsyncTask {
                 if (fromDnsIp != null && !ips.contains(fromDnsIp)) {
                     ips.add(fromDnsIp);
                 }
-                String message = "destHost: " + destHost + ", fromDnsIp: " + fromDnsIp;
-            }
-
-            for (String ip : ips) {
-                String message = "ip: " + ip;
             }
 
             List<NodeInfo> results = new ArrayList<NodeInfo>();
@@ -169,14 +161,11 @@ public final class SpeedTestTask extends AsyncTask {
                 request.setCallback(new BaseRequest.UploadCallback() {
                     @Override
                     public void onSuccess() {
-                        String ip = request.getNode();
-                        String message = "speed test report success, best ip: " + ip;
-                        reporter.setBestNode(ip);
+                        reporter.setBestNode(request.getNode());
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        message = "speed test report failed: " + message;
                         reporter.setBestNode(null);
                     }
                 });

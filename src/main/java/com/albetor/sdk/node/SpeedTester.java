@@ -200,7 +200,7 @@ public final class SpeedTester {
         // 处理已经选择的键，表示关注的事件已经发生
         Iterator<SelectionKey> iterator = selector.selectedKeys().iterator();
         while (iterator.hasNext()) {
-            SelectionKey key = (SelectionKey) iterator.next();
+            SelectionKey key = iterator.next();
             // 处理完移除
             iterator.remove();
             if (!key.isValid()) {

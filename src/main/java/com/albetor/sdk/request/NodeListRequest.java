@@ -82,7 +82,6 @@ public class NodeListRequest extends BaseRequest {
     @Override
     protected final HttpEntity buildEntity() {
         try {
-            StringEntity entity = null;
             JSONObject json;
             // get app info
             final ProxyContext context = ProxyContext.getInstance();
@@ -92,9 +91,9 @@ public class NodeListRequest extends BaseRequest {
             AppInfo appInfo = context.getAppInfo();
             DeviceInfo deviceInfo = context.getDeviceInfo();
             final String sdkVersion = Proxy.getVersion();
-            final String appHash = appInfo.getPackageName();
+            final String packageName = appInfo.getPackageName();
             final String timestamp = com.albetor.sdk.utils.DeviceInfo.getFormattedTime();
-            String authKey = HashUtils.md5Hex((timestamp + "YOUR_ACCESS_KEY" + appHash).getBytes());
+            String authKey = HashUtils.md5Hex((timestamp + "YOUR_ACCESS_KEY" + packageName).getBytes());
             String networkType = context.getNetworkInfo().getNetworkType();
             String carrier = context.getSimOperator();
             String imei = XxteaCodec.encrypt(deviceInfo.getDeviceId(), "YOUR_XXTEA_KEY");
@@ -102,7 +101,7 @@ public class NodeListRequest extends BaseRequest {
             json = new JSONObject();
             json.put("version", 2);
             json.put("imei", imei);
-            json.put("packageName", appHash);
+            json.put("packageName", packageName);
             json.put("timestamp", timestamp);
             json.put("authKey", authKey);
             json.put("sdkVersion", sdkVersion);
@@ -114,15 +113,13 @@ public class NodeListRequest extends BaseRequest {
             if (nodes != null) {
                 JSONArray array = new JSONArray();
                 for (NodeInfo node : nodes) {
-                    JSONObject j = node.toJson();
-                    array.put(j);
+                    array.put(node.toJson());
                 }
                 String nodeInfoListRaw = array.toString();
                 String nodeInfoList = XxteaCodec.encrypt(nodeInfoListRaw, "YOUR_XXTEA_KEY");
                 json.put("nodeInfoList", nodeInfoList);
             }
-            entity = new StringEntity(json.toString(), "UTF-8");
-            return entity;
+            return new StringEntity(json.toString(), "UTF-8");
         } catch (Throwable e) {
             ReportHandler.getInstance().reportError(e);
             return null;

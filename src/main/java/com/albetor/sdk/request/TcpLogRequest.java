@@ -62,13 +62,13 @@ public class TcpLogRequest extends BaseRequest {
             }
             AppInfo appInfo = context.getAppInfo();
             DeviceInfo deviceInfo = context.getDeviceInfo();
-            final String appHash = appInfo.getPackageName();
+            final String packageName = appInfo.getPackageName();
             final String timestamp = String.valueOf(new Date().getTime());
-            String authKey = HashUtils.md5Hex((timestamp + "YOUR_ACCESS_KEY" + appHash).getBytes());
+            String authKey = HashUtils.md5Hex((timestamp + "YOUR_ACCESS_KEY" + packageName).getBytes());
             String imei = XxteaCodec.encrypt(deviceInfo.getDeviceId(), "YOUR_XXTEA_KEY");
             Map<String, String> map = new HashMap<String, String>();
             map.put("version", "2");
-            map.put("packageName", appHash);
+            map.put("packageName", packageName);
             map.put("timestamp", timestamp);
             map.put("authKey", authKey);
             map.put("codec", "gzip");

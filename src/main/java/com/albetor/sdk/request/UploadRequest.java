@@ -80,13 +80,13 @@ public class UploadRequest extends BaseRequest {
             }
             AppInfo appInfo = context.getAppInfo();
             DeviceInfo deviceInfo = context.getDeviceInfo();
-            final String appHash = appInfo.getPackageName();
+            final String packageName = appInfo.getPackageName();
             final String timestamp = String.valueOf(new Date().getTime());
             Map<String, String> map = new HashMap<String, String>();
             map.put("version", "2");
-            map.put("packageName", appHash);
+            map.put("packageName", packageName);
             map.put("timestamp", timestamp);
-            map.put("authKey", HashUtils.md5Hex((timestamp + "YOUR_ACCESS_KEY" + appHash).getBytes()));
+            map.put("authKey", HashUtils.md5Hex((timestamp + "YOUR_ACCESS_KEY" + packageName).getBytes()));
             map.put("codec", "gzip");
             map.put("imei", XxteaCodec.encrypt(deviceInfo.getDeviceId(), "YOUR_XXTEA_KEY"));
             map.put("appVersion", appInfo.getVersionName());

@@ -20,14 +20,14 @@ public final class TaskScheduler {
         executor.setContinueExistingPeriodicTasksAfterShutdownPolicy(false);
     }
 
-    private ScheduledTask scheduleRepeating(Runnable task, int delayInMs) {
+    private ScheduledTask scheduleRepeating(Runnable task, int periodMs) {
         if (task == null) {
             throw new IllegalArgumentException("task can not be null");
         }
         ScheduledFuture<?> scheduledFuture = null;
         if (!executor.isShutdown()) {
             scheduledFuture = executor.scheduleAtFixedRate(
-                    task, 0, delayInMs, TimeUnit.MILLISECONDS);
+                    task, 0, periodMs, TimeUnit.MILLISECONDS);
         }
         return scheduledFuture == null ? null
                 : new ScheduledTask(scheduledFuture, task);

@@ -446,7 +446,7 @@ public final class DeviceInfo {
 	/**
 	 * Never returns null: a null ID becomes the literal string "null".
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String deviceId = getTelephonyManager(context).getDeviceId();
 		if (deviceId == null) {
 			deviceId = "null";
@@ -457,7 +457,7 @@ public final class DeviceInfo {
 	/**
 	 * A null or empty subscriber ID becomes "Unknown".
 	 */
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		String subId = getTelephonyManager(context).getSubscriberId();
 		if (TextUtils.isEmpty(subId)) {
 			subId = "Unknown";

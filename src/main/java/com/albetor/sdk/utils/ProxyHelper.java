@@ -91,10 +91,10 @@ public final class ProxyHelper {
         }
     }
 
-    public static Socket createSocket(String host, int port, int dynamicPort) throws IOException {
+    public static Socket createSocket(String host, int port, int timeoutMs) throws IOException {
         Socket socket = new Socket();
         try {
-            connectSocket(socket, new InetSocketAddress(host, port), dynamicPort);
+            connectSocket(socket, new InetSocketAddress(host, port), timeoutMs);
         } catch (IOException e) {
             socket.close();
             throw e;
@@ -108,13 +108,13 @@ public final class ProxyHelper {
      *
      * @param socket Socket need connecting.
      * @param endPoint Destination host address.
-     * @param dynamicPort Connect timeout in milliseconds.
+     * @param timeoutMs Connect timeout in milliseconds.
      * @throws IOException
      */
-    public static void connectSocket(Socket socket, SocketAddress endPoint, int dynamicPort) throws IOException {
+    public static void connectSocket(Socket socket, SocketAddress endPoint, int timeoutMs) throws IOException {
         Address address = com.albetor.sdk.proxy.Proxy.getAddress();
         if (address == null) {
-            socket.connect(endPoint, dynamicPort);
+            socket.connect(endPoint, timeoutMs);
         } else {
             // The proxy side is told the real target keyed by this local port, so the port must be
             // known before connecting.
@@ -130,7 +130,7 @@ public final class ProxyHelper {
             // Registration has to happen before the connect so the target is known when the
             // connection arrives.
             HttpHandler.registerTarget(hostName, targetPort, port);
-            socket.connect(address.toSocketAddress(), dynamicPort);
+            socket.connect(address.toSocketAddress(), timeoutMs);
             // "MATO" must be the first bytes on the connection.
             sendMatoHeader(socket);
         }

@@ -152,18 +152,18 @@ class BaseDao{
 
 	/**
 	 * @param @param table
-	 * @param @param tablename
+	 * @param @param sortColumn
 	 * @param @param wherecollum
 	 * @param @param whereArgs
 	 * @param @return
 	 * @Description 查找记录 ，默认降序
 	 * （select column from table order by tableName desc limit n）
 	 */
-	protected synchronized Cursor findAllDescCursor(String table,String tablename,String wherecollum, String[] whereArgs,int pagenumber,int pagesize){
-		// SQLite reads "a,b" as offset a, count b, so pagenumber is a row offset. For example,
+	protected synchronized Cursor findAllDescCursor(String table,String sortColumn,String wherecollum, String[] whereArgs,int offset,int pagesize){
+		// SQLite reads "a,b" as offset a, count b. For example,
 		// 20,10 skips 20 rows and returns the next 10.
-		Cursor query =(whereArgs==null||whereArgs.length==0)?readdatabase.query(table, null,null,null, "","",tablename+" desc", pagenumber+","+pagesize):
-			readdatabase.query(table, null,wherecollum, whereArgs, "","",tablename+" desc", pagenumber+","+pagesize);
+		Cursor query =(whereArgs==null||whereArgs.length==0)?readdatabase.query(table, null,null,null, "","",sortColumn+" desc", offset+","+pagesize):
+			readdatabase.query(table, null,wherecollum, whereArgs, "","",sortColumn+" desc", offset+","+pagesize);
 
 		return query;
 	}
@@ -299,15 +299,15 @@ class BaseDao{
 	 * @param @return
 	 * @return String
 	 */
-	protected synchronized String getlastColumn(String table,String column,String tablename){
+	protected synchronized String getlastColumn(String table,String column,String sortColumn){
 		// The third argument is the sort column.
-		Cursor cursor = readdatabase.query(table, new String[]{column}, null, null,"", "",tablename+" desc", "1");
-		String i="0";
+		Cursor cursor = readdatabase.query(table, new String[]{column}, null, null,"", "",sortColumn+" desc", "1");
+		String value="0";
 		while (cursor.moveToNext()) {
-			i=cursor.getString(0);
+			value=cursor.getString(0);
 		}
 		cursor.close();
-		return i;
+		return value;
 	}
 
 	/**
@@ -398,7 +398,7 @@ class BaseDao{
 	 * @param @return
 	 * @Description 返回写操作DB
 	 */
-	protected synchronized SQLiteDatabase delete(){
+	protected synchronized SQLiteDatabase getWriteDatabase(){
 		return writdatabase;
 	}
 
@@ -454,22 +454,22 @@ class BaseDao{
 		// empty map gives an empty clause, which updates every row.
 		int size = where.size();
 		int position=0;
-		String cloume="";
-		String[] value = new String[size];
+		String whereClause="";
+		String[] whereValues = new String[size];
 		Set<String> it = where.keySet();
 		for (String s : it) {
-			if(size==1) cloume=s+"=?";
+			if(size==1) whereClause=s+"=?";
 			else{
 				if(size-1==position){
-					cloume+=s+"=?";
+					whereClause+=s+"=?";
 				}
 				else{
-					cloume+=s+"=? and ";
+					whereClause+=s+"=? and ";
 				}
 			}
-			value[position]=where.get(s);
+			whereValues[position]=where.get(s);
 			position++;
 		}
-		return readdatabase.update(table, newValue, cloume,value);
+		return readdatabase.update(table, newValue, whereClause,whereValues);
 	}
 }

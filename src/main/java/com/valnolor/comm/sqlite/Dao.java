@@ -45,7 +45,7 @@ public class Dao extends BaseDao{
 	}
 	
 	@Override
-	public String getlastColumn(String table, String column, String tablename) {
-		return super.getlastColumn(table, column, tablename);
+	public String getlastColumn(String table, String column, String sortColumn) {
+		return super.getlastColumn(table, column, sortColumn);
 	}
 }

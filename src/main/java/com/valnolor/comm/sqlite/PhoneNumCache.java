@@ -122,7 +122,7 @@ public class PhoneNumCache extends BaseDao{
 	 */
 	public String getImage(String phoneNum){
 		// Takes the first entry of the lookup result, so the number is expected to be cached.
-		return (String) getlastColumn(table,new String[]{IMAGEURL},new String[]{PHONENUM},new String[]{phoneNum}).get(0);
+		return getlastColumn(table,new String[]{IMAGEURL},new String[]{PHONENUM},new String[]{phoneNum}).get(0);
 	}
 	
 	/**

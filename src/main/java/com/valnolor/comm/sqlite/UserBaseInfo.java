@@ -97,8 +97,8 @@ public class UserBaseInfo extends BaseDao{
 		return findAllDescCursor(table, null, null);
 	}
 	
-	public String getlastColumn(String key, String values1){
-		return getlastColumn(table, key, values1);
+	public String getlastColumn(String column, String sortColumn){
+		return getlastColumn(table, column, sortColumn);
 	}
 
 

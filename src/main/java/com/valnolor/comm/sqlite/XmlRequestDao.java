@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
  * Process-wide holder of the "cpb.db" helper and its read and write handles.
  */
 public class XmlRequestDao {
-	private static XmlRequestDao requestbasedao;
+	private static XmlRequestDao instance;
 	private  SQLiteDatabase readdatabase   ;  
 	private  SQLiteDatabase writdatabase   ;  
 	public  SQLiteDatabase getReaddatabase() {
@@ -31,10 +31,10 @@ public class XmlRequestDao {
 		initDatabaseHelper(context);
 	}
 	public static XmlRequestDao getInstance(Context context) {
-		if(requestbasedao == null){
-			requestbasedao = new XmlRequestDao(context);
+		if(instance == null){
+			instance = new XmlRequestDao(context);
 		}
-		return requestbasedao;		
+		return instance;		
 	}
 	
 	/**

@@ -15,18 +15,18 @@ public class PasswordEncrypt {
 
 
 	/**
-	 * Writes nothing unless gesture, memberId and uuid are all non-empty. md5 is not checked.
+	 * Writes nothing unless memberId, gesture and openFlag are all non-empty. serverTime is not checked.
 	 */
-	public static void saveInfo(String gesture,String memberId,String uuid,String md5)
+	public static void saveInfo(String memberId,String gesture,String openFlag,String serverTime)
 	{
-		if(gesture!=null&&!"".equals(gesture)&&memberId!=null&&!"".equals(memberId)&&uuid!=null&&!"".equals(uuid))
+		if(memberId!=null&&!"".equals(memberId)&&gesture!=null&&!"".equals(gesture)&&openFlag!=null&&!"".equals(openFlag))
 		{
 			UserPrefs preferences = UserPrefs.getInstance(App.instance());
-			String current=encrypt(gesture)+encrypt(memberId)+encrypt(uuid);
+			String current=encrypt(memberId)+encrypt(gesture)+encrypt(openFlag);
 			preferences.setCurrent(current);
 			preferences.commit();
 			// Passes the value read back from prefs, so the database copy matches the pref.
-			UserBaseInfo.instance(App.instance()).saveInfo(preferences.getCurrent(), md5);
+			UserBaseInfo.instance(App.instance()).saveInfo(preferences.getCurrent(), serverTime);
 			
 		}
 	}
@@ -37,9 +37,9 @@ public class PasswordEncrypt {
 		// Any other length, including the empty default, counts as no gesture and returns false.
 		if(current.length()==480)
 		{
-			String old=current.subSequence(160, 320).toString();
-			String newgesture=encrypt(gesture);
-			if(newgesture.equals(old))
+			String storedGesture=current.subSequence(160, 320).toString();
+			String enteredGesture=encrypt(gesture);
+			if(enteredGesture.equals(storedGesture))
 			{
 				return true;
 			}
@@ -58,9 +58,9 @@ public class PasswordEncrypt {
 		// Open means the last block equals encrypt("1"). A missing or short value reads as closed.
 		if(current.length()==480)
 		{
-			String old=current.subSequence(320, 480).toString();
-			String newgesture=encrypt("1");
-			if(newgesture.equals(old))
+			String storedFlag=current.subSequence(320, 480).toString();
+			String openFlag=encrypt("1");
+			if(openFlag.equals(storedFlag))
 			{
 				return true;
 			}
@@ -77,9 +77,9 @@ public class PasswordEncrypt {
 		UserPrefs preferences = UserPrefs.getInstance(App.instance());
 		String current=preferences.getCurrent();
 		// Needs at least 480 chars: substring throws on the empty default.
-		String sinpe=current.substring(0,160);
-		String isok=current.substring(320,480);
-		preferences.setCurrent(sinpe+encrypt(gesture)+isok);
+		String memberBlock=current.substring(0,160);
+		String openFlagBlock=current.substring(320,480);
+		preferences.setCurrent(memberBlock+encrypt(gesture)+openFlagBlock);
 		preferences.commit();
 		UserBaseInfo.instance(App.instance()).updateInfo(preferences.getCurrent());
 	}
@@ -92,9 +92,9 @@ public class PasswordEncrypt {
 	{
 		UserPrefs preferences = UserPrefs.getInstance(App.instance());
 		String current=preferences.getCurrent();
-		String sinpe=current.substring(0,160);
+		String memberBlock=current.substring(0,160);
 		String gesture=current.substring(160,320);
-		preferences.setCurrent(sinpe+gesture+encrypt("0"));
+		preferences.setCurrent(memberBlock+gesture+encrypt("0"));
 		preferences.commit();
 		UserBaseInfo.instance(App.instance()).updateInfo(preferences.getCurrent());
 	}
@@ -103,18 +103,18 @@ public class PasswordEncrypt {
 	{
 		UserPrefs preferences = UserPrefs.getInstance(App.instance());
 		String current=preferences.getCurrent();
-		String sinpe=current.substring(0,160);
+		String memberBlock=current.substring(0,160);
 		String gesture=current.substring(160,320);
-		preferences.setCurrent(sinpe+gesture+encrypt("1"));
+		preferences.setCurrent(memberBlock+gesture+encrypt("1"));
 		preferences.commit();
 		UserBaseInfo.instance(App.instance()).updateInfo(preferences.getCurrent());
 	}
 	
 	
-	public static boolean gestureIsSetted(String gesture)
+	public static boolean gestureIsSetted(String memberId)
 	{
 		boolean issetted=false;
-		if(!"".equals(gesture))
+		if(!"".equals(memberId))
 		{
 			ArrayList<String> list=UserBaseInfo.instance(App.instance()).getAllInfo();
 			for(int i=0;i<list.size();i++)
@@ -122,7 +122,7 @@ public class PasswordEncrypt {
 				{
 					// Entries of 160 chars or fewer are skipped, so substring cannot throw.
 					if(list.get(i).length()>160)
-					if(encrypt(gesture).equals(list.get(i).substring(0, 160)))
+					if(encrypt(memberId).equals(list.get(i).substring(0, 160)))
 					{
 						issetted=true;
 						break;
@@ -134,21 +134,21 @@ public class PasswordEncrypt {
 	}
 	
 	/**
-	 * Same search, but the first matching entry also gets its md5 updated.
+	 * Same search, but the first matching entry also gets its serverTime updated.
 	 */
-	public static boolean gestureIsSetted(String gesture,String md5)
+	public static boolean gestureIsSetted(String memberId,String serverTime)
 	{
 		boolean issetted=false;
-		if(!"".equals(gesture))
+		if(!"".equals(memberId))
 		{
 			ArrayList<String> list=UserBaseInfo.instance(App.instance()).getAllInfo();
 			for(int i=0;i<list.size();i++)
 			{
 					if(list.get(i).length()>160)
-					if(encrypt(gesture).equals(list.get(i).substring(0, 160)))
+					if(encrypt(memberId).equals(list.get(i).substring(0, 160)))
 					{
 						issetted=true;
-						UserBaseInfo.instance(App.instance()).updateT(list.get(i), md5);
+						UserBaseInfo.instance(App.instance()).updateT(list.get(i), serverTime);
 						break;
 					}
 			}
@@ -163,9 +163,9 @@ public class PasswordEncrypt {
 	 */
 	public static String encrypt(String clearText) {
 
-		String artableText = JniEncryptI.instance().sha256(clearText);
+		String hashedText = JniEncryptI.instance().sha256(clearText);
 
-		return JniEncryptI.instance().aes256FromJNI(artableText, key());
+		return JniEncryptI.instance().aes256FromJNI(hashedText, key());
 	}
 	
 	public static String sinaEncrypt(String clearText, String key)
