@@ -33,7 +33,7 @@ public class LivePage extends LinearLayout implements IPage{
 		
 }
 	WaitDialog dialog;
-	WebView payWeb=null;
+	WebView liveWebView=null;
 	/**
 	 * Each call discards any earlier WebView along with its cache, history, form data, WebView
 	 * databases and session cookies. It then builds a fresh one and loads the live URL for the
@@ -41,33 +41,33 @@ public class LivePage extends LinearLayout implements IPage{
 	 */
 	public void startWebView() {
 		showWaitDialog("", true);
-		if (payWeb != null) {
-			payWeb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-			payWeb.clearCache(true);
-			payWeb.clearHistory();
-			payWeb.clearFormData();
+		if (liveWebView != null) {
+			liveWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+			liveWebView.clearCache(true);
+			liveWebView.clearHistory();
+			liveWebView.clearFormData();
 			context.deleteDatabase("webview.db");
 			context.deleteDatabase("webviewCache.db");
 			CookieManager.getInstance().removeSessionCookie();
 			// Detaches the old view so only the new WebView stays in the container.
-			webviewid.removeView(payWeb);
-			payWeb = null;
+			webviewid.removeView(liveWebView);
+			liveWebView = null;
 		}
-		payWeb = getWebView();
-		payWeb.setVisibility(View.VISIBLE);
-		payWeb.getSettings().setSupportZoom(true);
-		payWeb.getSettings().setBuiltInZoomControls(true);
-		payWeb.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		payWeb.clearCache(true);
-		payWeb.clearHistory();
-		payWeb.clearFormData();
+		liveWebView = getWebView();
+		liveWebView.setVisibility(View.VISIBLE);
+		liveWebView.getSettings().setSupportZoom(true);
+		liveWebView.getSettings().setBuiltInZoomControls(true);
+		liveWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		liveWebView.clearCache(true);
+		liveWebView.clearHistory();
+		liveWebView.clearFormData();
 		context.deleteDatabase("webview.db");
 		context.deleteDatabase("webviewCache.db");
 		CookieManager.getInstance().removeSessionCookie();
-		payWeb.getSettings().setSupportZoom(true);
-		payWeb.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
-		payWeb.getSettings().setJavaScriptEnabled(true);
-		payWeb.setWebViewClient(new WebViewClient() {
+		liveWebView.getSettings().setSupportZoom(true);
+		liveWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
+		liveWebView.getSettings().setJavaScriptEnabled(true);
+		liveWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				System.out.println(url);
@@ -77,13 +77,13 @@ public class LivePage extends LinearLayout implements IPage{
 		
 		});
 		// Page scripts reach JsToJava under the name GET_CLIENT_DATA.
-		payWeb.addJavascriptInterface(new JsToJava(), "GET_CLIENT_DATA");
+		liveWebView.addJavascriptInterface(new JsToJava(), "GET_CLIENT_DATA");
 		
 		UserPrefs userPrefs = UserPrefs.getInstance(context);
 			orderUrl = H5Url.instance().live(userPrefs.getProductType());
-			WebviewInstrumentation.loadUrl(payWeb, orderUrl);	
+			WebviewInstrumentation.loadUrl(liveWebView, orderUrl);	
 			
-		payWeb.setWebChromeClient(new WebChromeClient() {
+		liveWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onCloseWindow(WebView arg0) {
 				super.onCloseWindow(arg0);
@@ -109,7 +109,7 @@ public class LivePage extends LinearLayout implements IPage{
 
 		});
 
-		payWeb.setWebViewClient(new WebViewClient() {
+		liveWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				System.out.println(url);
@@ -139,23 +139,23 @@ public class LivePage extends LinearLayout implements IPage{
 	 * container. The WebView is added to it filling both directions.
 	 */
 	private WebView getWebView(){
-		WebView	payWeb = new WebView(context);
+		WebView	liveWebView = new WebView(context);
 		//判断需要对webview支持
 		if(getResources().getBoolean(R.bool.isMMA)){
 		   Proxy.supportWebview(context);
 		}
-		payWeb.setBackgroundColor(0x1f2121);
+		liveWebView.setBackgroundColor(0x1f2121);
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (webviewid == null) {
 			View view = inflater.inflate(R.layout.live_page, this, true);
 			webviewid=(LinearLayout)view.findViewById(R.id.webviewid);
 		}
 		LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT); 
-		webviewid.addView(payWeb,vlp);
-		payWeb.setBackgroundColor(Color.TRANSPARENT);
+		webviewid.addView(liveWebView,vlp);
+		liveWebView.setBackgroundColor(Color.TRANSPARENT);
 		// This drawable is the final background and replaces both colour calls above.
-		payWeb.setBackgroundResource(R.drawable.transaction_transcation_bg);
-		return payWeb;
+		liveWebView.setBackgroundResource(R.drawable.transaction_transcation_bg);
+		return liveWebView;
 		
 	}
 

@@ -67,27 +67,27 @@ public class OrderStateInfo {
 		 * 根据不同的状态名称获得状态信息中的状态标志
 		 */
 		public static int getStateByName(String name) {
-			int stateName = -1;
+			int state = -1;
 			if (APPLYING.getName().trim().equals(name.trim())) {
-				stateName = APPLYING.getState();
+				state = APPLYING.getState();
 			} else if (APPLY_FAIL.getName().trim().equals(name.trim())) {
-				stateName = APPLY_FAIL.getState();
+				state = APPLY_FAIL.getState();
 			} else if (SELL_UNENABLE.getName().trim().equals(name.trim())) {
-				stateName = SELL_UNENABLE.getState();
+				state = SELL_UNENABLE.getState();
 			} else if (SELL_ENABLE.getName().trim().equals(name.trim())) {
-				stateName = SELL_ENABLE.getState();
+				state = SELL_ENABLE.getState();
 			} else if (SELLING.getName().trim().equals(name.trim())) {
-				stateName = SELLING.getState();
+				state = SELLING.getState();
 			} else if (SETTLEMENT_FINISH.getName().trim().equals(name.trim())) {
-				stateName = SETTLEMENT_FINISH.getState();
+				state = SETTLEMENT_FINISH.getState();
 			} else if (CLEAR_ING.getName().trim().equals(name.trim())) {
-				stateName = CLEAR_ING.getState();
+				state = CLEAR_ING.getState();
 			}  else if (LOSS_CLEAR_FINISH.getName().trim().equals(name.trim())) {
-				stateName = LOSS_CLEAR_FINISH.getState();
+				state = LOSS_CLEAR_FINISH.getState();
 			} else if (TIME_CLEAR_ING.getName().trim().equals(name.trim())) {
-				stateName = TIME_CLEAR_ING.getState();
+				state = TIME_CLEAR_ING.getState();
 			} 
-			return stateName;
+			return state;
 		}
 
 		/**
@@ -165,25 +165,25 @@ public class OrderStateInfo {
 		 * 根据不同的状态名称获得状态信息中的状态标志
 		 */
 		public static int getStateByName(String name) {
-			int stateName = -1;
+			int state = -1;
 			if (APPLYING.getName().trim().equals(name.trim())) {
-				stateName = APPLYING.getState();
+				state = APPLYING.getState();
 			} else if (APPLY_FAIL.getName().trim().equals(name.trim())) {
-				stateName = APPLY_FAIL.getState();
+				state = APPLY_FAIL.getState();
 			} else if (SELL.getName().trim().equals(name.trim())) {
-				stateName = SELL.getState();
+				state = SELL.getState();
 			} else if (SELLING.getName().trim().equals(name.trim())) {
-				stateName = SELLING.getState();
+				state = SELLING.getState();
 			} else if (TIMEOVER_CLEAR_ING.getName().trim().equals(name.trim())) {
-				stateName = TIMEOVER_CLEAR_ING.getState();
+				state = TIMEOVER_CLEAR_ING.getState();
 			} else if (CLEAR_ING.getName().trim().equals(name.trim())) {
-				stateName = CLEAR_ING.getState();
+				state = CLEAR_ING.getState();
 			} else if (STOPLOS_CLEAR_ING.getName().trim().equals(name.trim())) {
-				stateName = STOPLOS_CLEAR_ING.getState();
+				state = STOPLOS_CLEAR_ING.getState();
 			} else if (SETTLEMENT_FINISH.getName().trim().equals(name.trim())) {
-				stateName = SETTLEMENT_FINISH.getState();
+				state = SETTLEMENT_FINISH.getState();
 			}
-			return stateName;
+			return state;
 		}
 
 		/**

@@ -171,8 +171,7 @@ public class Util {
         // is enough.
         Pattern p = Pattern.compile("[\\u4E00-\\u9FBF]+");
         str = str.trim();
-        boolean flag = p.matcher(str).find();
-        return flag;
+        return p.matcher(str).find();
     }
 
     /**
@@ -265,8 +264,7 @@ public class Util {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**

@@ -170,12 +170,11 @@ public class GoldOrderDetailActivity extends BaseActivity {
 			orderType = transformString(R.string.make_empty);
 		}
 
-		String REJECT_PART1 = body.stockCode + "+";
-		String REJECT = REJECT_PART1 + orderType;
-		SpannableString ss = new SpannableString(REJECT);
+		String codePrefix = body.stockCode + "+";
+		SpannableString ss = new SpannableString(codePrefix + orderType);
 
 		int color = transformColor(R.color.text_color_666666);
-		ss.setSpan(new ForegroundColorSpan(color), 0, REJECT_PART1.length(),
+		ss.setSpan(new ForegroundColorSpan(color), 0, codePrefix.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		if (orderType != null && orderType.length() != 0) {
 			if (buyType) {
@@ -183,8 +182,8 @@ public class GoldOrderDetailActivity extends BaseActivity {
 			} else {
 				color = transformColor(R.color.profit_loss_green);
 			}
-			ss.setSpan(new ForegroundColorSpan(color), REJECT_PART1.length(),
-					REJECT_PART1.length() + orderType.length(),
+			ss.setSpan(new ForegroundColorSpan(color), codePrefix.length(),
+					codePrefix.length() + orderType.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 

@@ -48,10 +48,10 @@ public class ObjectionDeclareDetail extends SuperActivityNoAnimation {
 									.valueOf(Long
 											.parseLong(objectionDetails.body.replyTime))));
 				}
-				((TextView) findViewById(R.id.replyTime))
+				findViewById(R.id.replyTime)
 						.setVisibility(invisible ? View.GONE : View.VISIBLE);
 
-				((TextView) findViewById(R.id.comment))
+				findViewById(R.id.comment)
 						.setVisibility(View.VISIBLE);
 
 				// The comment view is always shown. Its text and left gravity are set only when a

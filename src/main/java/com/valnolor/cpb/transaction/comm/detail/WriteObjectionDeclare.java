@@ -28,9 +28,9 @@ public class WriteObjectionDeclare extends SuperActivityNoAnimation {
 
     private EditText mReason;
 
-    private String pId;
+    private String orderNo;
 
-    private String pType;
+    private String orderType;
 
     private String type;
 
@@ -42,7 +42,7 @@ public class WriteObjectionDeclare extends SuperActivityNoAnimation {
 
     private void addObjectionRequest() {
         showWaitDialog(null);
-        AddObjectionRes.addObjection(pId, pType, type, mPrice.getText().toString(),
+        AddObjectionRes.addObjection(orderNo, orderType, type, mPrice.getText().toString(),
                 mReason.getText().toString(), interfaceType, this, WriteObjectionDeclare.class.getName());
     }
 
@@ -50,16 +50,15 @@ public class WriteObjectionDeclare extends SuperActivityNoAnimation {
         Intent intent = getIntent();
         // There is no null check. Missing extras, a missing "Dissents" entry or a null type ends
         // in a NullPointerException here or at the type comparison below.
-        ObjectionDeclareDao.Dissents Dissents = (ObjectionDeclareDao.Dissents) intent
+        ObjectionDeclareDao.Dissents dissents = (ObjectionDeclareDao.Dissents) intent
                 .getExtras().getSerializable("Dissents");
         interfaceType = getIntent().getExtras().getString("interfaceType");
-        pId = Dissents.orderNo;
-        pType = Dissents.orderType;
-        type = Dissents.type;
+        orderNo = dissents.orderNo;
+        orderType = dissents.orderType;
+        type = dissents.type;
         // Only type "2" gets the sell title. Any other value is shown as a buy objection.
-        int tId = type.equals("2") ? R.string.sell_price_objection
-                : R.string.buy_price_objection;
-        setTitleText(tId);
+        setTitleText(type.equals("2") ? R.string.sell_price_objection
+                : R.string.buy_price_objection);
         setTitleVisibility(TITLE_RIGHT, View.GONE);
 
         mPrice = (EditText) findViewById(R.id.edit_price);

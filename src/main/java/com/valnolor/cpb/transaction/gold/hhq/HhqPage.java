@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -102,8 +100,6 @@ public class HhqPage extends FrameLayout implements View.OnClickListener, IPage,
         workDayView = (WorkDayView) findViewById(R.id.workDayView);
         msg = (TextView) findViewById(R.id.msg);
         msg.requestFocus();
-        LinearLayout buyPriceLinear = (LinearLayout) findViewById(R.id.buyPriceL);
-        int buyPriceLwidth = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         ((TextView) findViewById(R.id.buyPriceLable)).setText(getResources().getString(
                 R.string.place_order_buy_price));
         ((TextView) findViewById(R.id.sellPriceLable)).setText(getResources().getString(
@@ -300,7 +296,7 @@ public class HhqPage extends FrameLayout implements View.OnClickListener, IPage,
         }
     }
 
-    private void riskNote(final String book_id, String msg) {
+    private void riskNote(final String riskId, String msg) {
         context.showNoteDialog(null, msg);
     }
 

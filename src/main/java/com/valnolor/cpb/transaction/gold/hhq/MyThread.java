@@ -31,16 +31,16 @@ class MyThread extends Thread {
 
     private final static String Tag = "DrawWaveThread";
 
-    public MyThread(SurfaceHolder holder, DrawWave drawWld) {
+    public MyThread(SurfaceHolder holder, DrawWave drawWave) {
         this.holder = holder;
-        this.drawWave = drawWld;
+        this.drawWave = drawWave;
         this.isRun = true;
         // 左右各留出 x_adjust 的边距
-        space = (drawWld.getWidth() - drawWld.x_adjust * 2) / 11;// x轴共有11个单位
+        space = (drawWave.getWidth() - drawWave.x_adjust * 2) / 11;// x轴共有11个单位
         // 7 bands give the 6 dashed lines drawn in drawLandscapeLines.
-        space_y = (drawWld.getHeight() - drawWld.TXT_H) / 7;
+        space_y = (drawWave.getHeight() - drawWave.TXT_H) / 7;
         // The bottom TXT_H pixels are kept free for the time labels.
-        frameH = drawWld.getHeight() - drawWave.TXT_H;
+        frameH = drawWave.getHeight() - drawWave.TXT_H;
     }
 
     /**
@@ -77,16 +77,16 @@ class MyThread extends Thread {
         p.setTextAlign(Paint.Align.RIGHT);
 
         // 画笔已改为居右对齐，所以价格值的x坐标是文字的右端
-        float leftWidth = App.instance().dip2px(5f);
+        float verticalPadding = App.instance().dip2px(5f);
         float rightX = drawWave.getWidth() - drawWave.x_adjust - App.instance().dip2px(3f);
         String str = String.format("%.2f", Float.valueOf(drawWave.max_y));
         // Adding -top lowers the baseline so the whole text stays inside the frame.
-        canvas.drawText(str, rightX, -topY + leftWidth, p);// 最大值
+        canvas.drawText(str, rightX, -topY + verticalPadding, p);// 最大值
         float midY = frameH / 2;
         str = String.format("%.2f", Float.valueOf((drawWave.min_y + drawWave.max_y) * 0.5f));
         canvas.drawText(str, rightX, midY, p);// 中间值
         // Subtracting bottom keeps descenders above the frame's bottom line.
-        float minY = frameH - bottomY - leftWidth;
+        float minY = frameH - bottomY - verticalPadding;
         str = String.format("%.2f", Float.valueOf(drawWave.min_y));
         canvas.drawText(str, rightX, minY, p);// 最小值
     }
@@ -146,16 +146,16 @@ class MyThread extends Thread {
         String str = String.format("%.2f", Float.valueOf(drawWave.nonius));
         float width = p.measureText(str);
 
-        float leftMargin = App.instance().dip2px(2f);// 图片四周的留白
+        float padding = App.instance().dip2px(2f);// 图片四周的留白
         Paint bitmapPaint = new Paint();
         bitmapPaint.setDither(true);
         bitmapPaint.setFilterBitmap(true);
         bitmap = BitmapFactory.decodeResource(drawWave.getResources(), R.drawable.transaction_time_sharing_data);
-        // The box is the text size plus leftMargin on each side. Example: text 40x18, margin 4
+        // The box is the text size plus padding on each side. Example: text 40x18, margin 4
         // gives 48x26.
-        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) (2 * leftMargin + width), (int) (2 * leftMargin + heightY), true);
-        int w = (int) (width + 2 * leftMargin);
-        int h = (int) (heightY + 2 * leftMargin);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) (2 * padding + width), (int) (2 * padding + heightY), true);
+        int w = (int) (width + 2 * padding);
+        int h = (int) (heightY + 2 * padding);
 
         float x1 = drawWave.getWidth() - drawWave.x_adjust;
         // 右边放不下时，图片画在当前价格点的左侧
@@ -175,8 +175,8 @@ class MyThread extends Thread {
 
         c.drawBitmap(scaled, x1, y1, bitmapPaint);
         // ascent is negative, so the baseline drops by the ascent height and the text starts
-        // leftMargin inside the box.
-        c.drawText(String.format("%.2f", Float.valueOf(drawWave.nonius)), x1 + leftMargin, y1 + leftMargin - ascentY, p);
+        // padding inside the box.
+        c.drawText(String.format("%.2f", Float.valueOf(drawWave.nonius)), x1 + padding, y1 + padding - ascentY, p);
 
         LogUtil.logError(Tag, "topY=" + topY + ",ascentY=" + ascentY + ",descentY=" + descentY + ",bottomY=" + bottomY);
     }

@@ -65,14 +65,14 @@ public class PlaceOrdreActivity extends BaseActivity {
     //改变字体颜色
     private SpannableString agreement(String aText) {
         // The text must contain "《". Everything before it is gray, and from it to the end is blue.
-        int indexRed = aText.indexOf("《");
-        ForegroundColorSpan spanBlack = new ForegroundColorSpan(0xff666666);
-        ForegroundColorSpan spanRed = new ForegroundColorSpan(0xff00a0e8);
+        int linkStart = aText.indexOf("《");
+        ForegroundColorSpan spanGray = new ForegroundColorSpan(0xff666666);
+        ForegroundColorSpan spanBlue = new ForegroundColorSpan(0xff00a0e8);
 
         SpannableString textSpanned = new SpannableString(aText);
-        textSpanned.setSpan(spanBlack, 0, indexRed,
+        textSpanned.setSpan(spanGray, 0, linkStart,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textSpanned.setSpan(spanRed, indexRed, aText.length(),
+        textSpanned.setSpan(spanBlue, linkStart, aText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return textSpanned;
     }
@@ -207,19 +207,19 @@ public class PlaceOrdreActivity extends BaseActivity {
      * 4, 2 and 2 the spans are [0,4), [4,6) and [6,8).
      */
     private SpannableString confirmMsg() {
-        String temp = null;
+        String directionText = null;
         if (isMore) {
-            temp = transformString(R.string.make_more);
+            directionText = transformString(R.string.make_more);
         } else {
-            temp = transformString(R.string.make_empty);
+            directionText = transformString(R.string.make_empty);
         }
         String msg = transformString(R.string.sell_affirm);
         String ok = transformString(R.string.po_ok_btn);
-        SpannableString text = new SpannableString(msg + temp + ok);
+        SpannableString text = new SpannableString(msg + directionText + ok);
         text.setSpan(new ForegroundColorSpan(transformColor(R.color.text_color_666666)), 0, msg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if (null != temp && temp.length() != 0) {
-            text.setSpan(new ForegroundColorSpan(transformColor(isMore ? R.color.profit_gain_red : R.color.profit_loss_green)), msg.length(), msg.length() + temp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            text.setSpan(new ForegroundColorSpan(transformColor(R.color.text_color_666666)), msg.length() + temp.length(), msg.length() + temp.length() + ok.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (null != directionText && directionText.length() != 0) {
+            text.setSpan(new ForegroundColorSpan(transformColor(isMore ? R.color.profit_gain_red : R.color.profit_loss_green)), msg.length(), msg.length() + directionText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(new ForegroundColorSpan(transformColor(R.color.text_color_666666)), msg.length() + directionText.length(), msg.length() + directionText.length() + ok.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
 
@@ -260,11 +260,11 @@ public class PlaceOrdreActivity extends BaseActivity {
 
         } else if (RequestInfo.G_CREATE.getOperationType().equals(service) || RequestInfo.A_CREATE.getOperationType().equals(service)) {
             hideWaitDialog();
-            G_create goPend = (G_create) bean;
-            if (goPend.head.code == NetworkResultInfo.SUCCESS.getValue()) {
+            G_create createRes = (G_create) bean;
+            if (createRes.head.code == NetworkResultInfo.SUCCESS.getValue()) {
                 // Order numbers are comma-joined. The status dialog gets the handler, which closes
                 // this screen.
-                orderNo = orderNums(goPend.body.orders);
+                orderNo = orderNums(createRes.body.orders);
                 dialog = new GoldOrderStatusDialog(this, orderNo, handler);
                 dialog.show();
                 findViewById(R.id.okBtn).setEnabled(true);
@@ -274,12 +274,12 @@ public class PlaceOrdreActivity extends BaseActivity {
                 // 90001, 20102 and any code whose decimal form starts with "900" (for example
                 // 90012) re-fetch the risk profile instead of showing the message. 90001 also
                 // matches the prefix test.
-                if (goPend.head.code == 90001 || goPend.head.code == 20102) {
+                if (createRes.head.code == 90001 || createRes.head.code == 20102) {
                     showWaitDialog("");
                     G_getRisk.g_getRisk(this, UserPrefs.getInstance(this).getProductType(), PlaceOrdreActivity.this, RequestInfo.G_GET_RISK.getOperationType());
                     findViewById(R.id.okBtn).setEnabled(true);
                     return;
-                } else if (String.valueOf(goPend.head.code).startsWith("900")) {
+                } else if (String.valueOf(createRes.head.code).startsWith("900")) {
                     showWaitDialog("");
                     G_getRisk.g_getRisk(this, UserPrefs.getInstance(this).getProductType(), PlaceOrdreActivity.this, RequestInfo.G_GET_RISK.getOperationType());
 
@@ -287,7 +287,7 @@ public class PlaceOrdreActivity extends BaseActivity {
                     return;
                 } else {
                     findViewById(R.id.okBtn).setEnabled(true);
-                    showNoteDialog(null, goPend.head.msg);
+                    showNoteDialog(null, createRes.head.msg);
                     return;
                 }
 

@@ -137,7 +137,6 @@ public class WorkDayView extends RelativeLayout {
         Long m = temp / 60000;
         temp = temp - m * 60000;
         Long s = temp / 1000;
-        Long ms = temp % 1000;
         StringBuffer sb = new StringBuffer();
         sb.append(h < 10 ? "0" + h : h).append(":").append(m < 10 ? ("0" + m) : m).append(":").append
                 (s < 10 ? "0" + s : s);
@@ -159,8 +158,7 @@ public class WorkDayView extends RelativeLayout {
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         date.setTime(l);
-        String format = dateFormat.format(date);
-        return format;
+        return dateFormat.format(date);
     }
 
     /**

@@ -157,14 +157,14 @@ public class SettlementPage extends RelativeLayout implements IPage, NetworkRequ
 	/**
 	 *  加载页面
 	 *  
-	 * @param pageIndex  分页请求开始ID
-	 * @param pagSize  请求的条数
+	 * @param startId  分页请求开始ID
+	 * @param pageSize  请求的条数
 	 * @param callback 异步回调
 	 */
-	public void loadPage(BaseActivity activity,int pageIndex, int pagSize, NetworkRequestManager.Callback callback){
+	public void loadPage(BaseActivity activity,int startId, int pageSize, NetworkRequestManager.Callback callback){
 		// The pageIndex parameter is sent to the server as startId.
 		activity.showWaitDialog("");
-		G_settlement.gSettlement(activity,pageIndex, pagSize, callback, RequestInfo.G_CHECK_OUT_ORDERS.getOperationType());
+		G_settlement.gSettlement(activity,startId, pageSize, callback, RequestInfo.G_CHECK_OUT_ORDERS.getOperationType());
 	}
 
 	/**

@@ -740,9 +740,9 @@ public class BuyPage extends RelativeLayout implements IPage, NetworkRequestMana
                 HQError();
             }
         } else if (RequestInfo.S_TPO_HQ_KCHART.getOperationType().equals(operationType)) {
-            StockHQKChartRes res1 = (StockHQKChartRes) res;
-            if (res1.head.code == NetworkResultInfo.SUCCESS.getValue()) {
-                assignHQKChartView(res1);
+            StockHQKChartRes kChartRes = (StockHQKChartRes) res;
+            if (kChartRes.head.code == NetworkResultInfo.SUCCESS.getValue()) {
+                assignHQKChartView(kChartRes);
             }
         } else if (RequestInfo.S_TPO_HQ_CHART.getOperationType().equals(operationType)) {
             hideWaitNote();

@@ -197,18 +197,18 @@ public class SellPage extends RelativeLayout implements SellOrderAdapter.SellLis
 		mContext.hideWaitDialog();
 	}
 
-	private void netErr(String tag, int errorType, String errMsg) {
+	private void netErr(String operationType, int errorType, String errMsg) {
 		// Because mErrCount starts at 0, failures before the first tick are always reported.
-		if (mErrCount % 5 == 0 || !RequestInfo.S_TPO_TRADE_STATE.getOperationType().equals(tag)) {
-			mContext.netErr(tag, errorType, errMsg);
+		if (mErrCount % 5 == 0 || !RequestInfo.S_TPO_TRADE_STATE.getOperationType().equals(operationType)) {
+			mContext.netErr(operationType, errorType, errMsg);
 		}
 		hideWaitNote();
 		mSellList.onRefreshComplete();
 		mSellList.onMoreComplete();
 	}
 
-	private void netFinishOk(String tag, BaseRes res) {
-		if (RequestInfo.S_TPO_TRADE_ORDERS.getOperationType().equals(tag)) {
+	private void netFinishOk(String operationType, BaseRes res) {
+		if (RequestInfo.S_TPO_TRADE_ORDERS.getOperationType().equals(operationType)) {
 			hideWaitNote();
 			StockOrdersRes stockOrdersRes = (StockOrdersRes) res;
 			mSellList.onRefreshComplete();
@@ -242,24 +242,24 @@ public class SellPage extends RelativeLayout implements SellOrderAdapter.SellLis
 			}else{
 				((BaseActivity) getContext()).showNoteDialog("提示", stockOrdersRes.head.msg);
 			}
-		}else if(RequestInfo.S_TPO_SELL.getOperationType().equals(tag)){
-			StockSellRes res2 = (StockSellRes) res;
-			if(res2.head.code == NetworkResultInfo.SUCCESS.getValue()){
+		}else if(RequestInfo.S_TPO_SELL.getOperationType().equals(operationType)){
+			StockSellRes sellRes = (StockSellRes) res;
+			if(sellRes.head.code == NetworkResultInfo.SUCCESS.getValue()){
 				// resultCode "1" marks the sell as done, any other code marks it failed; a
 				// non-success head resets it to unknown and shows the message.
-				if("1".equals(res2.body.resultCode)){
+				if("1".equals(sellRes.body.resultCode)){
 					mSellSuccess = ORDER_SELL_S;
 				}else{
 					mSellSuccess = ORDER_SELL_F;
 				}
 			}else{
 				mSellSuccess = ORDER_SELL_UNKNOW;
-				showToastError(res2.head.msg);
+				showToastError(sellRes.head.msg);
 			}
-		}else if(RequestInfo.S_TPO_TRADE_STATE.getOperationType().equals(tag)){
-			StockOrderRes res2 = (StockOrderRes) res;
-			if(res2.head.code == NetworkResultInfo.SUCCESS.getValue()){
-				refreshOrderState(res2.body.records);
+		}else if(RequestInfo.S_TPO_TRADE_STATE.getOperationType().equals(operationType)){
+			StockOrderRes stateRes = (StockOrderRes) res;
+			if(stateRes.head.code == NetworkResultInfo.SUCCESS.getValue()){
+				refreshOrderState(stateRes.body.records);
 			}
 		}
 	}	
@@ -386,7 +386,7 @@ public class SellPage extends RelativeLayout implements SellOrderAdapter.SellLis
 	}
 
 	@Override
-	public void callBack(String url, Object datas, int code, String Tag) {
+	public void callBack(String operationType, Object datas, int code, String Tag) {
 		// Responses that arrive after the activity starts finishing are ignored.
 		if (mContext.isFinishing()) {
 			return;
@@ -400,14 +400,14 @@ public class SellPage extends RelativeLayout implements SellOrderAdapter.SellLis
 					mContext.sessionTimeout(null, baseRes.head.msg);
 					return;
 				}
-				netFinishOk(url, baseRes);
+				netFinishOk(operationType, baseRes);
 			} else {
-				netErr(url, 1, "");
+				netErr(operationType, 1, "");
 			}
 		}catch(Exception e){
 			// Any exception during handling, such as a cast or parse failure, becomes error type
 			// 2; a nonzero transport code is type 1.
-			netErr(url, 2, "");
+			netErr(operationType, 2, "");
 		}
 	}
 }

@@ -104,14 +104,14 @@ public class StockSettlementPage extends RelativeLayout implements IPage, Networ
 		StockSettlementRes.stockSettlement(orderNo, count, this, StockSettlementPage.class.getName());
 		
 	}
-	private void netErr(String tag, int errorType) {
+	private void netErr(String operationType, int errorType) {
 		hideWaitNote();
 		mSettlementList.onRefreshComplete();
 		mSettlementList.onMoreComplete();
 	}
 	
-	private void netFinishOk(String tag, BaseRes res) {
-		if (RequestInfo.S_TPO_CHECK_OUT_ORDERS.getOperationType().equals(tag)) {
+	private void netFinishOk(String operationType, BaseRes res) {
+		if (RequestInfo.S_TPO_CHECK_OUT_ORDERS.getOperationType().equals(operationType)) {
 			hideWaitNote();
 			mSettlementList.onRefreshComplete();
 			mSettlementList.onMoreComplete();
@@ -119,12 +119,12 @@ public class StockSettlementPage extends RelativeLayout implements IPage, Networ
 				mAdapter = new SettlementAdapter(getContext());
 				mSettlementList.setAdapter(mAdapter);
 			}
-			StockSettlementRes res2 = (StockSettlementRes) res;
-			if(res2.head.code == NetworkResultInfo.SUCCESS.getValue()){
+			StockSettlementRes settlementRes = (StockSettlementRes) res;
+			if(settlementRes.head.code == NetworkResultInfo.SUCCESS.getValue()){
 				if(mSettlementState == null ){
 					// Copies the first page into a list owned by this page; later pages are added
 					// to that copy.
-					mSettlementState = new ArrayList<StockSettlementRes.SettlementStruct>(res2.body.records);
+					mSettlementState = new ArrayList<StockSettlementRes.SettlementStruct>(settlementRes.body.records);
 					mAdapter.setList(mSettlementState);
 				}else{
 					// A refresh replaces the content and re-enables paging; "more" disables paging
@@ -133,9 +133,9 @@ public class StockSettlementPage extends RelativeLayout implements IPage, Networ
 						mSettlementState.clear();
 						mSettlementList.setMoreEnable(true);
 					}else {
-						mSettlementList.setMoreEnable(!res2.body.records.isEmpty());
+						mSettlementList.setMoreEnable(!settlementRes.body.records.isEmpty());
 					}
-					for(StockSettlementRes.SettlementStruct stateStrut: res2.body.records){
+					for(StockSettlementRes.SettlementStruct stateStrut: settlementRes.body.records){
 						// Records are appended in server order with no duplicate check, unlike
 						// SellPage.
 						mSettlementState.add(stateStrut);
@@ -143,7 +143,7 @@ public class StockSettlementPage extends RelativeLayout implements IPage, Networ
 				}
 				mAdapter.notifyDataSetChanged();
 			}else{
-				((BaseActivity) getContext()).showNoteDialog("提示", res2.head.msg);
+				((BaseActivity) getContext()).showNoteDialog("提示", settlementRes.head.msg);
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class StockSettlementPage extends RelativeLayout implements IPage, Networ
 	}
 	
 	@Override
-	public void callBack(String tag, Object datas, int code, String requestTag) {
+	public void callBack(String operationType, Object datas, int code, String requestTag) {
 		if (mContext.isFinishing()) {
 			return;
 		}
@@ -189,12 +189,12 @@ public class StockSettlementPage extends RelativeLayout implements IPage, Networ
 					mContext.sessionTimeout(null, baseRes.head.msg);
 					return;
 				}
-				netFinishOk(tag, baseRes);
+				netFinishOk(operationType, baseRes);
 			} else {
-				netErr(tag, 1);
+				netErr(operationType, 1);
 			}
 		} catch (Exception e) {
-			netErr(tag, 2);
+			netErr(operationType, 2);
 		}
 
 	}

@@ -253,8 +253,7 @@ public class DBManager {
 				+ " like ?";
 		synchronized (mUpdateDBLock) {
 			SQLiteDatabase database = openDatabase();
-			Cursor cursor = database.rawQuery(querySql, new String[] { "%" + text + "%" });
-			return cursor;
+			return database.rawQuery(querySql, new String[] { "%" + text + "%" });
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class DBUpdate extends Thread implements NetworkRequestManager.Callback {
 
 	StockDBUpdateParse parse = new StockDBUpdateParse();
 
-	private void netErr(String operationType, int p2) {
+	private void netErr(String operationType, int errorType) {
 	}
 
 	/**

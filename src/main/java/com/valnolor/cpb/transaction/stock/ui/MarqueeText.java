@@ -270,12 +270,12 @@ public class MarqueeText extends LinearLayout {
 		mTextView.setOnClickListener(l);
 	}
 
-	public void setText(String unit) {
+	public void setText(String text) {
 		// The text view is re-added on every call with new params. It must be removed first,
 		// because a view can have only one parent.
 		mScrollView.removeAllViews();
-		// unit must not be null. Measuring uses the trimmed text.
-		mTextView.setText(unit.trim());
+		// text must not be null. Measuring uses the trimmed text.
+		mTextView.setText(text.trim());
 		prepare();
 		if (mIsMarqueeNeeded) {
 			FrameLayout.LayoutParams params =new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -315,15 +315,15 @@ public class StockDrawWave extends SurfaceView implements SurfaceHolder.Callback
                 y = drawWave.getHeight() - mNoniusBg.getHeight();
             }
 
-            String nonius= String.format("%.2f", StockDrawWave.this.nonius);
-            mTextWidth = mNoniusTextPaint.measureText(nonius);
+            String noniusText= String.format("%.2f", StockDrawWave.this.nonius);
+            mTextWidth = mNoniusTextPaint.measureText(noniusText);
 
             float textX = x + ((float) mNoniusBg.getWidth() - mTextWidth) / 2;
             // This is the baseline for vertically centred text. For a 30 px badge, 14 px text
             // height and 2 px padding, the baseline is y + 20.
             float textY = y + ((float) mNoniusBg.getHeight() + mTextHeight) / 2 - mTextPadding;
             canvas.drawBitmap(mNoniusBg, x, y, mNoniusBgPaint);
-            canvas.drawText(nonius, textX, textY, mNoniusTextPaint);
+            canvas.drawText(noniusText, textX, textY, mNoniusTextPaint);
         }
 
         // 画折线

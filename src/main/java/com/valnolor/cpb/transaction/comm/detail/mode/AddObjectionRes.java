@@ -17,12 +17,12 @@ public class AddObjectionRes extends BaseRes{
     public Body body;
 
     /**
-     * Posts a DISSENT_ADD request. DissentsType goes out as "interfaceType". The reply is parsed
-     * as AddObjectionRes and handed to ca with tag ta.
+     * Posts a DISSENT_ADD request. interfaceType goes out as "interfaceType". The reply is parsed
+     * as AddObjectionRes and handed to callback with tag.
      */
     public static void addObjection(String orderNo, String orderType,
-            String type, String price, String reason, String DissentsType, NetworkRequestManager.Callback ca, String ta) {
-        NetworkRequestManager remote = new NetworkRequestManager(ca);
+            String type, String price, String reason, String interfaceType, NetworkRequestManager.Callback callback, String tag) {
+        NetworkRequestManager remote = new NetworkRequestManager(callback);
         // The keys below are put into the map returned by postParams(), replacing any entries with
         // the same names.
         HashMap<String, String> params = App.instance().postParams();
@@ -32,10 +32,10 @@ public class AddObjectionRes extends BaseRes{
         params.put("type", type);
         params.put("price", price);
         params.put("reason", reason);
-        params.put("interfaceType", DissentsType);
+        params.put("interfaceType", interfaceType);
         remote.requestTyped(App.instance().getString(R.string.service_platform),
                 RequestInfo.DISSENT_ADD.getOperationType(), params,
-                AddObjectionRes.class, ta);
+                AddObjectionRes.class, tag);
     }
 
     public static class Body implements Serializable{

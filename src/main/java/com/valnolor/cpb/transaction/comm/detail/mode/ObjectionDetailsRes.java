@@ -45,15 +45,15 @@ public class ObjectionDetailsRes extends BaseRes {
      * The callback comes first here, unlike addObjection. The tag is always empty, so the reply
      * cannot be told apart by tag.
      */
-    public static void dissentView(NetworkRequestManager.Callback ca, String orderNo,
-            String orderType, String type, String DissentsType) {
-        NetworkRequestManager remote = new NetworkRequestManager(ca);
+    public static void dissentView(NetworkRequestManager.Callback callback, String orderNo,
+            String orderType, String type, String interfaceType) {
+        NetworkRequestManager remote = new NetworkRequestManager(callback);
         HashMap<String, String> params = App.instance().postParams();
         params.put("operationType", RequestInfo.DISSENT_VIEW.getOperationType());
         params.put("orderNo", orderNo);
         params.put("orderType", orderType);
         params.put("type", type);
-        params.put("interfaceType", DissentsType);
+        params.put("interfaceType", interfaceType);
         remote.requestTyped(App.instance().getString(R.string.service_platform),
                 RequestInfo.DISSENT_VIEW.getOperationType(), params,
                 ObjectionDetailsRes.class, "");

@@ -18,8 +18,8 @@ public abstract class AbstractMole extends RectF implements IMole {
 	 * Only records the chart; subclasses reach it through getInChart.
 	 */
 	@Override
-	public void setUp(IChart context) {
-		setInChart(context);
+	public void setUp(IChart chart) {
+		setInChart(chart);
 
 	}
 
