@@ -95,9 +95,9 @@ public final class Base642 { // 不能被继承
 		// 待编码的数据是以3字节（即24位）为单位进行编码的，
 		// 6位（6bits）为一个BASE64编码，于是一帧数据就有4个编码。
 		// 如有余数则需要加上一帧，来存放不足3字节的数据（即结尾数据）。
-		int nBytes = (0 == totalBits % (3 * 8)) ? (totalBits / (3 * 8)) : (totalBits / (3 * 8) + 1);
+		int frameCount = (0 == totalBits % (3 * 8)) ? (totalBits / (3 * 8)) : (totalBits / (3 * 8) + 1);
 		// 由于每3字节为一帧，所以，需要用4字节来存放最终编码后的数据
-		char[] ecBytes = new char[4 * nBytes];
+		char[] ecBytes = new char[4 * frameCount];
 		// 保存编码数据的指针
 		int ecPtr = 0;
 
@@ -153,6 +153,6 @@ public final class Base642 { // 不能被继承
 			ecBytes[ecPtr++] = '=';
 		}
 
-		return (new String(ecBytes)).toString();
+		return new String(ecBytes);
 	}
 }

@@ -16,7 +16,7 @@ public class ComingSoonFuturesFragment extends NavigationFragment {
 		super(pageName);
 	}
 
-	protected boolean hidden2 = false;
+	protected boolean placeholderHidden = false;
 	protected int position = -1;
 
 	private View.OnClickListener clickListener = new FuturesClickListener(this);
@@ -32,9 +32,9 @@ public class ComingSoonFuturesFragment extends NavigationFragment {
 	@Override
 	public void setHidden(boolean isHidden) {
 		// Sets its own flag only; the base hidden field is left unchanged.
-		hidden2 = isHidden;
+		placeholderHidden = isHidden;
 
-		if (hidden2) {
+		if (placeholderHidden) {
 			this.onPause();
 		} else {
 			this.onResume();

@@ -16,7 +16,7 @@ public class ComingSoonGoldNoonFragment extends NavigationFragment {
 		super(pageName);
 	}
 
-	protected boolean hidden3 = false;
+	protected boolean placeholderHidden = false;
 	protected int position = -1;
 
 	private View.OnClickListener clickListener = new GoldNoonClickListener(this);
@@ -30,8 +30,8 @@ public class ComingSoonGoldNoonFragment extends NavigationFragment {
 	@Override
 	public void setHidden(boolean isHidden) {
 		// Sets its own flag only; the base hidden field is left unchanged.
-		hidden3 = isHidden;
-		if (hidden3) {
+		placeholderHidden = isHidden;
+		if (placeholderHidden) {
 			this.onPause();
 		} else {
 			this.onResume();

@@ -61,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             DeflaterOutputStream gs = new DeflaterOutputStream(ba);
             gs.write(source);
             gs.close();
-            result = new String(Base642.encode(ba.toByteArray()));
+            result = Base642.encode(ba.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,15 +86,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             // An empty name creates a new file with a random UUID name. findLogFile returns ""
             // when no file has room.
-            File log2 = ("").equals(fileName) ? new File(logDir + UUID.randomUUID().toString() + ".txt") : new File(logDir + fileName);
-            File pd = log2.getParentFile();
-            if (!pd.exists()) { // 父目录不存在
-                pd.mkdirs(); // 创建父目录
+            File logFile = ("").equals(fileName) ? new File(logDir + UUID.randomUUID().toString() + ".txt") : new File(logDir + fileName);
+            File parentDir = logFile.getParentFile();
+            if (!parentDir.exists()) { // 父目录不存在
+                parentDir.mkdirs(); // 创建父目录
             }
 
             // true appends, so several records share one file until findLogFile sees it at 32 KB
             // or more.
-            final OutputStreamWriter os = new OutputStreamWriter(new FileOutputStream(log2, true));
+            final OutputStreamWriter os = new OutputStreamWriter(new FileOutputStream(logFile, true));
 
             try {
                 os.write(log);

@@ -40,8 +40,6 @@ public class ErrorReporter {
         logInfo.detail = errorMsg;
         // 将日志信息转成json字符串，写到文件中
         String fileName = CrashHandler.findLogFile();
-        final Gson gson = new Gson();
-        String strJson = gson.toJson(logInfo);
-        CrashHandler.writeLog(fileName, strJson);
+        CrashHandler.writeLog(fileName, new Gson().toJson(logInfo));
     }
 }

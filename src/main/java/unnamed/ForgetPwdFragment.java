@@ -36,7 +36,7 @@ public class ForgetPwdFragment extends FragmentBase implements View.OnClickListe
         Bundle args = getArguments();
         flowId = args.getString("flowId");
         // 带过来的手机号可能是11位数字，也可能已按3-4-4分好组
-        String forgetPwd = args.getString("forgetPwd");
+        String presetPhone = args.getString("forgetPwd");
         LogUtil.logVerbose("Test", "ForgetPwdFragment flowId:" + flowId);
         titleBar = (CTitle) view.findViewById(R.id.title_forget_pwd);
         titleBar.setTitleClick(new CTitle.TitleClick() {
@@ -78,8 +78,8 @@ public class ForgetPwdFragment extends FragmentBase implements View.OnClickListe
                 nextButton.setEnabled(phoneEdit.getText().length() > 12);
             }
         });
-        if (forgetPwd != null) {
-            phoneEdit.setText(forgetPwd.replaceAll(" ", "").replaceFirst("(\\d{3})(\\d{4})(\\d+)", "$1 $2 $3"));
+        if (presetPhone != null) {
+            phoneEdit.setText(presetPhone.replaceAll(" ", "").replaceFirst("(\\d{3})(\\d{4})(\\d+)", "$1 $2 $3"));
         }
     }
 

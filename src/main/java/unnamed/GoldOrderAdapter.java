@@ -112,8 +112,7 @@ public class GoldOrderAdapter extends ListAdapter<G_tradeOrders.Order> {
 				holder.profitLoss.setTextColor(getColorById(R.color.text_color_333333));
 				holder.profitLoss.setText(getStringById(R.string.transaction_no_data));
 				//止损
-				String tempLoss = getStringById(R.string.stop_loss_limit) + getStringById(R.string.transaction_no_data);
-				holder.stopLoss.setText(tempLoss);
+				holder.stopLoss.setText(getStringById(R.string.stop_loss_limit) + getStringById(R.string.transaction_no_data));
 				holder.orderMore.setEnabled(false);
 				holder.orderEmpty.setEnabled(false);
 				break;
@@ -129,8 +128,7 @@ public class GoldOrderAdapter extends ListAdapter<G_tradeOrders.Order> {
 				holder.profitLoss.setTextColor(getColorById(R.color.text_color_333333));
 				holder.profitLoss.setText(getStringById(R.string.transaction_no_data));
 				//止损
-				String tempLossLiquida = getStringById(R.string.stop_loss_limit) + getStringById(R.string.transaction_no_data);
-				holder.stopLoss.setText(tempLossLiquida);
+				holder.stopLoss.setText(getStringById(R.string.stop_loss_limit) + getStringById(R.string.transaction_no_data));
 				holder.orderMore.setEnabled(false);
 				holder.orderEmpty.setEnabled(false);		
 				break;
@@ -340,9 +338,9 @@ public class GoldOrderAdapter extends ListAdapter<G_tradeOrders.Order> {
 			OrderViewHolder holder = null;
 			View view = convertView;
 			if (convertView == null) {
-				LayoutInflater flater = (LayoutInflater) mContext
+				LayoutInflater inflater = (LayoutInflater) mContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				view = flater.inflate(R.layout.sell_list_gold_item, null);
+				view = inflater.inflate(R.layout.sell_list_gold_item, null);
 				holder = new OrderViewHolder();
 				holder.emptyNote = (TextView) view.findViewById(R.id.empty_note);
 				holder.itemContainer = (RelativeLayout) view.findViewById(R.id.item_container);
@@ -435,9 +433,9 @@ public class GoldOrderAdapter extends ListAdapter<G_tradeOrders.Order> {
 		
 		class SellCallback implements NetworkRequestManager.Callback {
 			@Override
-			public void callBack(String operation, Object result, int doType, String errorMsg) {
+			public void callBack(String operation, Object result, int statusCode, String contextTag) {
 				try {
-					if (doType == 0) {
+					if (statusCode == 0) {
 						BaseRes res = (BaseRes) result;
 						if ( res.head.code == NetworkResultInfo.SESSION_TIMEOUT.getValue()) {
 							activity.sessionTimeout(null, res.head.msg);

@@ -82,8 +82,7 @@ public class GoldSettlementAdapter extends ArrayListAdapter<G_settlement.Settlem
 		if(colorId==-1){
 			colorId=R.color.text_color_333333;
 		}	
-		colorId = getColorById(colorId);
-		return colorId;
+		return getColorById(colorId);
 	}
 	
 	/**
@@ -102,9 +101,9 @@ public class GoldSettlementAdapter extends ArrayListAdapter<G_settlement.Settlem
 			//调整盈亏字体颜色
 			holder.profitLoss.setTextColor(getProfitColor(settlement.checkOutProfitLoss,0));
 			// Only positive values get a "+" prefix. "0" and negative strings are shown unchanged.
-			String checkOutProfitLoss1=settlement.checkOutProfitLoss;
-			checkOutProfitLoss1=Double.parseDouble(checkOutProfitLoss1) >0?("+"+checkOutProfitLoss1):checkOutProfitLoss1;
-			holder.profitLoss.setText(checkOutProfitLoss1);
+			String profitLossText=settlement.checkOutProfitLoss;
+			profitLossText=Double.parseDouble(profitLossText) >0?("+"+profitLossText):profitLossText;
+			holder.profitLoss.setText(profitLossText);
 			holder.profitAmount.setText(settlement.userProfit);
 			//调整绘制颜色
 			holder.profitAmount.setTextColor(getProfitColor(settlement.userProfit,1));

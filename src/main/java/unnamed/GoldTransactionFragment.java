@@ -37,18 +37,18 @@ public class GoldTransactionFragment extends NavigationFragment {
     @Override
     public View[] createPages() {
         // Exactly four entries are needed, because PageAdapter always reports a count of 4.
-        View[] pages1 = new View[4];
-        pages1[0] = new HhqPage(getActivity());
-        pages1[1] = new OrderPage(getActivity());
-        pages1[2] = new SettlementPage(getActivity());
-        pages1[3] = new LivePage(getActivity());
-        this.pages = pages1;
+        View[] newPages = new View[4];
+        newPages[0] = new HhqPage(getActivity());
+        newPages[1] = new OrderPage(getActivity());
+        newPages[2] = new SettlementPage(getActivity());
+        newPages[3] = new LivePage(getActivity());
+        this.pages = newPages;
         // The labels are already bound, because bindViews runs before initPager in onCreateView.
         bookLabel.setText(getString(R.string.book_lable_t));
         sellLabel.setText(getString(R.string.sell_lable_t));
         settlementLabel.setText(getString(R.string.settlement_lable_t));
         liveLabel.setText(getString(R.string.live_lable_t));
-        return pages1;
+        return newPages;
     }
 
     @Override

@@ -125,11 +125,11 @@ public class HttpHelper {
                 // caller's map, and a non-numeric value throws into the outer catch, returning
                 // null.
                 if (params.containsKey("out_time")) {
-                    String dialogTimeOut = params.get("out_time");
+                    String timeoutSeconds = params.get("out_time");
                     params.remove("out_time");
                     // The client already holds this same params object, so the new timeout still
                     // applies to the request below.
-                    setTimeout(Integer.parseInt(dialogTimeOut), httpParams);
+                    setTimeout(Integer.parseInt(timeoutSeconds), httpParams);
                 }
                 List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
                 // 遍历键值对,NameValuePair用于保存键值对
@@ -164,7 +164,7 @@ public class HttpHelper {
                     ErrorReporter.logError(
                             "用户Id：" + UserPrefs.getInstance(App.instance()).getMemberId() + "微博ID："
                                     + UserPrefs.getInstance(App.instance()).getUuid() + " 接口："
-                                    + (String) params.get("operationType") + " 数据解析异常：" + e);
+                                    + params.get("operationType") + " 数据解析异常：" + e);
                 }
                 return null;
             } else{
@@ -178,13 +178,13 @@ public class HttpHelper {
             	
 				ErrorReporter.logError("用户Id：" + UserPrefs.getInstance(App.instance()).getMemberId() + "微博ID："
 						+ UserPrefs.getInstance(App.instance()).getUuid() + " 接口："
-						+ (String) params.get("operationType") + " 头信息" + buffer.toString()
+						+ params.get("operationType") + " 头信息" + buffer.toString()
 						+ "网络异常：res.getStatusLine().getStatusCode()=" + httpResponse.getStatusLine().getStatusCode());
             }
         } catch (Exception e) {
             LogUtil.logVerbose("SNetWork", " " + e);
 			ErrorReporter.logError("用户Id：" + UserPrefs.getInstance(App.instance()).getMemberId() + "微博ID："
-					+ UserPrefs.getInstance(App.instance()).getUuid() + " 接口：" + (String) params.get("operationType")
+					+ UserPrefs.getInstance(App.instance()).getUuid() + " 接口：" + params.get("operationType")
 					+ "网络异常：" + e);
         }
         return null;

@@ -224,8 +224,8 @@ public class IdentifyCodeFragment extends FragmentBase implements
     }
 
     @Override
-    public void onTick(int countdown, int passed) {
-        resendButton.setText(passed + getString(R.string.secend));
+    public void onTick(int total, int remaining) {
+        resendButton.setText(remaining + getString(R.string.secend));
         resendButton.setEnabled(false);
     }
 

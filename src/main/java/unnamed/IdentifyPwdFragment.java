@@ -56,7 +56,7 @@ public class IdentifyPwdFragment extends FragmentBase implements View.OnClickLis
         inputMethodManager = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Arguments must hold flowId, which is sent unchanged with the password validation.
-        flowId = (String) this.getArguments().getString("flowId");
+        flowId = this.getArguments().getString("flowId");
         LogUtil.logVerbose("Test", "IdentifyPwdFragment flowId:" + flowId);
         titleBar = (CTitle) view.findViewById(R.id.title_identfiy_pwd);
         titleBar.setTitleClick(new CTitle.TitleClick() {

@@ -51,7 +51,7 @@ public class InputIdFragment extends FragmentBase {
     }
 
     private void initViews(View view) {
-        flowId = (String) this.getArguments().getString("flowId");
+        flowId = this.getArguments().getString("flowId");
         LogUtil.logVerbose("Test", "InputIdFragment flowId:" + flowId);
         titleBar = (CTitle) view.findViewById(R.id.title_input_id);
         titleBar.setTitle(getString(R.string.fill_identity_number));

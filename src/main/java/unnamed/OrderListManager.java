@@ -110,13 +110,13 @@ public class OrderListManager implements NetworkRequestManager.Callback {
 	}
 
 	@Override
-	public void callBack(String operation, Object res, int exception, String msg) {
+	public void callBack(String operation, Object res, int statusCode, String contextTag) {
 		activity.hideWaitDialog();
 		if (activity.isFinishing()) {
 			return;
 		}
 		try {
-			if (exception == 0) {
+			if (statusCode == 0) {
 				BaseRes result = (BaseRes) res;
 				if (result.head.code == NetworkResultInfo.SESSION_TIMEOUT.getValue()) {
 					activity.sessionTimeout(null, result.head.msg);

@@ -44,7 +44,7 @@ public class PhoneNumAdapter extends ArrayListAdapter<String> {
 		}
 		
 		ViewHolder holder = (ViewHolder) convertView.getTag();
-		holder.phoneNumView.setText(OnDelete(getList().get(position)));
+		holder.phoneNumView.setText(formatPhoneNumber(getList().get(position)));
 		// The position goes in the tag because rows, and their delete icons, are recycled. The
 		// click reads it when it fires, so it deletes the row bound at that moment.
 		holder.deleteView.setTag(position);
@@ -63,7 +63,7 @@ public class PhoneNumAdapter extends ArrayListAdapter<String> {
 	}
 	
 	// Removes all spaces, then regroups the number with spaces after the 3rd, 7th, 11th ... digit
-	private String OnDelete(String strPhone){
+	private String formatPhoneNumber(String strPhone){
 		StringBuffer sb = new StringBuffer(strPhone);
 		// The index only advances when nothing was removed, so runs of consecutive spaces are
 		// fully stripped.

@@ -6,17 +6,17 @@ import com.valnolor.cpb.transaction.stock.page.mode.ConfRiskRes;
 
 class RiskConfirmClickListener implements View.OnClickListener {
 
-    final RuleConfirmFragment token;
+    final RuleConfirmFragment fragment;
 
     RiskConfirmClickListener(RuleConfirmFragment ruleConfirmFragment) {
-        this.token = ruleConfirmFragment;
+        this.fragment = ruleConfirmFragment;
     }
 
     @Override
     public void onClick(View v) {
         // Shows the wait dialog, then sends the risk confirmation for the fragment's riskId.
-        token.subscribeOption.showWaitDialog("");
-        ConfRiskRes.confRisk(token.riskId, token.subscribeOption, RuleConfirmFragment.class.getName());
+        fragment.subscribeOption.showWaitDialog("");
+        ConfRiskRes.confRisk(fragment.riskId, fragment.subscribeOption, RuleConfirmFragment.class.getName());
     }
 
 }

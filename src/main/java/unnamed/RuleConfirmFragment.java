@@ -15,6 +15,7 @@ import com.valnolor.cpb.R;
 import com.valnolor.cpb.comm.BaseRes;
 import com.valnolor.cpb.comm.FragmentBase;
 import com.valnolor.cpb.comm.H5Url;
+import com.valnolor.cpb.transaction.comm.SuperActivityNoAnimation;
 import com.valnolor.cpb.transaction.stock.SubscribeOption;
 import com.valnolor.cpb.transaction.stock.page.mode.ConfRiskRes;
 
@@ -108,6 +109,6 @@ public class RuleConfirmFragment extends FragmentBase {
 		super.onResume();
 		// Title text and the visibility of title item 3 are set again on each resume.
 		subscribeOption.setTitleText(R.string.rule_affirm_title);
-		subscribeOption.setTitleVisibility(3, View.GONE);
+		subscribeOption.setTitleVisibility(SuperActivityNoAnimation.TITLE_RIGHT, View.GONE);
 	}
 }

@@ -116,11 +116,11 @@ public class SellOrderAdapter extends ListAdapter<OrdersStateStruct> {
 	}
 
 	/**
-	 * methodIndex is the list position of the order to sell.
+	 * position is the list position of the order to sell.
 	 */
-	void showSellDialog(final int methodIndex) {
+	void showSellDialog(final int position) {
 
-		final OrdersStateStruct item = (OrdersStateStruct) getItem(methodIndex);
+		final OrdersStateStruct item = (OrdersStateStruct) getItem(position);
 
 		MyDialog myDialog = new MyDialog(mContext);
 

@@ -39,7 +39,6 @@ import com.valnolor.cpb.user.login.mode.SetPayPwd;
 import com.valnolor.cpb.user.mode.GetUserInfo;
 import com.raltator.android.app.encrypt.PasswordEncrypt;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -151,11 +150,8 @@ private CTitle title;
 	final void submitPassword() {
 
 		String ps=passwordEdit.getText();
-		final String regEx5 = "^[A-Za-z0-9`~!@#$%^&*()+=|{}':;',\"\\[\\].\\\\<>/\\-_?~]+$";
-		Pattern p5 = Pattern.compile(regEx5);
-		Matcher m5 = p5.matcher(ps);
-		boolean matches = m5.matches();
-		if(!matches)
+		final String allowedCharsRegex = "^[A-Za-z0-9`~!@#$%^&*()+=|{}':;',\"\\[\\].\\\\<>/\\-_?~]+$";
+		if(!Pattern.compile(allowedCharsRegex).matcher(ps).matches())
 		{
 			Toast mToast = Toast.makeText(getActivity(), "支付密码由6-20位的字母、数字或符号组成",
 			       Toast.LENGTH_LONG);
@@ -330,26 +326,26 @@ private CTitle title;
 	  * compared. "1235" and any one-char string give false.
 	  */
 	 protected boolean isSequential(String ps) {
-			boolean a = false;
+			boolean ascending = false;
 			for (int i = 1; i < ps.length(); i++) {
 				if (ps.charAt(i) == ps.charAt(i-1) + 1) {
-					a |= true;
+					ascending |= true;
 				} else {
 					// One mismatch rules out this direction for the whole string.
-					a = false;
+					ascending = false;
 					break;
 				}
 			}
-			boolean b = false;
+			boolean descending = false;
 			for (int i = 1; i < ps.length(); i++) {
 				if (ps.charAt(i) == ps.charAt(i-1) - 1) {
-					b |= true;
+					descending |= true;
 				} else {
-					b = false;
+					descending = false;
 					break;
 				}
 			}
-			return a | b;
+			return ascending | descending;
 		}
 		public void showBindWeiboDialog(final Activity activity){
 			CDialog dialog = new CDialog(activity);
@@ -569,13 +565,13 @@ private CTitle title;
 					
 					BindWeiBoRes bindWeiBoRes = (BindWeiBoRes) mode;
 					
-					// An errorCode of "1" opens the lock fragment for the new wbId. A null body or
+					// An errorCode of "1" opens the set-nickname fragment for the new wbId. A null body or
 					// any other code offers to bind a different account.
 					if (bindWeiBoRes.body != null
 							&& bindWeiBoRes.body.checkResult.errorCode.equals("1")) {
 					
 					mActivity.removeAll();
-						mActivity.forwardAdd(UiUtil.createLockFragment(true,bindWeiBoRes.body.wbId,setPayPwd.body.memberId,setPayPwd.head.serverTime));
+						mActivity.forwardAdd(UiUtil.createSetNickNameFragment(true,bindWeiBoRes.body.wbId,setPayPwd.body.memberId,setPayPwd.head.serverTime));
 						UserPrefs userPrefs = UserPrefs.getInstance(getActivity());
 						userPrefs.setHeadUrl(UiUtil.nullToEmpty(bindWeiBoRes.body.headImgURL));
 						userPrefs.commit();
@@ -595,13 +591,13 @@ private CTitle title;
 				if (mode.head.code == NetworkResultInfo.SUCCESS.getValue()) {
 					
 					NickNameRes nickNameRes=(NickNameRes) mode;
-						// A non-empty nickname starts the lock pattern; otherwise the lock
-						// fragment opens with the wbId from the set-password reply.
+						// A non-empty nickname starts the lock pattern; otherwise the
+						// set-nickname fragment opens with the wbId from the set-password reply.
 						if (nickNameRes.body != null && !UiUtil.nullToEmpty(nickNameRes.body.nickname).equals("")) {
 							UiUtil.startLockPattern(getActivity(), true, weiboId, setPayPwd.body.memberId, setPayPwd.head.serverTime, setPayPwd.body.headImgURL,nickNameRes.body.nickname);
 						}else{
 							mActivity.removeAll();
-							mActivity.forwardAdd(UiUtil.createLockFragment(true,weiboId,setPayPwd.body.memberId,setPayPwd.head.serverTime));
+							mActivity.forwardAdd(UiUtil.createSetNickNameFragment(true,weiboId,setPayPwd.body.memberId,setPayPwd.head.serverTime));
 						}
 				} else {
 					mActivity.showNoteDialog("",mode.head.msg);

@@ -58,27 +58,27 @@ public class SettlementAdapter extends
 			return Util.transformColor(R.color.text_color_333333);
 		}
 		int originColor = -1;
-		int before = R.color.profit_gain_red;
-		int after = R.color.profit_loss_green;
+		int gainColor = R.color.profit_gain_red;
+		int lossColor = R.color.profit_loss_green;
 		switch(type){
 		case 0:
 			break;
 		case 1:
-			after = R.color.text_color_999999;
+			lossColor = R.color.text_color_999999;
 			break;
 		case 2:
-			before = R.color.text_color_999999;
-			after = R.color.profit_loss_green;
+			gainColor = R.color.text_color_999999;
+			lossColor = R.color.profit_loss_green;
 			break;
 		default:
 			// -1 means no colour, and it is replaced by the neutral colour below.
-			before = -1;
-			after = -1;
+			gainColor = -1;
+			lossColor = -1;
 		}
 		
-		// A positive value takes "before" and a negative one takes "after". For example, type 1
+		// A positive value takes "gainColor" and a negative one takes "lossColor". For example, type 1
 		// with "-5" gives grey 999999.
-		originColor = (number > 0) ? before : after;
+		originColor = (number > 0) ? gainColor : lossColor;
 		originColor = (originColor==-1)?R.color.text_color_333333:originColor;
 		return Util.transformColor(originColor);
 	}

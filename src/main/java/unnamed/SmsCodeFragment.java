@@ -193,9 +193,9 @@ CEditText.OnEditListener,com.valnolor.cpb.customview.CEditText.OnClick{
 	}
 
 	@Override
-	public void onTick(int time, int secend) {
+	public void onTick(int total, int remaining) {
 		// Every tick greys and disables the get-code button. onFinish restores both.
-		getCodeButton.setText(String.valueOf(secend)+getString(R.string.secend));
+		getCodeButton.setText(String.valueOf(remaining)+getString(R.string.secend));
 		codeEdit.setButtonColor(0xff999999);
 		getCodeButton.setEnabled(false);
 	}
@@ -229,9 +229,9 @@ CEditText.OnEditListener,com.valnolor.cpb.customview.CEditText.OnClick{
 		if (RequestInfo.VALIDATE_MOBILE.getOperationType().equals(operation)) {
 			activity.hideWaitDialog();
 			if (info.head.code == +NetworkResultInfo.SUCCESS.getValue()) {
-				ValidateMobile mobile=(ValidateMobile)info;
+				ValidateMobile validateRes=(ValidateMobile)info;
 				// "0" enables code entry. Any other value shows the already-registered dialog.
-				if("0".equals(mobile.body.yesNo)){
+				if("0".equals(validateRes.body.yesNo)){
 					flowId="1";
 					argsBundle.putString("flowId", flowId);
 					codeEdit.setIsEnabled(true);

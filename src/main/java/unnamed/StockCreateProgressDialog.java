@@ -152,12 +152,12 @@ public class StockCreateProgressDialog extends Dialog implements NetworkRequestM
     }
 
     @Override
-    public void callBack(String operationType, Object responseInfo, int error, String s) {
+    public void callBack(String operationType, Object responseInfo, int statusCode, String contextTag) {
         try {
             activity.hideWaitDialog();
             // A transport error reports code 1 and ends polling; an exception while handling, such
             // as a null field, is logged and reported as code 2.
-            if (error == 0) {
+            if (statusCode == 0) {
                 BaseRes baseRes = (BaseRes) responseInfo;
                 if (baseRes.head.code == NetworkResultInfo.SESSION_TIMEOUT.getValue()) {
                     activity.sessionTimeout(null, baseRes.head.msg);

@@ -8,20 +8,20 @@ import android.view.View;
  */
 class SubmitClickListener implements View.OnClickListener {
     /** 当前类对象 */
-    final SetPayPwdFragment schedule;
+    final SetPayPwdFragment fragment;
 
     /**
-     * @param schedule
+     * @param fragment
      *            当前类对象
      */
-    SubmitClickListener(SetPayPwdFragment schedule) {
-        this.schedule = schedule;
+    SubmitClickListener(SetPayPwdFragment fragment) {
+        this.fragment = fragment;
     }
 
     // 执行点击操作
     @Override
     public void onClick(View v) {
         // A click runs the same checks as the keyboard Done action.
-        schedule.submitPassword();
+        fragment.submitPassword();
     }
 }

@@ -19,6 +19,7 @@ import com.valnolor.cpb.comm.FragmentBase;
 import com.valnolor.cpb.customview.CCheckBox;
 import com.valnolor.cpb.transaction.NavigationActivity;
 import com.valnolor.cpb.transaction.comm.MyDialog;
+import com.valnolor.cpb.transaction.comm.SuperActivityNoAnimation;
 import com.valnolor.cpb.transaction.comm.Util;
 import com.valnolor.cpb.transaction.gold.hhq.HqTime;
 import com.valnolor.cpb.transaction.stock.SubscribeOption;
@@ -350,28 +351,28 @@ public class SubscribeOptionFragment extends FragmentBase {
         int size = projectList.size();
         if (size == 1) {
             bindFundOption(limit1wButton, projectList.get(0), true);
-            bindFundOption(limit2wButton, (ProjectStruct) null, false);
-            bindFundOption(limit3wButton, (ProjectStruct) null, false);
-            bindFundOption(limit4wButton, (ProjectStruct) null, false);
-            bindFundOption(limit5wButton, (ProjectStruct) null, false);
+            bindFundOption(limit2wButton, null, false);
+            bindFundOption(limit3wButton, null, false);
+            bindFundOption(limit4wButton, null, false);
+            bindFundOption(limit5wButton, null, false);
         } else if (size == 2) {
             bindFundOption(limit1wButton, projectList.get(0), true);
-            bindFundOption(limit2wButton, (ProjectStruct) null, false);
+            bindFundOption(limit2wButton, null, false);
             bindFundOption(limit3wButton, projectList.get(1), false);
-            bindFundOption(limit4wButton, (ProjectStruct) null, false);
-            bindFundOption(limit5wButton, (ProjectStruct) null, false);
+            bindFundOption(limit4wButton, null, false);
+            bindFundOption(limit5wButton, null, false);
         } else if (size == 3) {
             bindFundOption(limit1wButton, projectList.get(0), true);
-            bindFundOption(limit2wButton, (ProjectStruct) null, false);
+            bindFundOption(limit2wButton, null, false);
             bindFundOption(limit3wButton, projectList.get(1), false);
-            bindFundOption(limit4wButton, (ProjectStruct) null, false);
+            bindFundOption(limit4wButton, null, false);
             bindFundOption(limit5wButton, projectList.get(2), false);
         } else if (size == 4) {
             bindFundOption(limit1wButton, projectList.get(0), true);
             bindFundOption(limit2wButton, projectList.get(1), false);
             bindFundOption(limit3wButton, projectList.get(2), false);
             bindFundOption(limit4wButton, projectList.get(3), false);
-            bindFundOption(limit5wButton, (ProjectStruct) null, false);
+            bindFundOption(limit5wButton, null, false);
         } else if (size == 5) {
             bindFundOption(limit1wButton, projectList.get(0), true);
             bindFundOption(limit2wButton, projectList.get(1), false);
@@ -451,7 +452,7 @@ public class SubscribeOptionFragment extends FragmentBase {
     public void onResume() {
         super.onResume();
         subscribeOption.setTitleText(R.string.stock_buy_market_price);
-        subscribeOption.setTitleVisibility(3, 0);
+        subscribeOption.setTitleVisibility(SuperActivityNoAnimation.TITLE_RIGHT, 0);
         setTimerRunning(priceTimer, true);
         // Counts one pending load; the max-amount reply calls hideLoading.
         showLoading();
@@ -487,9 +488,9 @@ public class SubscribeOptionFragment extends FragmentBase {
         dialog.setTitleText(Util.transformString(R.string.stock_buy_market_price));
         // The red span covers the amount with its spaces: name "ABC" and amount "200" give " 200
         // ", characters 3 to 8.
-        String nStrTmp = " " + bookAmount + " ";
-        String text = stockInfo.mStockName + nStrTmp + "股";
-        dialog.setMsgText(Util.strChangeColor(text, stockInfo.mStockName.length(), nStrTmp.length() + stockInfo.mStockName.length(), Util.transformColor(R.color.secondary_red)));
+        String paddedAmount = " " + bookAmount + " ";
+        String text = stockInfo.mStockName + paddedAmount + "股";
+        dialog.setMsgText(Util.strChangeColor(text, stockInfo.mStockName.length(), paddedAmount.length() + stockInfo.mStockName.length(), Util.transformColor(R.color.secondary_red)));
         dialog.setBtnClickListener(new MyDialog.onBtnClickListener() {
             @Override
             public void onBtnOkClick(View v) {

@@ -484,11 +484,11 @@ public class SwitchAccountFragment extends FragmentBase implements OnClickListen
             loginActivity.hideWaitDialog();
             if (res.head.code == NetworkResultInfo.SUCCESS.getValue()) {
                 BindWeiBoRes bindRes = (BindWeiBoRes) res;
-                // errorCode "1" clears the back stack and shows the lock fragment for the Weibo id
+                // errorCode "1" clears the back stack and shows the set-nickname fragment for the Weibo id
                 // the server returned. Any other result offers to bind a different account.
                 if (bindRes.body != null && bindRes.body.checkResult.errorCode.equals("1")) {
                     loginActivity.removeAll();
-                    loginActivity.forwardAdd(UiUtil.createLockFragment(true, bindRes.body.wbId, loginRes.body.memberId,
+                    loginActivity.forwardAdd(UiUtil.createSetNickNameFragment(true, bindRes.body.wbId, loginRes.body.memberId,
                             loginRes.head.serverTime));
                 } else {
                     showRebindDialog(getActivity());
@@ -500,12 +500,12 @@ public class SwitchAccountFragment extends FragmentBase implements OnClickListen
             loginActivity.hideWaitDialog();
             if (res.head.code == NetworkResultInfo.SUCCESS.getValue()) {
                 NickNameRes nickNameRes = (NickNameRes) res;
-                // A missing or empty nickname opens the lock fragment in this activity; otherwise
+                // A missing or empty nickname opens the set-nickname fragment in this activity; otherwise
                 // the lock pattern screen starts with the nickname.
                 if (nickNameRes.body == null || UiUtil.nullToEmpty(nickNameRes.body.nickname).equals("")) {
                     UiUtil.clearFlag();
                     loginActivity.removeAll();
-                    loginActivity.forwardAdd(UiUtil.createLockFragment(true, wbId, loginRes.body.memberId,
+                    loginActivity.forwardAdd(UiUtil.createSetNickNameFragment(true, wbId, loginRes.body.memberId,
                             loginRes.head.serverTime));
                 } else {
                     UiUtil.startLockPattern(getActivity(), true, wbId, loginRes.body.memberId, loginRes.head.serverTime,

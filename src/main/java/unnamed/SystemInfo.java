@@ -27,60 +27,60 @@ public class SystemInfo {
     /**
      * availMem is returned as a human-readable size, not a byte count.
      */
-    public static String getFreeMemory(Context paramContext) {
-        ActivityManager manager = (ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE);
+    public static String getFreeMemory(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         manager.getMemoryInfo(info);
-        return Formatter.formatFileSize(paramContext, info.availMem);
+        return Formatter.formatFileSize(context, info.availMem);
     }
 
     // 读取/proc/meminfo的第一行，读取失败时返回格式化的0
-    public static String getTotalMemory(Context paramContext) {
+    public static String getTotalMemory(Context context) {
         String str;
 
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
+            FileReader fileReader = new FileReader("/proc/meminfo");
 
             // Returns the raw first line, e.g. "MemTotal: 1024 kB", whereas failure gives a
             // formatted size.
             try {
-                str = new BufferedReader(localFileReader, 8192).readLine();
+                str = new BufferedReader(fileReader, 8192).readLine();
             } finally {
-                localFileReader.close();
+                fileReader.close();
             }
 
             String[] data = str.split(":");
         } catch (IOException e) {
-            str = Formatter.formatFileSize(paramContext, 0L);
+            str = Formatter.formatFileSize(context, 0L);
         }
         return str;
     }
 
     private static String[] readCpuInfo() {
-        String[] arrayOfString = new String[2];
-        arrayOfString[0] = "";
-        arrayOfString[1] = "";
+        String[] cpuInfo = new String[2];
+        cpuInfo[0] = "";
+        cpuInfo[1] = "";
         try {
-            FileReader localFileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader("/proc/cpuinfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
             try {
-                String line1 = localBufferedReader.readLine();
-                String[] localArrayList1 = line1.split("\\s+");
+                String line1 = reader.readLine();
+                String[] modelTokens = line1.split("\\s+");
                 // Tokens from the third onward are joined with a trailing space: "Processor : ARMv7
                 // rev 1" gives "ARMv7 rev 1 ".
-                for (int i = 2; i < localArrayList1.length; i++) {
-                    arrayOfString[0] = arrayOfString[0] + localArrayList1[i] + " ";
+                for (int i = 2; i < modelTokens.length; i++) {
+                    cpuInfo[0] = cpuInfo[0] + modelTokens[i] + " ";
                 }
-                String line2 = localBufferedReader.readLine();
-                String[] localArrayList2 = line2.split("\\s+");
+                String line2 = reader.readLine();
+                String[] frequencyTokens = line2.split("\\s+");
                 // Third token of the second line: "BogoMIPS : 38.40" gives "38.40".
-                arrayOfString[1] = arrayOfString[1] + localArrayList2[2];
+                cpuInfo[1] = cpuInfo[1] + frequencyTokens[2];
             } finally {
-                localBufferedReader.close();
+                reader.close();
             }
-        } catch (IOException | NullPointerException | ArrayIndexOutOfBoundsException localIOException) {
+        } catch (IOException | NullPointerException | ArrayIndexOutOfBoundsException ignored) {
         }
 
-        return arrayOfString;
+        return cpuInfo;
     }
 }

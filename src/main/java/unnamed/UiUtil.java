@@ -27,7 +27,7 @@ import java.util.TimerTask;
 public class UiUtil {
 
     // 显示密码设置锁屏界面
-    public static  Fragment createLockFragment(boolean isSet,String wbId,String memId,String serverTime) {
+    public static  Fragment createSetNickNameFragment(boolean isSet,String wbId,String memId,String serverTime) {
         // Returns a SetNickNameFragment. The four values travel as arguments under these keys.
         SetNickNameFragment fragment = new SetNickNameFragment();
         Bundle b = new Bundle();

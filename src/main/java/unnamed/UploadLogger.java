@@ -64,11 +64,11 @@ public class UploadLogger {
 
 		@Override
 		public void callBack(String operationType,
-				Object response, int resultType, String respMsg) {
+				Object response, int statusCode, String contextTag) {
 			UploadLogRes ulr = (UploadLogRes) response;
 			// Any non-zero result type or non-success code ends the chain, and the file is kept on
 			// disk.
-			switch (resultType) {
+			switch (statusCode) {
 			case 0:
 				if (ulr.head.code == NetworkResultInfo.SUCCESS
 						.getValue()) {

@@ -97,7 +97,7 @@ public class WeiboLoginFragment extends FragmentBase implements
     private String weiboUid;
 
     // Removes all spaces and regroups the number as "xxx xxxx xxxx".
-    private String onDelete(String str) {
+    private String formatPhoneNumber(String str) {
 
 	StringBuffer buffer = new StringBuffer(str);
 	for (int i = 0; i < buffer.length(); i++) {
@@ -281,7 +281,7 @@ public class WeiboLoginFragment extends FragmentBase implements
 		String phoneNum = (String) adapter.getItem(position);
 		// The picked number is regrouped with spaces so it meets the 13-char length that
 		// submitLogin and filterPhoneList require.
-		phoneEdit.setText(onDelete(phoneNum));
+		phoneEdit.setText(formatPhoneNumber(phoneNum));
 		((FragmentActivityBase) getActivity())
 			.openSoftInput(payPwdEdit.getEditText());
 		hidePhoneList();
@@ -364,11 +364,11 @@ public class WeiboLoginFragment extends FragmentBase implements
     class PhoneDeleteListener implements PhoneNumAdapter.OnDeleteListener {
 
 	@Override
-	public void onDelete(String type) {
+	public void onDelete(String phoneNum) {
 
 	    // Reloads allPhones after the delete so later filtering no longer offers the removed
 	    // number. When the cache is empty, the list and arrow are hidden.
-	    PhoneNumCache.instance(getActivity()).deleteItem(type);
+	    PhoneNumCache.instance(getActivity()).deleteItem(phoneNum);
 
 	    allPhones = PhoneNumCache.instance(getActivity()).getAllPhones();
 	    if (allPhones.size() > 0) {
@@ -635,11 +635,11 @@ public class WeiboLoginFragment extends FragmentBase implements
     }
 
     @Override
-    public void netErr(String flowId, int errcode, String msg) {
+    public void netErr(String operationType, int errcode, String msg) {
 	// The wait dialog is hidden before base error handling, because every request here shows one
 	// first.
 	loginActivity.hideWaitDialog();
-	super.netErr(flowId, errcode, msg);
+	super.netErr(operationType, errcode, msg);
     }
 
     private RotateAnimation collapseAnim;
@@ -648,8 +648,8 @@ public class WeiboLoginFragment extends FragmentBase implements
     private boolean weiboBindMode;
 
     @Override
-    public void netFinishOk(String flowId, BaseRes res) {
-	if (RequestInfo.MOBILE_LOGIN.getOperationType().equals(flowId)) {
+    public void netFinishOk(String operationType, BaseRes res) {
+	if (RequestInfo.MOBILE_LOGIN.getOperationType().equals(operationType)) {
 
 	    if (res.head.code == NetworkResultInfo.SUCCESS.getValue()) {
 		loginActivity.hideWaitDialog();
@@ -786,7 +786,7 @@ public class WeiboLoginFragment extends FragmentBase implements
 		loginActivity.showNoteDialog(null, res.head.msg);
 	    }
 
-	} else if (RequestInfo.WEIBO_LOGIN.getOperationType().equals(flowId)) {
+	} else if (RequestInfo.WEIBO_LOGIN.getOperationType().equals(operationType)) {
 	    loginActivity.hideWaitDialog();
 	    WeiboLogin weiboRes = (WeiboLogin) res;
 	    if (weiboRes.head.code == NetworkResultInfo.SUCCESS.getValue()) {
@@ -819,7 +819,7 @@ public class WeiboLoginFragment extends FragmentBase implements
 			    // The mobile is regrouped for display. The SMS request below sends it as the
 			    // server returned it.
 			    bundle.putString("mobile",
-				    onDelete(weiboRes.body.mobileBindInfo.mobile));
+				    formatPhoneNumber(weiboRes.body.mobileBindInfo.mobile));
 			    identifyCodeFragment.setArguments(bundle);
 			    loginActivity.forwardReplace(identifyCodeFragment);
 			    ResendSmsCode.sendSmsCode("8",
@@ -847,7 +847,7 @@ public class WeiboLoginFragment extends FragmentBase implements
 		loginActivity.showNoteDialog(null, res.head.msg);
 	    }
 
-	} else if (RequestInfo.GET_SALT.getOperationType().equals(flowId)) {
+	} else if (RequestInfo.GET_SALT.getOperationType().equals(operationType)) {
 
 	    if (res.head.code == NetworkResultInfo.SUCCESS.getValue()) {
 		GetSalt getSalt = (GetSalt) res;
@@ -863,19 +863,19 @@ public class WeiboLoginFragment extends FragmentBase implements
 		loginActivity.showNoteDialog(null, res.head.msg);
 	    }
 
-	} else if (RequestInfo.BINDWEIBO.getOperationType().equals(flowId)) {
+	} else if (RequestInfo.BINDWEIBO.getOperationType().equals(operationType)) {
 	   
 	    loginActivity.hideWaitDialog();
 	    if (res.head.code == NetworkResultInfo.SUCCESS.getValue()) {
-		BindWeiBoRes wei = (BindWeiBoRes) res;
-		if (wei.body != null) {
-		    if (wei.body.checkResult.errorCode.equals("1")) {
+		BindWeiBoRes bindRes = (BindWeiBoRes) res;
+		if (bindRes.body != null) {
+		    if (bindRes.body.checkResult.errorCode.equals("1")) {
 			loginActivity.removeAll();
 			// loginResult must have been set by an earlier MOBILE_LOGIN response. The bind dialog
 			// that starts this request is only shown from that response.
 			loginActivity
-				.forwardAdd(UiUtil.createLockFragment(true,
-					wei.body.wbId, loginResult.body.memberId,
+				.forwardAdd(UiUtil.createSetNickNameFragment(true,
+					bindRes.body.wbId, loginResult.body.memberId,
 					loginResult.head.serverTime));
 		    } else {
 			showRebindDialog(getActivity());
@@ -888,12 +888,12 @@ public class WeiboLoginFragment extends FragmentBase implements
 	    } else {
 		loginActivity.showNoteDialog("", res.head.msg);
 	    }
-	} else if (RequestInfo.GET_NICK_NAME.getOperationType().equals(flowId)) {
+	} else if (RequestInfo.GET_NICK_NAME.getOperationType().equals(operationType)) {
 
 	    loginActivity.hideWaitDialog();
 	    if (res.head.code == NetworkResultInfo.SUCCESS.getValue()) {
 		NickNameRes nickRes = (NickNameRes) res;
-		// nickNameFlow false: lock pattern with the nickname, or the lock fragment if the nickname
+		// nickNameFlow false: lock pattern with the nickname, or the set-nickname fragment if the nickname
 		// is empty. true: store the nickname and leave.
 		if (!nickNameFlow) {
 		    if (nickRes.body != null
@@ -908,7 +908,7 @@ public class WeiboLoginFragment extends FragmentBase implements
 			UiUtil.clearFlag();
 			loginActivity.removeAll();
 			loginActivity
-				.forwardAdd(UiUtil.createLockFragment(true,
+				.forwardAdd(UiUtil.createSetNickNameFragment(true,
 					weiboId, loginResult.body.memberId,
 					loginResult.head.serverTime));
 
@@ -945,7 +945,7 @@ public class WeiboLoginFragment extends FragmentBase implements
 		}
 	    }
 
-	} else if (RequestInfo.SAFE_CHECK.getOperationType().equals(flowId)) {
+	} else if (RequestInfo.SAFE_CHECK.getOperationType().equals(operationType)) {
 	    if (res.head.code == NetworkResultInfo.SUCCESS.getValue()) {
 		SafeCheckRes safeRes = (SafeCheckRes) res;
 		// Stored on the activity so later taps skip the request. On failure only the dialog is

@@ -30,7 +30,6 @@ public class WheelScrollHandler extends Handler {
         // scrolling is not finished when it comes to final Y
         // so, finish it manually
         if (Math.abs(currY - wheelView.scroller.getFinalY()) < 1) {
-            int fy = wheelView.scroller.getFinalY();
             wheelView.scroller.forceFinished(true);
         }
         // The same what is reposted a frame later until the scroller is done. what 0 then ends
