@@ -73,8 +73,7 @@ public class MainActivity extends BaseActivity {
 		}
 		// The log upload runs on every launch, whichever route was taken.
 		if(isNetworkAvailable()){
-			UploadLogger di = new UploadLogger();
-			di.upload();
+			new UploadLogger().upload();
 		}
 	}
 	

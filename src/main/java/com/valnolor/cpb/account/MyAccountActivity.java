@@ -108,15 +108,15 @@ public class MyAccountActivity extends BaseActivity
         {
             if (data.getExtras() != null && data.getExtras().getString("type") != null)
             {
-                String remsg = data.getExtras().getString("type");
-                if (remsg.equals("1"))
+                String type = data.getExtras().getString("type");
+                if (type.equals("1"))
                 {
                     // 策付宝收益
                     incomeView.setText("");
                     findViewById(R.id.progresssid).setVisibility(View.VISIBLE);
                     AccountInfoRes.accountInfo(this.getApplicationContext(), this);
                 }
-                else if (remsg.equals("2"))
+                else if (type.equals("2"))
                 {
                     balanceView.setText("");
                     findViewById(R.id.cpbBalance_Progresss).setVisibility(View.VISIBLE);

@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valnolor.comm.network.NetworkResultInfo;
@@ -70,7 +69,7 @@ public class MyAccountDetaileActivity extends FragmentActivityBase
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_account_detail_activity);
-        ((RelativeLayout)findViewById(R.id.relativeLayout)).setId(android.R.id.primary);
+        findViewById(R.id.relativeLayout).setId(android.R.id.primary);
         fragmentManager = getSupportFragmentManager();
         userStore = UserPrefs.getInstance(getBaseContext());
         
@@ -143,7 +142,7 @@ public class MyAccountDetaileActivity extends FragmentActivityBase
         hideWaitDialog();
         if(RequestInfo.IS_CERTI_FIED.getOperationType().equals(requestCode))
         {
-            if(res.head.code == 100)
+            if(res.head.code == NetworkResultInfo.SUCCESS.getValue())
             {
                 certiInfo = (IsCertiFied) res;
                 if(certiInfo.body.identityCardBindInfo!=null && "1".equals(certiInfo.body.identityCardBindInfo.yesNo))

@@ -105,8 +105,8 @@ public class BaseActivity extends FragmentActivity implements NetworkRequestMana
 	public void netFinishOk(String operationType, String json, String tag) {
 	}
 
-	public void netErr(String res, int flag, String operationType, String tag) {
-		netErr(operationType, flag, res);
+	public void netErr(String msg, int statusCode, String operationType, String tag) {
+		netErr(operationType, statusCode, msg);
 	}
 
 	public void netErr(String operationType, int errCode, String msg) {

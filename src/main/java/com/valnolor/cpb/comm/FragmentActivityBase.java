@@ -89,12 +89,12 @@ public abstract class FragmentActivityBase extends BaseActivity {
 	}
 
 	@Override
-	public void netErr(String res, int flag, String operationType, String tag) {
+	public void netErr(String msg, int statusCode, String operationType, String tag) {
 		Fragment fragment = findFragment(tag);
 		if (fragment instanceof FragmentBase) {
-			((FragmentBase) fragment).netErr(operationType, flag, res);
+			((FragmentBase) fragment).netErr(operationType, statusCode, msg);
 		}
-		super.netErr(res, flag, operationType, tag);
+		super.netErr(msg, statusCode, operationType, tag);
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class CpbEarnings extends BaseActivity {
 
     private TextView rmb_freeze;
     private TextView rmbid;
-    private String rmbString = "";
+    private String withdrawAmount = "";
 
     /** 查询收益账户信息*/
     private void accountInfo() {
@@ -46,15 +46,15 @@ public class CpbEarnings extends BaseActivity {
     }
 
     /**
-     * A failed request leaves rmbString empty, so the extract button is disabled instead of
+     * A failed request leaves withdrawAmount empty, so the extract button is disabled instead of
      * opening the next screen without a limit.
      */
     @Override
     public void netErr(String operationType, int error_code, String msg) {
         super.netErr(operationType, error_code, msg);
-        Button mb_forgetrecolor = (Button) findViewById(R.id.onCpbExtractid);
-        mb_forgetrecolor.setEnabled(false);
-        mb_forgetrecolor.setBackgroundDrawable(getResources().getDrawable(
+        Button extractButton = (Button) findViewById(R.id.onCpbExtractid);
+        extractButton.setEnabled(false);
+        extractButton.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.not_an_option_button));
     }
 
@@ -71,20 +71,20 @@ public class CpbEarnings extends BaseActivity {
                 rmb_freeze.setText(accountInfoRes.body.freezeAmount);
                 // withdrawAmount, not profitAmount, is passed on as the maximum the next screen
                 // allows.
-                rmbString = accountInfoRes.body.withdrawAmount;
+                withdrawAmount = accountInfoRes.body.withdrawAmount;
                 // Extraction stays enabled only when profitAmount parses to a nonzero number. Both
                 // "" and "0.00" disable it.
                 if (UiUtil.nullToEmpty(accountInfoRes.body.profitAmount).equals("") || Double.parseDouble(UiUtil.nullToEmpty(accountInfoRes.body.profitAmount)) == 0) {
-                    Button mb_forgetrecolor = (Button) findViewById(R.id.onCpbExtractid);
-                    mb_forgetrecolor.setEnabled(false);
-                    mb_forgetrecolor.setBackgroundDrawable(getResources().getDrawable(R.drawable.not_an_option_button));
+                    Button extractButton = (Button) findViewById(R.id.onCpbExtractid);
+                    extractButton.setEnabled(false);
+                    extractButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.not_an_option_button));
                 }
 
             }
         } else {
-            Button mb_forgetrecolor = (Button) findViewById(R.id.onCpbExtractid);
-            mb_forgetrecolor.setEnabled(false);
-            mb_forgetrecolor.setBackgroundDrawable(getResources().getDrawable(R.drawable.not_an_option_button));
+            Button extractButton = (Button) findViewById(R.id.onCpbExtractid);
+            extractButton.setEnabled(false);
+            extractButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.not_an_option_button));
             showNoteDialog(null, baseRes.head.msg);
         }
     }
@@ -106,7 +106,7 @@ public class CpbEarnings extends BaseActivity {
     public void onCpbExtract(View v) {
         StatisticsUtil.trackEvent(this, "CPB_earnings");
         Intent intent = new Intent(CpbEarnings.this, CpbEarningsTopUpOk.class);
-        intent.putExtra("rmb_cash", rmbString);
+        intent.putExtra("rmb_cash", withdrawAmount);
         // onActivityResult ignores the request code; only the result code decides.
         startActivityForResult(intent, 0x04);
     }

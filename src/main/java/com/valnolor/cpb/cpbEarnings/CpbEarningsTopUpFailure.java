@@ -23,17 +23,17 @@ import unnamed.StatisticsUtil;
 public class CpbEarningsTopUpFailure extends BaseActivity {
 
     /**
-     * Returned when this screen is left. CpbEarningsTopUpOk matches the literal 100 and forwards
+     * Returned when this screen is left. CpbEarningsTopUpOk matches it and forwards
      * it.
      */
     public static final int resultFailure = 100;
 
     private TextView failure_id;
 
-    private int fontSize(String colorString, int start, int Radix,
+    private int fontSize(String text, int start, int sizeDip,
                            SpannableStringBuilder stringBuilder) {
-        stringBuilder.append(colorString);
-        AbsoluteSizeSpan span = new AbsoluteSizeSpan(Radix, true);
+        stringBuilder.append(text);
+        AbsoluteSizeSpan span = new AbsoluteSizeSpan(sizeDip, true);
         stringBuilder.setSpan(span, start, stringBuilder.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return stringBuilder.length();

@@ -100,13 +100,13 @@ public class CpbEarningsTopUpOk extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Both RESULT_OK and the failure screen's code 100 close this screen and pass the result
+        // Both RESULT_OK and the failure screen's code close this screen and pass the result
         // up. The earnings screen then closes only on RESULT_OK.
         if (resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
-        } else if (resultCode == 100) {
-            setResult(100, data);
+        } else if (resultCode == CpbEarningsTopUpFailure.resultFailure) {
+            setResult(CpbEarningsTopUpFailure.resultFailure, data);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

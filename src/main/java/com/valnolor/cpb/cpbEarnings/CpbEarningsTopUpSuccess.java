@@ -35,10 +35,10 @@ public class CpbEarningsTopUpSuccess extends BaseActivity {
      * Appends text, then sizes it in dip from start to the new end. Returns the new length to use
      * as the next start. Example: on an empty builder, "已成功" at 20 spans 0..3 and returns 3.
      */
-    private int fontSize(String colorString, int start, int Radix,
+    private int fontSize(String text, int start, int sizeDip,
                            SpannableStringBuilder stringBuilder) {
-        stringBuilder.append(colorString);
-        AbsoluteSizeSpan span = new AbsoluteSizeSpan(Radix, true);
+        stringBuilder.append(text);
+        AbsoluteSizeSpan span = new AbsoluteSizeSpan(sizeDip, true);
         stringBuilder.setSpan(span, start, stringBuilder.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return stringBuilder.length();

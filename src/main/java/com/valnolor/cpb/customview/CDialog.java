@@ -135,17 +135,17 @@ public class CDialog extends Dialog implements android.view.View.OnClickListener
 		dialogSingle.setOnClickListener(this);
 		
 		if (title == null || "".equals(title)) {
-			title = (String) context.getResources().getString(R.string.remind);
+			title = context.getResources().getString(R.string.remind);
 		}
 		// A null or empty cancel text switches to the single-button layout. Because this runs only
 		// once in onCreate, setting cancel text after the first show does not bring back two
 		// buttons.
 		if (cancelBtnTxt == null || "".equals(cancelBtnTxt)) {
-			cancelBtnTxt = (String) context.getResources().getString(R.string.cancel);
+			cancelBtnTxt = context.getResources().getString(R.string.cancel);
 			single = true;
 		}
 		if (okBtnTxt == null || "".equals(okBtnTxt)) {
-			okBtnTxt = (String) context.getResources().getString(R.string.sure);
+			okBtnTxt = context.getResources().getString(R.string.sure);
 		}
 		dialogImg.setImageResource(imgResource);
 		dialog_img_above.setText(imgAboveTxt);

@@ -63,40 +63,40 @@ public class CEditText extends RelativeLayout implements View.OnClickListener {
 
 	private void attributeSet(Context context, AttributeSet attrs) {
 		TypedArray t = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.custom);
-		// Index 11 enables the clear button. It then shows only while the field is enabled and
+		// The clear attribute enables the clear button. It then shows only while the field is enabled and
 		// non-empty.
-		boolean b = t.getBoolean(11, false);
+		boolean b = t.getBoolean(StyleableIds.Styleable.custom_clear, false);
 		if (b) {
 			setClear(true);
 		}
-		String labelText = t.getString(0);
+		String labelText = t.getString(StyleableIds.Styleable.custom_lable);
 		if (labelText != null && !"".equals(labelText)) {
 			label.setText(labelText);
 		}
-		String errText = t.getString(1);
+		String errText = t.getString(StyleableIds.Styleable.custom_errNote);
 		if (errText != null && !"".equals(errText)) {
 			errNote.setText(errText);
 		}
-		String hint = t.getString(2);
+		String hint = t.getString(StyleableIds.Styleable.custom_hit);
 		if (hint != null && !"".equals(hint)) {
 			editText.setHint(hint);
 		}
-		Drawable d = t.getDrawable(8);
+		Drawable d = t.getDrawable(StyleableIds.Styleable.custom_right_image_btn);
 		if (d != null) {
 			rightImageBtn.setVisibility(VISIBLE);
 			rightImageBtn.setBackgroundDrawable(d);
 			rightImageBtn.setOnClickListener(this);
 		}
-		// Any non-empty value at index 10 selects c_edit_n_bg; otherwise item_n is used.
-		String inputType3 = t.getString(10);
-		if (inputType3 == null || inputType3.equals("")) {
+		// Any non-empty visibility attribute selects c_edit_n_bg; otherwise item_n is used.
+		String visibilityAttr = t.getString(StyleableIds.Styleable.custom_visibility);
+		if (visibilityAttr == null || visibilityAttr.equals("")) {
 			layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.item_n));
 		} else {
 			layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.c_edit_n_bg));
 		}
 
 		// 设置输入类型
-		String typeName = t.getString(3);
+		String typeName = t.getString(StyleableIds.Styleable.custom_input_typed);
 		if (typeName != null && !"".equals(typeName)) {
 			// valueOf matches the enum constant name exactly, and an unknown name throws
 			// IllegalArgumentException. For example, "numberDecimal" yields TYPE_CLASS_NUMBER |
@@ -105,7 +105,7 @@ public class CEditText extends RelativeLayout implements View.OnClickListener {
 			editText.setInputType(inputType);
 		}
 		// 输入框可输入的最大长度
-		int maxLength = t.getInteger(4, -1);
+		int maxLength = t.getInteger(StyleableIds.Styleable.custom_length, -1);
 		// -1 or 0 means no limit. setFilters replaces any existing filters with this single length
 		// filter.
 		if (maxLength > 0) {
@@ -116,20 +116,20 @@ public class CEditText extends RelativeLayout implements View.OnClickListener {
 		}
 
 		// 设置输入字体位置
-		int Gravity = t.getInteger(16, -1);
+		int Gravity = t.getInteger(StyleableIds.Styleable.custom_text_gravity, -1);
 		// Values of 0 or less are ignored, so gravity 0 cannot be set from XML.
 		if (Gravity > 0) {
 			editText.setGravity(Gravity);
 		}
 		// 设置按钮右边的按钮
-		int show = t.getInt(9, 0);
-		// The right button shows only for value 1. It gets a click listener only when text is
-		// given at index 7.
+		int show = t.getInt(StyleableIds.Styleable.custom_right_btn1, 0);
+		// The right button shows only for value 1. It gets a click listener only when its
+		// background text is given.
 		if (1 == show) {
 			rightBtn.setVisibility(View.VISIBLE);
-			Drawable background = t.getDrawable(14);
+			Drawable background = t.getDrawable(StyleableIds.Styleable.custom_right_btn_bg);
 			rightBtn.setBackgroundDrawable(background);
-			String str = t.getString(7);
+			String str = t.getString(StyleableIds.Styleable.custom_right_btn_bg_txt);
 			if (str != null) {
 				rightBtn.setText(str);
 				rightBtn.setOnClickListener(this);
@@ -339,9 +339,9 @@ public class CEditText extends RelativeLayout implements View.OnClickListener {
 		TextPaint pTextPaint = label.getPaint();
 		// The label width is set to the measured pixel width of str, truncated. For example, 123.7
 		// px becomes 123.
-		int length = (int) Layout.getDesiredWidth(str, 0, str.length(), pTextPaint);
+		int width = (int) Layout.getDesiredWidth(str, 0, str.length(), pTextPaint);
 		ViewGroup.LayoutParams layoutParams = label.getLayoutParams();
-		layoutParams.width = length;
+		layoutParams.width = width;
 		label.setLayoutParams(layoutParams);
 	}
 

@@ -42,24 +42,24 @@ public class CTitle extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * Reads the titletop attributes by index: 0 title, 1 left background, 2 right background, 3
-     * left text, 4 right text. Null or empty strings leave the layout's defaults.
+     * Reads the titletop attributes: title, left and right backgrounds, left and right texts. Null
+     * or empty strings leave the layout's defaults.
      */
     private void attributeSet(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.titletop);
 
-        String titleText = a.getString(0);
+        String titleText = a.getString(StyleableIds.Styleable.titletop_title_text);
         if (titleText != null && !"".equals(titleText)) {
             this.titleText.setText(titleText);
         }
 
-        String leftBtnstr = a.getString(3);
+        String leftBtnstr = a.getString(StyleableIds.Styleable.titletop_left_text);
 
         if (leftBtnstr != null && !"".equals(leftBtnstr)) {
             leftBtn.setText(leftBtnstr);
         }
 
-        String rightBtnstr = a.getString(4);
+        String rightBtnstr = a.getString(StyleableIds.Styleable.titletop_right_text);
 
         // The right button is made visible only here, when a text or a background is given.
         if (rightBtnstr != null && !"".equals(rightBtnstr)) {
@@ -67,13 +67,13 @@ public class CTitle extends RelativeLayout implements View.OnClickListener {
             rightBtn.setVisibility(VISIBLE);
         }
 
-        right_bg = a.getDrawable(2);
+        right_bg = a.getDrawable(StyleableIds.Styleable.titletop_right_bg);
         if (right_bg != null) {
             rightBtn.setBackgroundDrawable(right_bg);
             rightBtn.setVisibility(VISIBLE);
         }
 
-        left_bg = a.getDrawable(1);
+        left_bg = a.getDrawable(StyleableIds.Styleable.titletop_left_bg);
         if (left_bg != null) {
             leftBtn.setBackgroundDrawable(left_bg);
         }

@@ -13,8 +13,8 @@ import android.view.View;
  */
 public class RoundLine extends View {
 
-    Paint paintIn = getPrinter(0x0fffff00);
-    Paint paintOut = getPrinter(0xff1abc9c);
+    Paint paintIn = createPaint(0x0fffff00);
+    Paint paintOut = createPaint(0xff1abc9c);
 
     private float roundWidth = 10;
 
@@ -42,7 +42,7 @@ public class RoundLine extends View {
         super(context, attrs, defStyle);
     }
 
-    private Paint getPrinter(int colour) {
+    private Paint createPaint(int colour) {
         Paint paint = new Paint();
         paint.setColor(colour);
         paint.setStrokeJoin(Join.ROUND);
@@ -72,8 +72,8 @@ public class RoundLine extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Paint paintIn = getPrinter(0xff161918);
-        Paint paintOut = getPrinter(0xff1abc9c);
+        Paint paintIn = createPaint(0xff161918);
+        Paint paintOut = createPaint(0xff1abc9c);
 
         // Integer math, multiplied before dividing to keep precision. Example: width 210, progress
         // 50, max 100 gives 10 + (190 * 50) / 100 = 105, so the fill runs from x 10 to 105. Full

@@ -48,13 +48,12 @@ public class LoadingUPdateView extends RelativeLayout{
 	}
 
 	private void init() {
-		View view = this.contentView;
 		metrics = new DisplayMetrics();
 		// Display metrics are read through the activity's window manager, which is one reason the
 		// cast is needed.
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		viewPager = (ViewPager) view.findViewById(R.id.pager);
+		viewPager = (ViewPager) contentView.findViewById(R.id.pager);
 		View[] children;
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -88,13 +87,13 @@ public class LoadingUPdateView extends RelativeLayout{
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Any index above 2 leaves the current check unchanged.
-			if(arg0 == 0 ){
+			if(position == 0 ){
 				firstRadio.setChecked(true);
-			}else if(arg0==1){
+			}else if(position==1){
 				secondRadio.setChecked(true);
-			}else if(arg0==2){
+			}else if(position==2){
 				thirdRadio.setChecked(true);
 			}
 

@@ -124,12 +124,12 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
 	private String sessionString;
 
 	/** 回调根据session判断是否从账户验证重新登录，判断session是否为空**/
-	public void callBack(String tran, Object result, int what, String msg) {
+	public void callBack(String operationType, Object result, int statusCode, String tag) {
 		// Every path sets sessionString, even a failure. Only a response whose head code is
 		// SESSION_TIMEOUT yields "session". This lets the polling timer stop waiting.
 		try {
 			LogUtil.logVerbose("Test", "connect out time ");		
-			if (what == 0) {
+			if (statusCode == 0) {
 				BaseRes res = (BaseRes) result;
 				if (res.head.code == NetworkResultInfo.SESSION_TIMEOUT.getValue()) {
 					setSessionString("session");
@@ -146,7 +146,7 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
 			errorCount++;
 			ex.printStackTrace();
 			LogUtil.logError(this.getClass().getName(), ex + "");
-			netErr(tran, 2, "");
+			netErr(operationType, 2, "");
 		}
 
 	}
@@ -199,7 +199,7 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Persists whether this screen was opened to set a pattern, before the layout branches on it.
 	 */
-	private void isSet(){
+	private void saveSetFlag(){
 		lockPrefs.setSetFlag(isSet);
 		lockPrefs.commit();
 	}
@@ -234,7 +234,7 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		init();
-		isSet();
+		saveSetFlag();
 		// Setting mode hides every login escape. Unlock mode hides the small preview and shows the
 		// user's head image.
 		if (isSet)
@@ -407,8 +407,7 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public void act_finish() 
 	{
-		App app = App.instance();
-		app.LockStartTime();
+		App.instance().LockStartTime();
 		setResult(Activity.RESULT_OK, getIntent());
 		lockPrefs.setShowLock(false);
 		lockPrefs.commit();
@@ -451,8 +450,7 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
 	{	
 		// Opened to change an existing gesture (no memberId), so back simply leaves.
 		if(memberId==null&&isSet){	
-			App app = App.instance();
-			app.LockStartTime();
+			App.instance().LockStartTime();
 			lockPrefs.setShowLock(false);
 			lockPrefs.commit();
 			wcfTime.stop();
@@ -490,7 +488,7 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
 					prefs.setCurrent("");
 					prefs.commit();
 				}
-				sendNotify("com.valnolor.cpb.comm.ExitApp");
+				sendNotify(EXIT_APP);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public class LockPatternSmallView extends View {
     private List<Point> sPoints;
     private float viewWidth;
     private float viewHeight;
-    private float circle_radicus = 0;
+    private float circleDiameter = 0;
     private float dis = 0;
     private boolean isCache = false;
 
@@ -73,14 +73,14 @@ public class LockPatternSmallView extends View {
         float deviationY = 0;
         viewWidth = getWidth();
         viewHeight = getHeight();
-        float radicus = viewWidth;
+        float side = viewWidth;
         float valueX;
 
         // Fits a centred square into the view, e.g. 400x300 gives deviationX 50 and a side of 300.
         if (viewWidth > viewHeight) {
             deviationX = (viewWidth - viewHeight) / 2;
             viewWidth = viewHeight;
-            radicus = viewWidth;
+            side = viewWidth;
         }
 
         if (viewWidth < viewHeight) {
@@ -88,21 +88,21 @@ public class LockPatternSmallView extends View {
             viewHeight = viewWidth;
         }
 
-        valueX = 1f * radicus / 6;// 横距离
+        valueX = 1f * side / 6;// 横距离
 
-        float circleWidth = radicus / 2;
+        float circleWidth = side / 2;
 
         // Extra vertical shift of half the side modulo 16, e.g. side 300 gives 300 % 16 = 12, so 6
         // is added.
-        float deviation = (radicus % (float) (2 * 4 * 2)) / 2;
+        float deviation = (side % (float) (2 * 4 * 2)) / 2;
         deviationY = deviationY + deviation;
 
         // Bitmaps are only shrunk, never enlarged, so a circle is at most a sixth of the side
         // wide; e.g. side 300 and an 80-pixel bitmap give scale 50 / 80 = 0.625. circleWidth is
         // only logged.
         if (local_circle_original.getWidth() > valueX) {
-            float scale = (float) (1f * valueX / local_circle_original
-                    .getWidth());
+            float scale = 1f * valueX / local_circle_original
+                    .getWidth();
             local_circle_original = BitmapUtil.zoom(local_circle_original, scale);
             local_circle_click = BitmapUtil.zoom(local_circle_click, scale);
 
@@ -111,11 +111,11 @@ public class LockPatternSmallView extends View {
         }
         Log.i("whatde", "value: X - " + deviationX + " Y - " + deviationY + " circleWidth - " + circleWidth + " viewWidth - " + viewWidth + " viewHeight - " + viewHeight + " deviation" + deviation);
 
-        circle_radicus = local_circle_original.getHeight();
+        circleDiameter = local_circle_original.getHeight();
 
         // Half the bitmap height. It centres each bitmap on its point and, times three, gives the
         // spacing between neighbouring points.
-        dis = circle_radicus / 2;
+        dis = circleDiameter / 2;
 
         mPoints[0][0] = new Point(viewWidth / 2 + deviationX - dis * 3, viewHeight / 2 + deviationY - dis * 3);
         mPoints[0][1] = new Point(viewWidth / 2 + deviationX, viewHeight / 2 + deviationY - dis * 3);
@@ -154,9 +154,9 @@ public class LockPatternSmallView extends View {
      * call appends all nine points again, so clearPoint should come first. Digits then select
      * points in row-major order, '0' top left to '8' bottom right.
      */
-    public void drawPoint(String notes) {
+    public void drawPoint(String pattern) {
 
-        notes = notes.trim();
+        pattern = pattern.trim();
 
         for (int i = 0; i < mPoints.length; i++) {
             for (int j = 0; j < mPoints[i].length; j++) {
@@ -167,9 +167,9 @@ public class LockPatternSmallView extends View {
 
         int index;
 
-        for (int i = 0; i < notes.length(); i++) {
+        for (int i = 0; i < pattern.length(); i++) {
 
-            char item = notes.charAt(i);
+            char item = pattern.charAt(i);
             // Only the characters '0' to '8' count; anything else is skipped.
             if (item < 57 && item > 47) {
                 index = Integer.parseInt(item + "");

@@ -40,7 +40,7 @@ public class LockPatternView extends View {
     private float viewHeight;
     private float moveX;
     private float moveY;
-    private float circle_radicus = 0;
+    private float circleDiameter = 0;
     private float in_circle_radicus = 0;
     private float dis = 0;
     private Context mContext;
@@ -277,14 +277,14 @@ public class LockPatternView extends View {
         float deviationY = 0;
         viewWidth = getWidth();
         viewHeight = getHeight();
-        float radicus = viewWidth;
+        float side = viewWidth;
         float valueX;
         float valueY;
 
         if (viewWidth > viewHeight) {
             deviationX = (viewWidth - viewHeight) / 2;
             viewWidth = viewHeight;
-            radicus = viewWidth;
+            side = viewWidth;
         }
 
         if (viewWidth < viewHeight) {
@@ -292,17 +292,15 @@ public class LockPatternView extends View {
             viewHeight = viewWidth;
         }
 
-        valueX = 1f * radicus / 6;// 横距离
+        valueX = 1f * side / 6;// 横距离
         valueY = valueX;
 
-        float circleWidth = radicus / 2;
-
         deviationY = deviationY
-                + (radicus % (float) (2 * 4 * 2)) / 2;
+                + (side % (float) (2 * 4 * 2)) / 2;
 
         if (local_circle_original.getWidth() > valueX) {
-            float scale = (float) (1.2f * valueX / local_circle_original
-                    .getWidth());
+            float scale = 1.2f * valueX / local_circle_original
+                    .getWidth();
             local_circle_original = BitmapUtil.zoom(local_circle_original, scale);
             local_circle_click = BitmapUtil.zoom(local_circle_click, scale);
             local_circle_click_error = BitmapUtil.zoom(
@@ -314,11 +312,9 @@ public class LockPatternView extends View {
             local_circle_in_error = BitmapUtil.zoom(local_circle_in_error,
                     scale);
 
-            circleWidth = local_circle_original.getWidth() / 2;
-
         }
 
-        circle_radicus = local_circle_original.getHeight();
+        circleDiameter = local_circle_original.getHeight();
 
         in_circle_radicus = local_circle_in_click.getHeight() / 2;
 
@@ -352,7 +348,7 @@ public class LockPatternView extends View {
         }
 
         // Half the circle height; it is both the drawing offset and the hit radius in selectPoint.
-        dis = circle_radicus / 2;
+        dis = circleDiameter / 2;
 
         isCache = true;
 

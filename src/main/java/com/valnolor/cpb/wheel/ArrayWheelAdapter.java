@@ -42,23 +42,23 @@ public class ArrayWheelAdapter <T> implements WheelAdapter {
         if (index >= 0 && index < items.length) {
         	// The branch-bank flag is checked first, so it wins when both flags are true.
         	if(AddDrawCashActivity.opeanBranchBank){
-        		int widthds = display.getWidth();
+        		int displayWidthPx = display.getWidth();
         		
         		// The width is in characters: dips divided by 20, minus 1. If px2dip returns 360,
         		// width is 17, and a 25-character item becomes ".." plus its last 15 characters.
-        		int width =  App.instance().px2dip(widthds)/20 -1;
+        		int maxChars =  App.instance().px2dip(displayWidthPx)/20 -1;
         		int left= 2;
-        		if(items[index].toString().length() > width)
-        			return ".."+items[index].toString().substring(items[index].toString().length()-(width - left), items[index].toString().length());
+        		if(items[index].toString().length() > maxChars)
+        			return ".."+items[index].toString().substring(items[index].toString().length()-(maxChars - left), items[index].toString().length());
         		return items[index].toString();
         	}else if(AddDrawCashActivity.opeanAddress){
-        		int width = display.getWidth()-App.instance().dip2px(0);
+        		int displayWidthPx = display.getWidth()-App.instance().dip2px(0);
         		// Integer arithmetic. A width of 1080 px gives 1080/2*7/5 = 756 px.
-        		int width_2 =width/2*7/5;
-        		int width_3 =  App.instance().px2dip(width_2)/20 -1;
+        		int textWidthPx =displayWidthPx/2*7/5;
+        		int maxChars =  App.instance().px2dip(textWidthPx)/20 -1;
         		int left= 2;
-        		if(items[index].toString().length() > width_3)
-        			return ".."+items[index].toString().substring(items[index].toString().length()-(width_3 - left), items[index].toString().length());
+        		if(items[index].toString().length() > maxChars)
+        			return ".."+items[index].toString().substring(items[index].toString().length()-(maxChars - left), items[index].toString().length());
         		return items[index].toString();
         	}
         	return items[index].toString();

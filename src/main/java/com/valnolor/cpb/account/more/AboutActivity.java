@@ -116,9 +116,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         // An empty array returns null without decoding; BitmapFactory also returns null for bytes
         // it cannot decode.
         if (raw.length != 0) { 
-        	Bitmap bm = BitmapFactory.decodeStream(new ByteArrayInputStream(raw));
-        	
-            return bm;
+            return BitmapFactory.decodeStream(new ByteArrayInputStream(raw));
         } else { 
             return null; 
         } 

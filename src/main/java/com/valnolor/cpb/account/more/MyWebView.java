@@ -238,9 +238,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener,
 	 */
 	public Bitmap decodeBytes(byte[] raw) { 
         if (raw.length != 0) { 
-        	Bitmap bm = BitmapFactory.decodeStream(new ByteArrayInputStream(raw));
-        	
-            return bm;
+            return BitmapFactory.decodeStream(new ByteArrayInputStream(raw));
         } else { 
             return null; 
         } 

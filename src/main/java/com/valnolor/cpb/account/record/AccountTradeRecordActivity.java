@@ -21,7 +21,6 @@ import com.valnolor.cpb.customview.CListView;
 import com.valnolor.cpb.customview.CListView.OnMoreListener;
 import com.valnolor.cpb.customview.CListView.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import unnamed.AccountFlowAdapter;
@@ -82,21 +81,21 @@ public class AccountTradeRecordActivity extends BaseActivity {
 	private void setListeners() {
 		earningListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Click positions are one higher than the data index, so position 1 is incomes[0].
-				openOrderDetail(arg2 - 1);
+				openOrderDetail(position - 1);
 			}
 		});
 		cpbListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				arg2 -= 1;
+				position -= 1;
 				if (tradeItems != null) {
 					//跳转到交易详情
 					Intent tradeDetails = new Intent(AccountTradeRecordActivity.this, AccountTradeDetailsAcitvity.class);
-					tradeDetails.putExtra("itemArrayList", (Serializable) tradeItems.get(arg2));
+					tradeDetails.putExtra("itemArrayList", tradeItems.get(position));
 					startActivity(tradeDetails);
 				}
 			}
@@ -150,28 +149,28 @@ public class AccountTradeRecordActivity extends BaseActivity {
 	 * Linear scan matching on txId. Returns true when no loaded income has the same txId.
 	 */
 	private boolean isNewIncome(ArrayList<CpbIncome> arrayList, int txId) {
-		boolean flagne = true;
+		boolean isNew = true;
 		for (int i = 0; i < arrayList.size(); i++) {
 			if (txId == arrayList.get(i).txId) {
-				flagne = false;
+				isNew = false;
 				break;
 			}
 		}
-		return flagne;
+		return isNew;
 	}
 	
 	/**
 	 * Duplicates are matched on businessId, while the paging cursor uses txId.
 	 */
-	private boolean isNewTrade(ArrayList<Items> arrayList, String txId) {
-		boolean flagne = true;
+	private boolean isNewTrade(ArrayList<Items> arrayList, String businessId) {
+		boolean isNew = true;
 		for (int i = 0; i < arrayList.size(); i++) {
-			if (txId.equals(arrayList.get(i).businessId)) {
-				flagne = false;
+			if (businessId.equals(arrayList.get(i).businessId)) {
+				isNew = false;
 				break;
 			}
 		}
-		return flagne;
+		return isNew;
 	}
 	
 	//无记录时显示代码

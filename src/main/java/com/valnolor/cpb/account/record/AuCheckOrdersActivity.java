@@ -133,13 +133,13 @@ public class AuCheckOrdersActivity extends BaseActivity implements
 
 		recordListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 
 				Intent j = new Intent(AuCheckOrdersActivity.this,
 						GoldOrderDetailActivity.class);
 				j.putExtra("orderNo",
-						((Order) orderAdapter.getList().get(arg2 - 1)).orderNo + "");
+						orderAdapter.getList().get(position - 1).orderNo + "");
 				startActivity(j);
 			}
 		});

@@ -74,8 +74,8 @@ public class OfferOrderRecordActivity extends BaseActivity implements CListView.
 	}
 	
 	@Override
-	public void netErr(String resp, int statusCode, String msg) {
-		super.netErr(resp, statusCode, msg);
+	public void netErr(String operationType, int statusCode, String msg) {
+		super.netErr(operationType, statusCode, msg);
 		// Both indicators are stopped because the failed request may have come from either
 		// pull-to-refresh or load-more.
 		listView.onRefreshComplete();
@@ -141,7 +141,7 @@ public class OfferOrderRecordActivity extends BaseActivity implements CListView.
 				Intent detailIntent = new Intent(OfferOrderRecordActivity.this, StockOrderDetail.class);
 				// The clicked position is one ahead of the adapter index, so the first row maps to
 				// item 0.
-				detailIntent.putExtra("orderNo", ""+((HcallOrdersRes.Order) adapter.getList().get(position-1)).orderNo);
+				detailIntent.putExtra("orderNo", ""+adapter.getList().get(position-1).orderNo);
 				startActivity(detailIntent);
 
 			}

@@ -152,7 +152,7 @@ public class LoginActivity extends FragmentActivityBase {
      * in netFinishOk to show who asked.
      */
     public void checkAppSafe(String tag) {
-        SafeCheckRes.getsafeCheck(this, JniEncrypt.a().jniCheckAPP(this) + getString(R.string.version), tag);
+        SafeCheckRes.getsafeCheck(this, JniEncrypt.instance().jniCheckAPP(this) + getString(R.string.version), tag);
     }
 
     /**
@@ -246,11 +246,11 @@ public class LoginActivity extends FragmentActivityBase {
      * The fragment owning the tag handles the error first, and then the base class handles it.
      */
     @Override
-    public void netErr(String res, int flag, String operationType, String tag) {
+    public void netErr(String msg, int statusCode, String operationType, String tag) {
         FragmentBase fb = (FragmentBase) findFragment(tag);
         if (fb != null) {
-            fb.netErr(operationType, flag, res);
+            fb.netErr(operationType, statusCode, msg);
         }
-        super.netErr(res, flag, operationType, tag);
+        super.netErr(msg, statusCode, operationType, tag);
     }
 }

@@ -51,14 +51,14 @@ public class TradeDetail extends BaseRes {
     /*
    * 交易明细列表
    */
-    public static void getTradeList(Context context, String startDate,
+    public static void getTradeList(Context context, String lastTxId,
                                     int limit, Callback callback) {
         NetworkRequestManager nrm = new NetworkRequestManager(callback);
         HashMap<String, String> params = App.instance().postParams();
         params.put("operationType", RequestInfo.TRADE_LIST.getOperationType());
-        // The startDate argument is sent under the key txId, and limit under rowCnt, not under
+        // The lastTxId argument is sent under the key txId, and limit under rowCnt, not under
         // startId and limit as in the other list calls.
-        params.put("txId", startDate);
+        params.put("txId", lastTxId);
         params.put("rowCnt", String.valueOf(limit));
         nrm.requestTyped(context.getString(R.string.service_platform),
                 RequestInfo.TRADE_LIST.getOperationType(), params,
