@@ -101,8 +101,8 @@ public class GoldOrderTest extends AppTest {
 		settle();
 	}
 
-	@Test
-	public void placeOrderWithRuleConfirmTierAndLots() {
+	/** The quote page's 买涨, then the rules confirmed: the order screen. */
+	private PlaceOrdreActivity orderScreen() {
 		NavigationActivity nav = start(NavigationActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class).putExtra("tag", 0)
 						.putExtra("product_type", "YP"));
@@ -111,6 +111,12 @@ public class GoldOrderTest extends AppTest {
 		RuleAffirmActivity rule = start(RuleAffirmActivity.class, next(nav));
 		click(rule, R.id.btn);
 		PlaceOrdreActivity order = start(PlaceOrdreActivity.class, next(rule));
+		return order;
+	}
+
+	@Test
+	public void placeOrderWithRuleConfirmTierAndLots() {
+		PlaceOrdreActivity order = orderScreen();
 		assertEquals("买涨", text(order, R.id.direction));
 		assertEquals("18元", text(order, R.id.unitPrice));
 		click(order, R.id.rule2rl);
@@ -134,13 +140,7 @@ public class GoldOrderTest extends AppTest {
 	public void orderLeftUnpaidIsReportedAsFailed() {
 		// 余额够便宜的方案, 不够所选的 538 元
 		member.balance = new BigDecimal("300");
-		NavigationActivity nav = start(NavigationActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class).putExtra("tag", 0)
-						.putExtra("product_type", "YP"));
-		click(nav, R.id.buyMoreBtn);
-		RuleAffirmActivity rule = start(RuleAffirmActivity.class, next(nav));
-		click(rule, R.id.btn);
-		PlaceOrdreActivity order = start(PlaceOrdreActivity.class, next(rule));
+		PlaceOrdreActivity order = orderScreen();
 		click(order, R.id.rule2rl);
 		click(order, R.id.okBtn);
 		click(order, R.id.dialog_btn_ok);
