@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -208,8 +207,8 @@ public class MyWebView extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * A null or undecodable response shows a failure toast; exceptions while inserting into the
-	 * gallery are swallowed.
+	 * A null or undecodable response shows a failure toast; so do exceptions while inserting into
+	 * the gallery.
 	 */
 	private void saveQrCode(Object result) {
 		hideWaitDialog();
@@ -219,12 +218,15 @@ public class MyWebView extends BaseActivity implements View.OnClickListener,
 			  Bitmap b = decodeBytes(img);
 		      if (b!=null) {
 		    	    try {
-						MediaStore.Images.Media.insertImage(context.getContentResolver(), b, "操盘宝官方二维码", "");
+						String savedUrl = MediaStore.Images.Media.insertImage(context.getContentResolver(), b, "操盘宝官方二维码", "");
 					    Toast.makeText(getApplicationContext(), getString(R.string.save_success), Toast.LENGTH_LONG).show();
-					    // Media-mounted broadcast so the gallery rescans external storage and
-					    // shows the saved image.
-					    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					    // Media-scanner broadcast for the inserted image, so gallery apps pick up
+					    // the new image.
+					    if (savedUrl != null) {
+					    	sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(savedUrl)));
+					    }
 					} catch (Exception e) {
+						Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_LONG).show();
 					}
 		      }  else {
 	    	  	Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_LONG).show();

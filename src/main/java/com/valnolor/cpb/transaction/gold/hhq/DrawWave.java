@@ -77,8 +77,8 @@ public class DrawWave extends SurfaceView implements SurfaceHolder.Callback {
         // 40) / 330 = 2 px.
         float xIn = (getWidth() - x_adjust * 2f) / coorCount;
         // Pixels per price unit over 90% of the height minus the text band. Example: height 400,
-        // TXT_H 90, range 5 gives (360 - 90) / 5 = 54.
-        float yIn = (getHeight() * 0.9f - TXT_H) / (max_y - min_y);
+        // TXT_H 90, range 5 gives (360 - 90) / 5 = 54. A flat range draws along the top.
+        float yIn = max_y != min_y ? (getHeight() * 0.9f - TXT_H) / (max_y - min_y) : 0;
         // The top margin is 5% of the height, half of the 10% left out above.
         float yIni = getHeight() * 0.1f / 2;
         for (int i = 0; i < price.size(); i++) {
@@ -151,7 +151,7 @@ public class DrawWave extends SurfaceView implements SurfaceHolder.Callback {
         // The scale is recomputed for a range that may have widened. Only the marker uses it; the
         // points keep the positions from the last draw().
         float xIn = (getWidth() - x_adjust * 2f) / coorCount;
-        float yIn = (getHeight() * 0.9f - TXT_H) / (this.max_y - this.min_y);
+        float yIn = this.max_y != this.min_y ? (getHeight() * 0.9f - TXT_H) / (this.max_y - this.min_y) : 0;
         float yIni = getHeight() * 0.1f / 2;
         float x = priceSequences.get(priceSequences.size() - 1).x
                 + (priceSequences.size() == MAX_RECORDS ? 0 : xIn);
