@@ -161,10 +161,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 FileInputStream fs = new FileInputStream(file);
                 ByteArrayOutputStream ba = new ByteArrayOutputStream(1024);
                 byte[] buff = new byte[1024];
-                for (int iLength = 0; (iLength = fs.read(buff)) > 0; ) {
-                    ba.write(buff, 0, iLength);
+                try {
+                    for (int iLength = 0; (iLength = fs.read(buff)) > 0; ) {
+                        ba.write(buff, 0, iLength);
+                    }
+                } finally {
+                    fs.close();
                 }
-                fs.close();
                 strResponseInfo = compress(ba.toByteArray());
             }
         } catch (Exception e) {

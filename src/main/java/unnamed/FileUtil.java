@@ -21,10 +21,13 @@ public class FileUtil {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] bt = new byte[1024];
                 int length = -1;
-                while ((length = f.read(bt)) > 0) {
-                    bos.write(bt, 0, length);
+                try {
+                    while ((length = f.read(bt)) > 0) {
+                        bos.write(bt, 0, length);
+                    }
+                } finally {
+                    f.close();
                 }
-                f.close();
                 // Decodes the whole content with the platform default charset.
                 result = bos.toString();
             }
@@ -47,8 +50,11 @@ public class FileUtil {
             }
             OutputStreamWriter out = new OutputStreamWriter(
                     new FileOutputStream(file));
-            out.write(response);
-            out.close();
+            try {
+                out.write(response);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -278,8 +278,11 @@ public final class ProxyContext {
         private synchronized void append(String path, String line) {
             try {
                 OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(path, true), "utf-8");
-                out.write(line + "\n");
-                out.close();
+                try {
+                    out.write(line + "\n");
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 ReportHandler.getInstance().reportError(e);
             }

@@ -28,8 +28,11 @@ public final class CrashReporter {
         try {
             PrintWriter writer = new PrintWriter(new OutputStreamWriter(
                     new FileOutputStream(context.getLogFiles().getCrashPath()), "utf-8"));
-            e.printStackTrace(writer);
-            writer.close();
+            try {
+                e.printStackTrace(writer);
+            } finally {
+                writer.close();
+            }
         } catch (Throwable ignore) {
         }
     }

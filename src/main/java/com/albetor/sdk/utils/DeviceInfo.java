@@ -278,8 +278,11 @@ public final class DeviceInfo {
 			reader = new FileReader("/proc/cpuinfo");
 
 			BufferedReader buffer = new BufferedReader(reader, 8192);
-			str = buffer.readLine();
-			buffer.close();
+			try {
+				str = buffer.readLine();
+			} finally {
+				buffer.close();
+			}
 		} catch (Exception e) {
 			return result;
 		}
