@@ -697,7 +697,7 @@ public class WeiboLoginFragment extends FragmentBase implements
 
 			    String session = up.getCurrent();
 			    String same = sessionPrefs.getSameAccount();
-			    if (same != "") {
+			    if (!"".equals(same)) {
 				if (!session.equals(same)) {
 
 				    sessionPrefs.setSameAccount("");

@@ -315,7 +315,7 @@ public class LockPatternActivity extends BaseActivity implements View.OnClickLis
 					{
 						PasswordEncrypt.saveInfo(memberId, tempPwd, "1",serverTime);
 						sameAccount = prefs.getCurrent();
-						if (lockPrefs.getSameAccount() != ""
+						if (!"".equals(lockPrefs.getSameAccount())
 								&& (!sameAccount.equals(lockPrefs.getSameAccount())))
 						{
 							lockPrefs.setSameAccount("");
