@@ -135,6 +135,9 @@ public class LoginTest extends LoginTestBase {
 		type(a, R.id.edit_forget_phone, spaced(m.mobile));
 		click(a, R.id.btn_forget_next);
 		typeSmsCode(a, m.mobile);
+		// a 15-digit ID number of the old kind may be sent too
+		type(a, R.id.edit_input_id, "110101900307123");
+		assertTrue(find(a, R.id.btn_input_id).isEnabled());
 		type(a, R.id.edit_input_id, "11010119900307123x");
 		click(a, R.id.btn_input_id);
 		assertEquals("5", flowId(a));
