@@ -18,7 +18,7 @@ public class JniEncrypt {
 
 	private static JniEncrypt instance;
 
-	public static synchronized JniEncrypt instance() {
+	public static synchronized JniEncrypt a() {
 		if (instance == null) {
 			instance = new JniEncrypt();
 		}

@@ -152,7 +152,7 @@ public class LoginActivity extends FragmentActivityBase {
      * in netFinishOk to show who asked.
      */
     public void checkAppSafe(String tag) {
-        SafeCheckRes.getsafeCheck(this, JniEncrypt.instance().jniCheckAPP(this) + getString(R.string.version), tag);
+        SafeCheckRes.getsafeCheck(this, JniEncrypt.a().jniCheckAPP(this) + getString(R.string.version), tag);
     }
 
     /**
