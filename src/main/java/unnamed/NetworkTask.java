@@ -38,11 +38,14 @@ public abstract class NetworkTask extends AsyncTask<Void, Void, Object> {
 		// A key that is already pending is answered with the marker string and is not pushed,
 		// unless it is GET_USER_INFO or allowDuplicate is set.
 		if (RequestRegistry.getInstance().pendingRequests.size()>0&&!RequestInfo.GET_USER_INFO.getOperationType().equals(requestKey)&&!allowDuplicate) {   //有请求正在进行
-			for(String pendingKey:RequestRegistry.getInstance().pendingRequests){
-				if(pendingKey.equals(requestKey)){
-					LogUtil.logError("NetworkTask", requestKey+"重复请求");
-					obj="重复请求";
-					return obj;
+			// Finished requests leave the stack on the main thread, so the walk holds its lock.
+			synchronized (RequestRegistry.getInstance().pendingRequests) {
+				for(String pendingKey:RequestRegistry.getInstance().pendingRequests){
+					if(pendingKey.equals(requestKey)){
+						LogUtil.logError("NetworkTask", requestKey+"重复请求");
+						obj="重复请求";
+						return obj;
+					}
 				}
 			}
 		}
