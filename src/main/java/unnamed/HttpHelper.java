@@ -86,8 +86,7 @@ public class HttpHelper {
 				httpResponse = HttpInstrumentation.execute(httpClient, httpRequest);
 			}
             // Cookies are saved before the status check, so even an error response replaces the
-            // stored session. A response without set-cookie gives an empty array, which stores an
-            // empty session.
+            // stored session. A response without set-cookie keeps it.
             saveCookies(httpResponse.getHeaders("set-cookie"));
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 result = readBody(acceptStr, httpResponse);
@@ -107,7 +106,9 @@ public class HttpHelper {
     @SuppressWarnings("unchecked")
     public static Object post(String url, HashMap<String, String> params, Class<?> clazz) throws HttpResponseException,
             IllegalStateException, IOException {
-
+        if (params == null) {
+            params = new HashMap<String, String>();
+        }
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
         	httpClient.setHttpRequestRetryHandler(retryHandler);
@@ -234,7 +235,7 @@ public class HttpHelper {
      * segment is dropped.
      */
     private static void saveCookies(Header[] header) {
-        if (header != null) {
+        if (header != null && header.length > 0) {
             StringBuilder cookies = new StringBuilder();
             String key = null;
             String value = null;

@@ -438,10 +438,7 @@ final class AccountOps {
 
     private static byte[] qrPng;
 
-    /**
-     * The download QR image (a plain placeholder: one dark square on white). The app's HttpHelper keeps
-     * the Set-Cookie of every reply as its session, so the session cookie that came is sent back.
-     */
+    /** The download QR image (a plain placeholder: one dark square on white); it sets no cookie. */
     static synchronized void qrCode(HttpExchange ex) throws IOException {
         if (qrPng == null) {
             BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
@@ -454,14 +451,6 @@ final class AccountOps {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
             qrPng = out.toByteArray();
-        }
-        List<String> cookies = ex.getRequestHeaders().get("Cookie");
-        if (cookies != null) {
-            for (String part : String.join(";", cookies).split(";")) {
-                if (part.trim().startsWith(TradeServer.COOKIE + "=")) {
-                    ex.getResponseHeaders().add("Set-Cookie", part.trim() + "; Path=/");
-                }
-            }
         }
         ex.getResponseHeaders().set("Content-Type", "image/png");
         ex.sendResponseHeaders(200, qrPng.length);

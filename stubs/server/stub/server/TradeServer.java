@@ -346,8 +346,7 @@ public class TradeServer {
     /**
      * The session of the JSESSIONID cookie; a new one when none or an unknown one came, or when the
      * session was idle longer than the setting stub.sessionIdle (seconds; unset: never), which forgets
-     * it, so that what needs a login answers SESSION_TIMEOUT. The cookie is set on every reply: the app
-     * stores the Set-Cookie of each reply as its session and sends none after a reply without one.
+     * it, so that what needs a login answers SESSION_TIMEOUT. The cookie is set on every reply.
      */
     private Session session(HttpExchange ex, long now) {
         Session s = null;

@@ -494,8 +494,11 @@ public class AccountTest extends AppTest {
 		assertEquals("扫二维码下载操盘宝APP 1.0.0版", text(a, R.id.version));
 		click(a, R.id.rightBtn);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.saveCode).getVisibility());
+		String session = UserPrefs.getInstance(a).getSession();
 		click(a, R.id.buttonSaveBg);
 		assertEquals(View.GONE, a.findViewById(R.id.saveCode).getVisibility());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		// the image's reply sets no cookie, and the login session stays
+		assertEquals(session, UserPrefs.getInstance(a).getSession());
 	}
 }
