@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class AsyncImageLoader {
 	private Handler handler = new Handler();
 	private static ExecutorService executor;
 	private static HashSet<String> loadingUrls = new HashSet<String>();
-	private static Map<String, SoftReference<Bitmap>> memoryCache = new HashMap<String, SoftReference<Bitmap>>();
+	private static Map<String, SoftReference<Bitmap>> memoryCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private static BitmapCache diskCache = new BitmapCache(memoryCache);
 
 	/**
