@@ -348,6 +348,12 @@ public class IdentifyCodeFragment extends FragmentBase implements
     }
 
     @Override
+    public void onDestroyView() {
+        countdownTimer.stop();
+        super.onDestroyView();
+    }
+
+    @Override
     public void rightBtnOnClick() {
         // The countdown restarts before the request is sent and does not depend on its result.
         countdownTimer = new CountdownTimer(60);

@@ -176,6 +176,12 @@ CEditText.OnEditListener,com.valnolor.cpb.customview.CEditText.OnClick{
 	}
 
 	@Override
+	public void onDestroyView() {
+		resetCodeButton();
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.register_activity, container, false);
