@@ -23,6 +23,9 @@ public class BuyAndSellFragment extends NavigationFragment {
 		super(name);
 	}
 
+	public BuyAndSellFragment() {
+	}
+
 	@Override
 	protected void setBookState(boolean state) {
 		if (state) {

@@ -16,6 +16,9 @@ public class ComingSoonFuturesFragment extends NavigationFragment {
 		super(pageName);
 	}
 
+	public ComingSoonFuturesFragment() {
+	}
+
 	protected boolean placeholderHidden = false;
 	protected int position = -1;
 

@@ -16,6 +16,9 @@ public class ComingSoonGoldNoonFragment extends NavigationFragment {
 		super(pageName);
 	}
 
+	public ComingSoonGoldNoonFragment() {
+	}
+
 	protected boolean placeholderHidden = false;
 	protected int position = -1;
 

@@ -17,6 +17,9 @@ public class GoldTransactionFragment extends NavigationFragment {
         super(pageName);
     }
 
+    public GoldTransactionFragment() {
+    }
+
     @Override
     protected void setSellState(boolean state, boolean forceRefresh) {
         // Runs during the first selectTab, after initPager, so pages is already filled. The force

@@ -23,6 +23,10 @@ public abstract class NavigationFragment extends FragmentBase {
         this.pageName = pageName;
     }
 
+    /** For the framework, which restores the fragment; pageName comes back from the saved state. */
+    public NavigationFragment() {
+    }
+
     protected boolean hidden = false;
     protected int currentPage = -1;
     protected String pageName;
@@ -203,6 +207,15 @@ public abstract class NavigationFragment extends FragmentBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pageName = savedInstanceState.getString("pageName");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pageName", pageName);
     }
 
     @Override

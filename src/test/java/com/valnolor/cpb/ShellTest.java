@@ -50,6 +50,7 @@ import stub.server.GoldOps;
 import stub.server.Member;
 import unnamed.BuyAndSellFragment;
 import unnamed.ComingSoonGoldNoonFragment;
+import unnamed.GoldTransactionFragment;
 import unnamed.UserPrefs;
 
 /**
@@ -158,6 +159,27 @@ public class ShellTest extends AppTest {
 		// 账户按钮
 		nav.findViewById(R.id.rightBtn).performClick();
 		assertEquals(MyAccountActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The shell built again from its saved state, as after a rotation: its menu, title and product switch work. */
+	@Test
+	public void shellRecreatedFromSavedState() {
+		sessionStartedAgo(1000);
+		UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setProductType("YP");
+		UserPrefs.getInstance(RuntimeEnvironment.getApplication()).commit();
+		ActivityController<NavigationActivity> c = Robolectric.buildActivity(NavigationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class).putExtra("product_type", "YP")).setup();
+		opened.add(c);
+		settle();
+		c.recreate();
+		settle();
+		NavigationActivity nav = c.get();
+		assertEquals("黄金夜盘", text(nav, R.id.titleText));
+		assertEquals("金先生", text(nav, R.id.nickname));
+		nav.findViewById(R.id.stock).performClick();
+		animate();
+		assertEquals("股票", text(nav, R.id.titleText));
+		assertFalse(nav.findFragment(GoldTransactionFragment.class.getName()).isVisible());
 	}
 
 	@Test

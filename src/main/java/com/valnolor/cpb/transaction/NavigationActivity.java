@@ -362,14 +362,12 @@ public class NavigationActivity extends SuperActivity implements	View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initData();
-        // On recreation from saved state, views are not bound and no switch runs here; the
-        // framework restores the fragments.
-        if (savedInstanceState == null) {
-            rootView = (RelativeLayout) addmSideMenuView(R.layout.navagation_sidemenu_layout);
-            bindView();
-            /** 默认启动的Fragment */
-            switchFragment();
-        }
+        rootView = (RelativeLayout) addmSideMenuView(R.layout.navagation_sidemenu_layout);
+        bindView();
+        /** 默认启动的Fragment */
+        // On recreation from saved state, the framework has restored the fragments, and the
+        // switch shows the restored one again.
+        switchFragment();
     }
 
     @Override
