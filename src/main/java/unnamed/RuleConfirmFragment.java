@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,16 @@ public class RuleConfirmFragment extends FragmentBase {
 		this.subscribeOption=subscribeOption;
 		
 		
+	}
+
+	/** For the framework, which restores the fragment; onAttach hands it its activity. */
+	public RuleConfirmFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		subscribeOption = (SubscribeOption) activity;
 	}
 	
 	private void loadRuleWebView() {

@@ -1,8 +1,10 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -47,12 +49,23 @@ public class SubscribeOptionFragment extends FragmentBase {
     private StockCreateProgressDialog createDialog;
     private Handler uiHandler;
 
+    /** For the framework, which restores the fragment; onAttach hands it its activity. */
+    public SubscribeOptionFragment() {
+        this(null);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        subscribeOption = (SubscribeOption) activity;
+    }
+
     public SubscribeOptionFragment(SubscribeOption subscribeOption_) {
         subscribeOption = subscribeOption_;
 
         // Every message first closes the progress dialog. 0 (the 15 s timeout) and 1 (final order
         // state) open navigation; 2 (creation failed) only closes the dialog.
-        uiHandler = new Handler(subscribeOption_.getMainLooper()) {
+        uiHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (createDialog != null) {

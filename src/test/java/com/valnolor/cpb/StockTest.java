@@ -98,6 +98,16 @@ public class StockTest extends AppTest {
 		return c.get();
 	}
 
+	/** The order screen built again from its saved state, as after a rotation. */
+	static SubscribeOption recreated(Intent intent) {
+		ActivityController<SubscribeOption> c = Robolectric.buildActivity(SubscribeOption.class, intent).setup();
+		opened.add(c);
+		settle();
+		c.recreate();
+		settle();
+		return c.get();
+	}
+
 	static void set(Class<?> c, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
@@ -221,7 +231,7 @@ public class StockTest extends AppTest {
 		click(a, R.id.stock_buy);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals("1", next.getStringExtra("riskType"));
-		SubscribeOption buy = start(SubscribeOption.class, next);
+		SubscribeOption buy = recreated(next);
 		click(buy, R.id.btn);
 		waitFor(() -> buy.findViewById(R.id.book_in) != null && buy.findViewById(R.id.book_in).isEnabled());
 		assertEquals("浦发银行", text(buy, R.id.stock_name));
@@ -249,7 +259,8 @@ public class StockTest extends AppTest {
 		assertTrue(text(a, R.id.dialog_textView2).contains("风险警示"));
 		click(a, R.id.dialog_button_ok);
 		Intent next = shadowOf(a).getNextStartedActivity();
-		SubscribeOption buy = start(SubscribeOption.class, next);
+		SubscribeOption buy = recreated(next);
+		assertEquals(1, ((ViewGroup) buy.findViewById(R.id.c_content)).getChildCount());
 		assertEquals("ST海岳", text(buy, R.id.stock_name));
 	}
 

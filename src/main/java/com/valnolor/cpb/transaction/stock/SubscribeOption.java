@@ -40,7 +40,10 @@ public class SubscribeOption extends SuperActivityNoAnimation {
 
 		super.onCreate(savedInstanceState);
 		
-		addRiskFragment();
+		// On recreation from saved state, the framework has restored the fragment.
+		if (savedInstanceState == null) {
+			addRiskFragment();
+		}
 	}
 	
 	@Override
